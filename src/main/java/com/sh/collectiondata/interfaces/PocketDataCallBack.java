@@ -1,0 +1,5 @@
+package com.sh.collectiondata.interfaces;
+
+public interface PocketDataCallBack {
+    public void onRefreshFinnish(boolean isPocketChange);
+}

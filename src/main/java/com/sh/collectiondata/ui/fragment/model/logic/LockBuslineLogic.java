@@ -1,0 +1,83 @@
+package com.sh.collectiondata.ui.fragment.model.logic;
+
+import android.support.annotation.NonNull;
+
+import com.autonavi.paipai.common.ConApplication;
+import com.autonavi.paipai.common.entity.ResponseError;
+import com.autonavi.paipai.common.net.RequestCallBack;
+import com.autonavi.paipai.common.utils.CommonReqParams;
+import com.autonavi.paipai.common.utils.ExecutorsWork;
+import com.autonavi.paipai.common.utils.UmengUtil;
+import com.prinefen.router.logic.BaseAsynLogic;
+import com.prinefen.router.logic.annotation.Logic;
+import com.sh.collectiondata.bean.Busline;
+import com.sh.collectiondata.bean.respcontent.BusLineTaskVO;
+import com.sh.collectiondata.bean.response.ResponseLockTask;
+import com.sh.collectiondata.db.busline.BusLine1DBManager;
+import com.sh.collectiondata.net.BuslineRequestManager;
+
+import java.util.Map;
+
+@Logic("抢公交任务")
+public class LockBuslineLogic extends BaseAsynLogic implements RequestCallBack<ResponseLockTask> {
+
+    Map<String, String> params;
+
+    @Override
+    public void setParams(@NonNull Map params) {
+        // The request is built here rather than in run(). The incoming map must hold a Busline
+        // under "busline", and none of the caller's other entries are sent.
+        Map<String, String> postParams = CommonReqParams.getBaseParams();
+        postParams.put("userName", ConApplication.getUserInfo().getUserName());
+        Busline busline = (Busline) params.get("busline");
+        postParams.put("lineId", busline.buslineId);
+        postParams.put("deviceInfo", "");
+        //版本号为2
+        postParams.put("version", "2");
+        this.params = postParams;
+    }
+
+    @Override
+    public void run() {
+        BuslineRequestManager.busLockTask(params, this);
+    }
+
+    @Override
+    public void successCallBack(final ResponseLockTask response) {
+        // A response counts as usable when status is "1". It also counts when code is
+        // BUS_LINE_ALERT0001, whatever the status.
+        if (!response.status.equals("1")&&!response.code.equals("BUS_LINE_ALERT0001")) {
+            markFailure(response.message);
+            return;
+        }
+
+        // The database insert runs on the shared pool, so markSuccess or markFailure is called
+        // from a pool thread, not the callback thread.
+        ExecutorsWork.pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                BusLineTaskVO vo = response.getData().taskInfo;
+                // A response without taskInfo fails the logic before anything is written locally.
+                if (vo == null) {
+                    markFailure("不支持旧任务");
+                    return;
+                }
+                // Success is reported only after the local insert succeeds. A failed insert is
+                // also sent as a Umeng event.
+                boolean isSuccess = BusLine1DBManager.INSTANCE.insetBusLine(vo);
+                if (isSuccess) {
+                    markSuccess(vo);
+                } else {
+                    UmengUtil.onEvent(ConApplication.getContext(), "BusTask_Rob_Fail");
+                    markFailure("开始做任务失败");
+                }
+            }
+        });
+     }
+
+    @Override
+    public void failedCallBack(ResponseError responseError) {
+        markFailure(responseError.msg);
+
+    }
+}
