@@ -19,7 +19,7 @@ import com.autonavi.paipai.common.service.AppIntentService;
 import com.autonavi.paipai.common.utils.PublicUtil;
 import com.autonavi.paipai.common.utils.UmengUtil;
 import com.prinefen.thread.dispatcher.ThreadDispatcher;
-import com.sh.busstationcollection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 
 /**
  * Base for screens. It keeps the activity in ConApplication.allActivity from onCreate to

@@ -26,7 +26,7 @@ import com.autonavi.photosdk.entity.PhotoParams;
 import com.autonavi.photosdk.entity.PhotoResult;
 import com.autonavi.photosdk.interfaces.PhotoCreatedCallBack;
 import com.autonavi.photosdk.utils.FilesUtils;
-import com.sh.busstationcollection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

@@ -20,7 +20,7 @@ import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
 import com.autonavi.paipai.common.ConApplication;
 import com.autonavi.paipai.common.utils.AdCodeUtil;
-import com.sh.busstationcollection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 import com.sh.collectiondata.ui.widget.DownLoadProgressBar;
 import com.sh.paipai.R;
 

@@ -69,6 +69,7 @@ public class StopTask implements Serializable {
     @SerializedName("subwayLine")
     public String subwayLine;
 
+    @SerializedName("locationTypesJson")
     public String locationTypes;
 
     /**

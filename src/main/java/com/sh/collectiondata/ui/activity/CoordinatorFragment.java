@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.autonavi.paipai.common.ConApplication;
 import com.autonavi.paipai.common.utils.CommonToast;
-import com.sh.busstationcollection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 import com.sh.collectiondata.bean.StationPhoto;
 import com.sh.collectiondata.bean.StopTask;
 import com.sh.collectiondata.db.station.DBManager;

@@ -35,7 +35,7 @@ import com.prinefen.router.logic.LogicRouter
 import com.prinefen.thread.dispatcher.ThreadDispatcher
 import com.sh.busstationcollection.common.BasePhotoActivity
 import com.sh.busstationcollection.utils.BusStationPublicUtil
-import com.sh.busstationcollection.widget.CustomDialog
+import com.sh.collectiondata.ui.widget.CustomDialog
 import com.sh.collectiondata.adapter.ShowPhotoAdapter
 import com.sh.collectiondata.bean.AcheTask
 import com.sh.collectiondata.bean.GrabBusStationOrSubwayData

@@ -18,7 +18,7 @@ import com.autonavi.paipai.common.ConApplication
 import com.autonavi.paipai.common.utils.NoteUtils
 import com.autonavi.paipai.common.utils.PublicUtil
 import com.prinefen.thread.dispatcher.ThreadDispatcher
-import com.sh.busstationcollection.widget.CustomDialog
+import com.sh.collectiondata.ui.widget.CustomDialog
 import com.sh.collectiondata.bean.PointTaskBase
 import com.sh.collectiondata.bean.Station
 import com.sh.collectiondata.bean.StationPhoto

@@ -25,7 +25,7 @@ import com.autonavi.paipai.common.utils.PublicUtil;
 import com.autonavi.paipai.common.utils.UmengUtil;
 import com.autonavi.photosdk.entity.PhotoResult;
 import com.sh.busstationcollection.common.BasePhotoActivity;
-import com.sh.busstationcollection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 import com.sh.collectiondata.bean.AcheTask;
 import com.sh.collectiondata.bean.GrabBusStationOrSubwayData;
 import com.sh.collectiondata.bean.StationPhoto;

@@ -394,7 +394,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void creatDialog() {
-		mDialog = com.sh.busstationcollection.widget.CustomDialog
+		mDialog = com.sh.collectiondata.ui.widget.CustomDialog
 				.createCustomDialog(getActivity(),
 						"恭喜你打开神秘之门，要上传日志吗？",
 						new OnClickListener() {

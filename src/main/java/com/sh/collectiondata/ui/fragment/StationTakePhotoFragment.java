@@ -39,7 +39,7 @@ import com.autonavi.photosdk.entity.WaterParams;
 import com.autonavi.photosdk.utils.FilesUtils;
 import com.sh.busstationcollection.common.BasePhotoActivity;
 import com.sh.busstationcollection.interfaces.PhotoListLoadListener;
-import com.sh.busstationcollection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 import com.sh.collectiondata.bean.StationPhoto;
 import com.sh.collectiondata.bean.StationPhotoListDto;
 import com.sh.collectiondata.bean.StopBoard;

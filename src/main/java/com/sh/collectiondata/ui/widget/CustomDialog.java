@@ -321,4 +321,56 @@ public class CustomDialog {
 		
 		return dialog;
 	}
+	/**
+	 * One button, no cancel button; the caller's listener closes it. Built, not shown.
+	 */
+	public static Dialog createCustomDialog(Context context, String hint, OnClickListener confirmListener,
+			String sure, boolean cancelable, OnCancelListener oc) {
+		View v = LayoutInflater.from(context).inflate(R.layout.dialog_custom_buttons, null);
+		((TextView) v.findViewById(R.id.tv_hint)).setText(hint);
+		Button btn_sure = (Button) v.findViewById(R.id.btn_confirm);
+		btn_sure.setText(sure);
+		btn_sure.setOnClickListener(confirmListener);
+		v.findViewById(R.id.btn_cancel).setVisibility(View.GONE);
+		v.findViewById(R.id.view_line).setVisibility(View.GONE);
+		return buildDialog(context, v, cancelable, oc);
+	}
+
+	/**
+	 * One button and no cancel listener. Built, not shown.
+	 */
+	public static Dialog createOneButtonDialog(Activity context, String hint, String sure,
+			OnClickListener confirmListener, boolean cancelable) {
+		return createCustomDialog(context, hint, confirmListener, sure, cancelable, null);
+	}
+
+	/**
+	 * A dialog with a title over the text and two buttons. Built, not shown.
+	 */
+	public static Dialog createCustomPointDialog(Context context, String title, String hint,
+			OnClickListener confirmListener, String sure, OnClickListener cancelListener, String cancel,
+			boolean cancelable, OnCancelListener oc) {
+		View v = LayoutInflater.from(context).inflate(R.layout.layout_custom_dialog, null);
+		((TextView) v.findViewById(R.id.tv_title1)).setText(title);
+		((TextView) v.findViewById(R.id.tv_content1)).setText(hint);
+		Button btn_sure = (Button) v.findViewById(R.id.btn_confirm1);
+		Button btn_cancel = (Button) v.findViewById(R.id.btn_cancle1);
+		btn_sure.setText(sure);
+		btn_cancel.setText(cancel);
+		btn_sure.setOnClickListener(confirmListener);
+		btn_cancel.setOnClickListener(cancelListener);
+		return buildDialog(context, v, cancelable, oc);
+	}
+
+	private static Dialog buildDialog(Context context, View v, boolean cancelable, OnCancelListener oc) {
+		Dialog dialog = new Dialog(context, R.style.custom_dialog);
+		Window window = dialog.getWindow();
+		window.setGravity(Gravity.CENTER);
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(v);
+		dialog.setCancelable(cancelable);
+		dialog.setOnCancelListener(oc);
+		return dialog;
+	}
 }

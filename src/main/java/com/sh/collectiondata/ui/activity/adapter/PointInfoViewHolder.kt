@@ -7,7 +7,7 @@ import android.widget.Button
 import com.autonavi.floor.android.ui.kotlin.extension.onClick
 import com.prinefen.router.logic.LogicRouter
 import com.prinefen.thread.dispatcher.ThreadDispatcher
-import com.sh.busstationcollection.widget.CustomDialog
+import com.sh.collectiondata.ui.widget.CustomDialog
 import com.sh.collectiondata.bean.PointTaskBase
 import com.sh.collectiondata.bean.StopTask
 import com.sh.collectiondata.ui.activity.observable.StationMessageObservable

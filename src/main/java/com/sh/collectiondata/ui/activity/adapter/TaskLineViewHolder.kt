@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageButton
 import com.autonavi.floor.android.ui.kotlin.extension.onClick
 import com.prinefen.router.logic.LogicRouter
-import com.sh.busstationcollection.widget.CustomDialog
+import com.sh.collectiondata.ui.widget.CustomDialog
 import com.sh.collectiondata.adapter.ShowPhotoAdapter
 import com.sh.collectiondata.bean.PointTaskBase
 import com.sh.collectiondata.bean.StationPhoto

@@ -26,7 +26,7 @@ import com.autonavi.floor.android.ui.kotlin.extension.onClick
 import com.google.android.flexbox.FlexboxLayout
 import com.prinefen.router.logic.LogicRouter
 import com.prinefen.thread.dispatcher.ThreadDispatcher
-import com.sh.busstationcollection.widget.CustomDialog
+import com.sh.collectiondata.ui.widget.CustomDialog
 import com.sh.collectiondata.adapter.ShowPhotoAdapter
 import com.sh.collectiondata.bean.PointTaskBase
 import com.sh.collectiondata.bean.Station

@@ -31,7 +31,7 @@ import com.autonavi.photosdk.entity.PhotoParams;
 import com.autonavi.photosdk.entity.PhotoResult;
 import com.autonavi.photosdk.entity.PhotoSize;
 import com.autonavi.photosdk.utils.FilesUtils;
-import com.sh.busstationcollection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 import com.sh.collection.busline.bean.Photo;
 import com.sh.collection.busline.bean.PhotoListDto;
 import com.sh.collectiondata.ui.widget.photoview.HackyViewPager;

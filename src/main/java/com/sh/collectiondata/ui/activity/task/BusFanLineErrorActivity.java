@@ -23,7 +23,7 @@ import com.autonavi.paipai.common.utils.GsonUtils;
 import com.autonavi.paipai.common.utils.StringUtils;
 import com.autonavi.photosdk.entity.PhotoResult;
 import com.google.gson.Gson;
-import com.sh.busstationcollection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 import com.sh.collectiondata.bean.BusFanError;
 import com.sh.collectiondata.bean.Busline;
 import com.sh.collectiondata.bean.BuslineIntelligence;

@@ -818,7 +818,7 @@ public class BuslineDoTaskActivityCopy extends TakePhotoActivity implements View
     }
 
     private void showChangeDialog() {
-        changeStopTypeDialog = com.sh.busstationcollection.widget.CustomDialog.createCustomDialog(this, currentStopType == 1 ? "本段路程还未完成，切换至下车站会删除您已编辑内容" : "本段路程还未完成，切换至途经站会删除您已编辑内容", new View.OnClickListener() {
+        changeStopTypeDialog = com.sh.collectiondata.ui.widget.CustomDialog.createCustomDialog(this, currentStopType == 1 ? "本段路程还未完成，切换至下车站会删除您已编辑内容" : "本段路程还未完成，切换至途经站会删除您已编辑内容", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isFinishing()) {
@@ -858,7 +858,7 @@ public class BuslineDoTaskActivityCopy extends TakePhotoActivity implements View
     }
 
     private void showTakePhotoDialog() {
-        takePhotoDialog = com.sh.busstationcollection.widget.CustomDialog.createCustomDialog(this, "下车前请拍摄一张公交车内景照", new View.OnClickListener() {
+        takePhotoDialog = com.sh.collectiondata.ui.widget.CustomDialog.createCustomDialog(this, "下车前请拍摄一张公交车内景照", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isFinishing()) {
@@ -1412,7 +1412,7 @@ public class BuslineDoTaskActivityCopy extends TakePhotoActivity implements View
 
     private void showRetakePhotoDialog(final String uuid) {
         if (isFinishing()) return;
-        reTakePhotoDialog = com.sh.busstationcollection.widget.CustomDialog.createCustomDialog(this, "照片不清晰,请重新拍摄", new View.OnClickListener() {
+        reTakePhotoDialog = com.sh.collectiondata.ui.widget.CustomDialog.createCustomDialog(this, "照片不清晰,请重新拍摄", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HashMap<String, Object> data = new HashMap<String, Object>();
@@ -1598,7 +1598,7 @@ public class BuslineDoTaskActivityCopy extends TakePhotoActivity implements View
     }
 
     private void showLeaveDialog() {
-        leaveDialog = com.sh.busstationcollection.widget.CustomDialog.createCustomDialog(this, "当前任务未完成，返回将删除编辑信息，是否返回", new View.OnClickListener() {
+        leaveDialog = com.sh.collectiondata.ui.widget.CustomDialog.createCustomDialog(this, "当前任务未完成，返回将删除编辑信息，是否返回", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isFinishing())
@@ -1618,7 +1618,7 @@ public class BuslineDoTaskActivityCopy extends TakePhotoActivity implements View
     }
 
     void createNoDataLeaveDialog() {
-        noDataLeaveDialog = com.sh.busstationcollection.widget.CustomDialog.createCustomDialog(this, "返回上一级将退出此任务，是否返回", new View.OnClickListener() {
+        noDataLeaveDialog = com.sh.collectiondata.ui.widget.CustomDialog.createCustomDialog(this, "返回上一级将退出此任务，是否返回", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isFinishing())
@@ -1724,7 +1724,7 @@ public class BuslineDoTaskActivityCopy extends TakePhotoActivity implements View
     private void showGPSBreakDialog() {
         // The GPS dialog is built once and reused.
         if (dialogHint == null) {
-            dialogHint = com.sh.busstationcollection.widget.CustomDialog.createCustomDialog(this, "任务拍摄已1分钟没有轨迹，请重启GPS或网络信号", new View.OnClickListener() {
+            dialogHint = com.sh.collectiondata.ui.widget.CustomDialog.createCustomDialog(this, "任务拍摄已1分钟没有轨迹，请重启GPS或网络信号", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogHint.cancel();

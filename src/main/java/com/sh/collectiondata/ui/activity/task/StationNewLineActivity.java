@@ -595,7 +595,7 @@ public class StationNewLineActivity extends BasePhotoActivity implements View.On
     private void showDeleteDialog() {
         if (deleteDialog == null) {
             // The dialog is built once and reused. Confirming cancels it before deleting.
-            deleteDialog = com.sh.busstationcollection.widget.CustomDialog.createCustomDialog(this, "是否删除新增站牌?", new View.OnClickListener() {
+            deleteDialog = com.sh.collectiondata.ui.widget.CustomDialog.createCustomDialog(this, "是否删除新增站牌?", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(!isFinishing()) {
@@ -627,7 +627,7 @@ public class StationNewLineActivity extends BasePhotoActivity implements View.On
     private void showIsSaveDialog() {
         if (isSaveDialog == null) {
             // Choosing leave discards the form edits and returns through onBack.
-            isSaveDialog = com.sh.busstationcollection.widget.CustomDialog.createCustomDialog(this, "离开后您修改的数据会丢失?", new View.OnClickListener() {
+            isSaveDialog = com.sh.collectiondata.ui.widget.CustomDialog.createCustomDialog(this, "离开后您修改的数据会丢失?", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(!isFinishing()) {
@@ -703,7 +703,7 @@ public class StationNewLineActivity extends BasePhotoActivity implements View.On
     void showTipDialog() {
         if (tipDialog == null) {
             // The button finishes the screen without setting a result, unlike onBack.
-            tipDialog = com.sh.busstationcollection.widget.CustomDialog.createOneButtonDialog(this, "您所在的位置距离站点位置过远,请到站点附近找找~", "知道了", new View.OnClickListener() {
+            tipDialog = com.sh.collectiondata.ui.widget.CustomDialog.createOneButtonDialog(this, "您所在的位置距离站点位置过远,请到站点附近找找~", "知道了", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!isFinishing()) {

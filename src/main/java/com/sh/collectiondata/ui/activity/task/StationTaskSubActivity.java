@@ -23,7 +23,7 @@ import com.autonavi.paipai.common.utils.CommonReqParams;
 import com.autonavi.paipai.common.utils.CommonToast;
 import com.autonavi.paipai.common.utils.ExecutorsWork;
 import com.autonavi.paipai.common.utils.PublicUtil;
-import com.sh.busstationcollection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 import com.sh.collectiondata.adapter.StationTaskSubAdapter;
 import com.sh.collectiondata.bean.StopTask;
 import com.sh.collectiondata.bean.response.ResponseLock;

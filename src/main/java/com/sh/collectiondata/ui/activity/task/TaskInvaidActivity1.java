@@ -25,7 +25,7 @@ import com.autonavi.paipai.common.utils.PublicUtil;
 import com.autonavi.photosdk.entity.PhotoResult;
 import com.sh.busstationcollection.common.BasePhotoActivity;
 import com.sh.busstationcollection.utils.BusStationPublicUtil;
-import com.sh.busstationcollection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 import com.sh.collectiondata.bean.StationPhoto;
 import com.sh.collectiondata.bean.StopTask;
 import com.sh.collectiondata.constant.Const;

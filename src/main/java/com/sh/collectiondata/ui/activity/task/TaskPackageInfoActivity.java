@@ -24,7 +24,7 @@ import com.autonavi.paipai.common.utils.CommonToast;
 import com.autonavi.paipai.common.utils.ExecutorsWork;
 import com.autonavi.paipai.common.utils.PublicUtil;
 import com.sh.busstationcollection.common.BaseActivity;
-import com.sh.busstationcollection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 import com.sh.collectiondata.adapter.TaskPkgAdapter;
 import com.sh.collectiondata.bean.StopTask;
 import com.sh.collectiondata.db.station.DBManager;

@@ -10,7 +10,7 @@ import com.autonavi.photosdk.entity.PhotoParams;
 import com.autonavi.photosdk.entity.PhotoResult;
 import com.autonavi.photosdk.entity.PhotoSize;
 import com.autonavi.photosdk.entity.WaterParams;
-import com.sh.busstationcollection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 import com.sh.collectiondata.bean.StationPhoto;
 import com.sh.collectiondata.bean.StopTask;
 import com.sh.collectiondata.db.station.DBManager;

@@ -21,7 +21,7 @@ import com.autonavi.paipai.common.utils.UmengUtil
 import com.autonavi.photosdk.entity.PhotoParams
 import com.autonavi.photosdk.entity.PhotoResult
 import com.autonavi.photosdk.utils.FilesUtils
-import com.sh.busstationcollection.widget.CustomDialog
+import com.sh.collectiondata.ui.widget.CustomDialog
 import com.sh.collectiondata.bean.Photo
 import com.sh.collectiondata.ui.activity.common.NewLookPhotoActivity
 
