@@ -479,19 +479,19 @@ public class SensorDataProvider extends AbstractProvider {
         // The env vector always takes 16 values, while each GPS vector takes gps_data_count
         // values.
         env_data = ArSensorGpsCollect.createEnvVector(mFBBuilder, env_temp, 16);
-        double[] lon_temp = sensorGpsData.getLonArray();
+        int[] lon_temp = sensorGpsData.getLonArray();
         lon_data = ArSensorGpsCollect.createLonVector(mFBBuilder, lon_temp, sensorGpsData.gps_data_count);
-        double[] lat_temp = sensorGpsData.getLatArray();
+        int[] lat_temp = sensorGpsData.getLatArray();
         lat_data = ArSensorGpsCollect.createLatVector(mFBBuilder, lat_temp, sensorGpsData.gps_data_count);
-        double[] spd_temp = sensorGpsData.getSpeedArray();
+        int[] spd_temp = sensorGpsData.getSpeedArray();
         spd_data = ArSensorGpsCollect.createSpeedVector(mFBBuilder, spd_temp, sensorGpsData.gps_data_count);
-        double[] dir_temp = sensorGpsData.getDirectionArray();
+        short[] dir_temp = sensorGpsData.getDirectionArray();
         dir_data = ArSensorGpsCollect.createDirectionVector(mFBBuilder, dir_temp, sensorGpsData.gps_data_count);
-        double[] acu_temp = sensorGpsData.getAccurayArray();
+        int[] acu_temp = sensorGpsData.getAccurayArray();
         acu_data = ArSensorGpsCollect.createAccurayVector(mFBBuilder, acu_temp, sensorGpsData.gps_data_count);
-        double[] atd_temp = sensorGpsData.getAttitudeArray();
+        byte[] atd_temp = sensorGpsData.getAttitudeArray();
         atd_data = ArSensorGpsCollect.createAttitudeVector(mFBBuilder, atd_temp, sensorGpsData.gps_data_count);
-        float[] source_temp = sensorGpsData.getIodArray();
+        byte[] source_temp = sensorGpsData.getIodArray();
         source_data = ArSensorGpsCollect.createIodVector(mFBBuilder, source_temp, sensorGpsData.gps_data_count);
         // Milliseconds since boot, including deep sleep.
         long time = SystemClock.elapsedRealtime();

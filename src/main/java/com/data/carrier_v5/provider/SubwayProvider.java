@@ -189,7 +189,7 @@ public class SubwayProvider {
 					// The handler may have been cleared by stopHandlerThread on another thread
 					// while this message was being handled.
 					if (subwayCollectHandler != null) {
-						Log.i(TAG, subwayCollectHandler == null + "");
+						Log.i(TAG, (subwayCollectHandler == null) + "");
 						subwayCollectHandler.sendMessageDelayed(msg, duration);
 					}
 				}
