@@ -130,13 +130,12 @@ public class LocationService2 extends Service{
 		mNM = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		try {
 		// These lookups run before any notification is built. A NoSuchMethodException from any of
-		// them skips both notification branches below.
+		// them skips both notification branches below. (Service.setForeground is gone since API 23,
+		// so it is not looked up.)
 		mStartForeground = LocationService2.class.getMethod("startForeground",
 			    mStartForegroundSignature);
 			mStopForeground = LocationService2.class.getMethod("stopForeground",
 			mStopForegroundSignature);
-			mSetForeground = getClass().getMethod("setForeground",
-			mSetForegroundSignature);
 
 			if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.O){
 				Notification.Builder builder = new Notification.Builder(this, CHANNEL_ONE_ID);

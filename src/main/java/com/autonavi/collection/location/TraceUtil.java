@@ -84,7 +84,7 @@ public class TraceUtil {
             option.timeDiff = 3;
             option.flexPointInvalidSpeed = 3;
             option.inavlidMaxDist = 500;
-            int initState = Trace.getInstance().init(option);
+            boolean initState = Trace.getInstance().init(option);
             MyLog.e(TAG, "initTrace:" + initState);
         }catch (Exception e){
 

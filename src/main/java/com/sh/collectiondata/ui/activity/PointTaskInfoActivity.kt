@@ -18,7 +18,7 @@ import android.widget.ImageView
 
 import com.androidquery.callback.AjaxStatus
 import com.androidquery.callback.BitmapAjaxCallback
-import com.autonavi.camera.crop.Crop
+import com.soundcloud.android.crop.Crop
 import com.autonavi.collection.location.MLocationManager
 import com.autonavi.paipai.common.ConApplication
 import com.autonavi.paipai.common.utils.LogUtil

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
-import com.autonavi.camera.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.autonavi.paipai.common.ConApplication;
 import com.autonavi.paipai.common.utils.LogUtil;
 import com.autonavi.paipai.common.utils.NoteUtils;

@@ -20,7 +20,7 @@ import android.widget.TextView
 import com.androidquery.callback.AjaxStatus
 import com.androidquery.callback.BitmapAjaxCallback
 import com.autonavi.camera.CommonPhoto
-import com.autonavi.camera.crop.Crop
+import com.soundcloud.android.crop.Crop
 import com.autonavi.paipai.common.ConApplication
 import com.autonavi.paipai.common.utils.CommonToast
 import com.autonavi.paipai.common.utils.EmojiFilter
