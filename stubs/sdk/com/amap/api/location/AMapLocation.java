@@ -1,0 +1,35 @@
+// Stand-in for the AMap location SDK: one fix, an android.location.Location with a coordinate type and adcode.
+package com.amap.api.location;
+
+import android.location.Location;
+
+/**
+ * A platform fix passed on as given. Android's providers report WGS-84 coordinates, so the
+ * coordinate type is "WGS84". No address lookup is made, so the adcode is empty.
+ */
+public class AMapLocation extends Location {
+    static final String COORD_TYPE_WGS84 = "WGS84";
+
+    private String coordType = COORD_TYPE_WGS84;
+    private String adCode = "";
+
+    public AMapLocation(String provider) {
+        super(provider);
+    }
+
+    public AMapLocation(Location location) {
+        super(location);
+    }
+
+    public String getCoordType() {
+        return coordType;
+    }
+
+    void setCoordType(String coordType) {
+        this.coordType = coordType;
+    }
+
+    public String getAdCode() {
+        return adCode;
+    }
+}
