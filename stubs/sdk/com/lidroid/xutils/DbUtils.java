@@ -114,7 +114,7 @@ public class DbUtils {
 
     private List<DbModel> query(SqlInfo sqlInfo, int limit) {
         List<DbModel> rows = new ArrayList<DbModel>();
-        Cursor cursor = database.rawQuery(sqlInfo.getSql(), sqlInfo.getBindArgsAsStrArray());
+        Cursor cursor = database.rawQuery(sqlInfo.getSql(), null);
         try {
             while (rows.size() < limit && cursor.moveToNext()) {
                 DbModel row = new DbModel();
@@ -201,11 +201,11 @@ public class DbUtils {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
 
-        public Context getContext() {
+        private Context getContext() {
             return context;
         }
 
-        public String getDbName() {
+        private String getDbName() {
             return dbName;
         }
 
@@ -215,7 +215,7 @@ public class DbUtils {
             }
         }
 
-        public int getDbVersion() {
+        private int getDbVersion() {
             return dbVersion;
         }
 

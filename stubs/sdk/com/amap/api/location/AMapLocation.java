@@ -13,10 +13,6 @@ public class AMapLocation extends Location {
     private String coordType = COORD_TYPE_WGS84;
     private String adCode = "";
 
-    public AMapLocation(String provider) {
-        super(provider);
-    }
-
     public AMapLocation(Location location) {
         super(location);
     }

@@ -28,9 +28,6 @@ public class AMapLocationClient {
             if (!started) {
                 return;
             }
-            if (option.isOnceLocation()) {
-                stopLocation();
-            }
             AMapLocation fix = new AMapLocation(location);
             fix.setCoordType(AMapLocation.COORD_TYPE_WGS84);
             AMapLocationListener current = listener;

@@ -21,7 +21,6 @@ public final class Marker {
     private boolean visible;
     private final boolean draggable;
     private String title;
-    private final String snippet;
     private Object object;
     private Animation animation;
     private boolean removed;
@@ -36,7 +35,6 @@ public final class Marker {
         this.visible = options.visible;
         this.draggable = options.draggable;
         this.title = options.title;
-        this.snippet = options.snippet;
     }
 
     public LatLng getPosition() {
@@ -44,11 +42,6 @@ public final class Marker {
             return host.getProjection().fromScreenLocation(pinnedPixel);
         }
         return position;
-    }
-
-    public void setPosition(LatLng position) {
-        this.pinnedPixel = null;
-        this.position = position;
     }
 
     /** Pins the marker to a screen point (pixels from the map view's top left). */

@@ -14,11 +14,6 @@ public final class PolylineOptions {
     boolean useTexture;
     BitmapDescriptor customTexture;
 
-    public PolylineOptions add(LatLng point) {
-        points.add(point);
-        return this;
-    }
-
     public PolylineOptions addAll(Iterable<LatLng> newPoints) {
         if (newPoints != null) {
             for (LatLng point : newPoints) {
