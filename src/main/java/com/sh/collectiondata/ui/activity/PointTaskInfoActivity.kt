@@ -123,7 +123,7 @@ class PointTaskInfoActivity : BasePhotoActivity(), ShowPhotoAdapter.OnItemPhotoC
         setContentView(R.layout.activity_point_task_info)
         initView()
         iniDate()
-        initListenner(this)
+        initListenner()
     }
 
     private fun initView() {
@@ -133,14 +133,14 @@ class PointTaskInfoActivity : BasePhotoActivity(), ShowPhotoAdapter.OnItemPhotoC
         // false.
         mPonitTaskAdapter = PointTaskInfoAdapter(mPointTaskList) {
             if (it == "submit"){
-                checkSave(this,true)
+                checkSave(true)
             }else{
-                checkSave(this,false)
+                checkSave(false)
             }
         }
         // The adapter treats the task as having one only when collType is 0.
-        mPonitTaskAdapter.setHasTask(task!!.collType == 0)
-        mPonitTaskAdapter.setOnClickAdapterListener(this)
+        mPonitTaskAdapter.hasTask = task!!.collType == 0
+        mPonitTaskAdapter.onClickAdapterListener = this
         mPonitTaskAdapter.mStopTaskId = task!!.id
         mPonitTaskAdapter.mStopTask = task!!
         rv_point.layoutManager = LinearLayoutManager(this)

@@ -168,7 +168,7 @@ class PointTaskInfoAdapter(val items: ArrayList<PointTaskBase>, val listener: (S
                     // A random id gives each unsaved station a distinct `boardId`.
                     station.boardId = UUID.randomUUID().toString()
                     val pointTask = PointTaskBase(7, station)
-                    pointTask.arrowDown = true
+                    pointTask.isArrowDown = true
                     items.add(position, pointTask)
 
                     ThreadDispatcher.postMainThread { notifyDataSetChanged() }

@@ -45,7 +45,7 @@ class PointTaskLineAdapter(var items: CopyOnWriteArrayList<PointTaskBase>) :
         }
         // The passed list is mutated first and then adopted as the backing list.
         this.items = list
-        LineObservable.lineObervable.postLineChange(hasAdd)
+        LineObservable.getLineObervable().postLineChange(hasAdd)
         notifyDataSetChanged()
         // mStation is read only inside click callbacks, which run after this assignment.
         mStation = station
@@ -91,7 +91,7 @@ class PointTaskLineAdapter(var items: CopyOnWriteArrayList<PointTaskBase>) :
         if (!hasAdd && !findNewLine) {
             list.add(PointTaskBase(28, "发现新线路"))
         }
-        LineObservable.lineObervable.postLineChange(hasAdd)
+        LineObservable.getLineObervable().postLineChange(hasAdd)
         notifyDataSetChanged()
     }
 
@@ -156,7 +156,7 @@ class PointTaskLineAdapter(var items: CopyOnWriteArrayList<PointTaskBase>) :
                         })
                     }
                     // Posted as true in both branches, because a 26 row exists either way.
-                    LineObservable.lineObervable.postLineChange(true)
+                    LineObservable.getLineObervable().postLineChange(true)
                 })
             is TaskNewLineViewHolder -> holder.setDate(dataItem, {
                 // Cancelling drops the 26 row; refreshList then restores the 28 entry, since
@@ -184,7 +184,7 @@ class PointTaskLineAdapter(var items: CopyOnWriteArrayList<PointTaskBase>) :
                             items.removeAt(position)
                             val pointTaskBase = PointTaskBase(25, (it.data as StopBoard))
                             items.add(pointTaskBase)
-                            LineObservable.lineObervable.postLineChange(pointTaskBase.pointGroup!!)
+                            LineObservable.getLineObervable().postLineChange(pointTaskBase.pointGroup!!)
                             ThreadDispatcher.mainThread(object : Runnable {
                                 override fun run() {
                                     refreshList(items)

@@ -121,7 +121,7 @@ class TaskLineViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnItemPh
                 // Both branches send the updated stopBoard through the router first, then notify
                 // line observers.
                 LogicRouter.asynExecute<String>("点采任务.线路.更新数据", map);
-                LineObservable.lineObervable.postLineChange(stopBoard)
+                LineObservable.getLineObervable().postLineChange(stopBoard)
 
             } else {
                 CustomDialog.createCustomPointDialog(rootView.context
@@ -139,7 +139,7 @@ class TaskLineViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnItemPh
                             val map = HashMap<String, Any>()
                             map.put("stopBoard", stopBoard)
                             LogicRouter.asynExecute<String>("点采任务.线路.更新数据", map);
-                            LineObservable.lineObervable.postLineChange(stopBoard)
+                            LineObservable.getLineObervable().postLineChange(stopBoard)
                         }, "确认",
                         View.OnClickListener { cancle -> }, "返回", true,
                         DialogInterface.OnCancelListener { di -> di.dismiss() }).show()

@@ -35,7 +35,7 @@ class TaskNewLineViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnIte
         mImageAdapter.photoType = 27
         // Only the String "click" is acted on, and it hides the search list. Every other
         // notification is ignored.
-        LineObservable.lineObervable.addObserver(object : Observer {
+        LineObservable.getLineObervable().addObserver(object : Observer {
             override fun update(o: Observable?, arg: Any?) {
                 if (arg is String) {
                     if (arg == "click") {
@@ -110,7 +110,7 @@ class TaskNewLineViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnIte
                     }
                     adapter.setString(lineList, temp)
                     // The list is shown only when the adapter reports at least one line.
-                    if (adapter.getLineList().size > 0) {
+                    if (adapter.lineList.size > 0) {
                         rootView.findViewById<RecyclerView>(R.id.rv_search).visibility = View.VISIBLE
                     } else {
                         rootView.findViewById<RecyclerView>(R.id.rv_search).visibility = View.GONE

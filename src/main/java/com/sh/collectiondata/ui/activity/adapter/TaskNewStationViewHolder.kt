@@ -196,7 +196,7 @@ class TaskNewStationViewHolder(
 
             // Rebinding does not register twice, because java.util.Observable ignores an observer
             // that is already in its list.
-            LineObservable.lineObervable.addObserver(this)
+            LineObservable.getLineObervable().addObserver(this)
 
             tagInit(currentStation)
             if (TextUtils.isEmpty(currentStation.stationType)) {
@@ -325,7 +325,7 @@ class TaskNewStationViewHolder(
         qrcodeAdapter = ShowPhotoAdapter(arrayListOf<StationPhoto>(), 5, true)
 
         mxLAdapter = PointTaskLineAdapter(CopyOnWriteArrayList())
-        mxLAdapter.setOnClickListener(listener)
+        mxLAdapter.onClickListener = listener
 
         rootView1.findViewById<RecyclerView>(R.id.rv_xl).layoutManager = LinearLayoutManager(rootView1.context)
         rootView1.findViewById<RecyclerView>(R.id.rv_xl).adapter = mxLAdapter

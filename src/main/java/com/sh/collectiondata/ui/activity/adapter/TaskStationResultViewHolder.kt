@@ -41,7 +41,7 @@ class TaskStationResultViewHolder(rootView: View, val listener: ShowPhotoAdapter
         }
     }
 
-    override fun setData(pointTaskBase: PointTaskBase) {
+    fun setData(pointTaskBase: PointTaskBase) {
         // isArrowDown must be non-null or the !! throws; true means the detail panel is collapsed.
         if (pointTaskBase.isArrowDown!!) {
             rootView.findViewById<ImageButton>(R.id.ib_more).background = rootView.resources.getDrawable(R.mipmap.ic_down_arrow)
@@ -86,7 +86,7 @@ class TaskStationResultViewHolder(rootView: View, val listener: ShowPhotoAdapter
         // INVISIBLE rather than GONE keeps its space in the layout.
         rootView.findViewById<AppCompatTextView>(R.id.tv_station_num).visibility = View.INVISIBLE
         // Throws ClassCastException if the group is not a Commited.Board.
-        val mData: Commited.Board = pointTaskBase.getPointGroup() as Commited.Board
+        val mData: Commited.Board = pointTaskBase.pointGroup as Commited.Board
         rootView.findViewById<TextView>(R.id.tv_status).visibility = View.VISIBLE
         // Values other than 0, 1 and 2 match no branch, so tv_status keeps the text, colour and
         // background from the previously bound item.
@@ -176,13 +176,13 @@ class TaskStationResultViewHolder(rootView: View, val listener: ShowPhotoAdapter
         rootView.findViewById<RecyclerView>(R.id.rv_qrcode).adapter = taskQrcodeResultImageAdapter
         val taskXlResultAdapter = PointTaskLineResultAdapter(listener)
         rootView.findViewById<RecyclerView>(R.id.rv_xl).adapter = taskXlResultAdapter
-        taskZzzmzResultImageAdapter.setList(mData.pics.positive)
-        taskZzfmzResultImageAdapter.setList(mData.pics.reverse)
-        taskQtzmResultImageAdapter.setList(mData.pics.otherSide)
-        taskQtxxResultImageAdapter.setList(mData.pics.notice)
-        taskDzzpResultImageAdapter.setList(mData.pics.electronicBoard)
-        taskQrcodeResultImageAdapter.setList(mData.pics.qrCode)
-        taskXlResultAdapter.setList(mData.lines)
+        taskZzzmzResultImageAdapter.list = mData.pics.positive
+        taskZzfmzResultImageAdapter.list = mData.pics.reverse
+        taskQtzmResultImageAdapter.list = mData.pics.otherSide
+        taskQtxxResultImageAdapter.list = mData.pics.notice
+        taskDzzpResultImageAdapter.list = mData.pics.electronicBoard
+        taskQrcodeResultImageAdapter.list = mData.pics.qrCode
+        taskXlResultAdapter.list = mData.lines
 
     }
 

@@ -85,7 +85,7 @@ class TaskStationViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnIte
         qrcodeAdapter = ShowPhotoAdapter(mData6, 5, true)
 
         mxLAdapter = PointTaskLineAdapter(CopyOnWriteArrayList())
-        mxLAdapter.setOnClickListener(listener)
+        mxLAdapter.onClickListener = listener
         rootView.findViewById<RecyclerView>(R.id.rv_xl).setLayoutManager(LinearLayoutManager(rootView.context))
         rootView.findViewById<RecyclerView>(R.id.rv_xl).adapter = mxLAdapter
 

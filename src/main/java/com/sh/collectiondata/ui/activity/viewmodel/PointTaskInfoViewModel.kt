@@ -50,16 +50,16 @@ class PointTaskInfoViewModel : ViewModel() {
             var stationList: List<Station> = DBManager.queryStation(stopTask.id)
             var stopBoardList: List<StopBoard> = DBManager.queryStopBoard(stopTask.id)
             var stopPhotoList: List<StationPhoto> = DBManager.queryStopPhotoByStopTaskId(stopTask.id)
-            var frontalList: MutableList<StationPhoto> = ArrayList()
-            var leftList: MutableList<StationPhoto> = ArrayList()
-            var rightList: MutableList<StationPhoto> = ArrayList()
-            var backList: MutableList<StationPhoto> = ArrayList()
-            var frontalOldList: MutableList<StationPhoto> = ArrayList()
-            var leftOldList: MutableList<StationPhoto> = ArrayList()
-            var rightOldList: MutableList<StationPhoto> = ArrayList()
-            var backOldList: MutableList<StationPhoto> = ArrayList()
-            var close: MutableList<StationPhoto> = ArrayList()
-            var newStopBoard: MutableList<StationPhoto> = ArrayList()
+            var frontalList: ArrayList<StationPhoto> = ArrayList()
+            var leftList: ArrayList<StationPhoto> = ArrayList()
+            var rightList: ArrayList<StationPhoto> = ArrayList()
+            var backList: ArrayList<StationPhoto> = ArrayList()
+            var frontalOldList: ArrayList<StationPhoto> = ArrayList()
+            var leftOldList: ArrayList<StationPhoto> = ArrayList()
+            var rightOldList: ArrayList<StationPhoto> = ArrayList()
+            var backOldList: ArrayList<StationPhoto> = ArrayList()
+            var close: ArrayList<StationPhoto> = ArrayList()
+            var newStopBoard: ArrayList<StationPhoto> = ArrayList()
             // Any photoType not listed below is dropped. Types 21 to 30 are cached per station or
             // board later. Types 18 to 20 are kept for the whole task.
             for (item: StationPhoto in stopPhotoList) {
@@ -97,7 +97,7 @@ class PointTaskInfoViewModel : ViewModel() {
             // Each station gets an entry for every prefix, even an empty one. For example, type 21
             // and boardId 105 give the key "21105".
             for (item: Station in stationList) {
-                var backList1: MutableList<StationPhoto> = ArrayList()
+                var backList1: ArrayList<StationPhoto> = ArrayList()
                 for (it: StationPhoto in backList) {
                     // A photo belongs to a station when the photo's stationId equals the station's
                     // boardId.
@@ -106,21 +106,21 @@ class PointTaskInfoViewModel : ViewModel() {
                     }
                 }
                 cacheStationPhotoList.put("21${item.boardId}", backList1)
-                var frontalOldList1: MutableList<StationPhoto> = ArrayList()
+                var frontalOldList1: ArrayList<StationPhoto> = ArrayList()
                 for (it: StationPhoto in frontalOldList) {
                     if (item.boardId.equals(it.stationId)) {
                         frontalOldList1.add(it)
                     }
                 }
                 cacheStationPhotoList.put("22${item.boardId}", frontalOldList1)
-                var backOldList1: MutableList<StationPhoto> = ArrayList()
+                var backOldList1: ArrayList<StationPhoto> = ArrayList()
                 for (it: StationPhoto in backOldList) {
                     if (item.boardId.equals(it.stationId)) {
                         backOldList1.add(it)
                     }
                 }
                 cacheStationPhotoList.put("23${item.boardId}", backOldList1)
-                var leftOldList1: MutableList<StationPhoto> = ArrayList()
+                var leftOldList1: ArrayList<StationPhoto> = ArrayList()
                 for (it: StationPhoto in leftOldList) {
                     if (item.boardId.equals(it.stationId)) {
                         leftOldList1.add(it)
@@ -128,7 +128,7 @@ class PointTaskInfoViewModel : ViewModel() {
                 }
                 cacheStationPhotoList.put("24${item.boardId}", leftOldList1)
 
-                var rightOldList1: MutableList<StationPhoto> = ArrayList()
+                var rightOldList1: ArrayList<StationPhoto> = ArrayList()
                 for (it: StationPhoto in rightOldList) {
                     if (item.boardId.equals(it.stationId)) {
                         rightOldList1.add(it)
@@ -136,7 +136,7 @@ class PointTaskInfoViewModel : ViewModel() {
                 }
                 cacheStationPhotoList.put("29${item.boardId}", rightOldList1)
 
-                var close1: MutableList<StationPhoto> = ArrayList()
+                var close1: ArrayList<StationPhoto> = ArrayList()
                 for (it: StationPhoto in close) {
                     if (item.boardId.equals(it.stationId)) {
                         close1.add(it)
@@ -154,8 +154,8 @@ class PointTaskInfoViewModel : ViewModel() {
                 cacheLineList.put("25${item.boardId}", boardList)
             }
             for (item: StopBoard in stopBoardList) {
-                var close2: MutableList<StationPhoto> = ArrayList()
-                var newStopBoard1: MutableList<StationPhoto> = ArrayList()
+                var close2: ArrayList<StationPhoto> = ArrayList()
+                var newStopBoard1: ArrayList<StationPhoto> = ArrayList()
                 for (it: StationPhoto in newStopBoard) {
                     // A board whose taskLineId is -1 collects new-board photos by matching
                     // newStopBoardId. Otherwise a photo goes to close2 when its stopBoardId equals
@@ -189,7 +189,7 @@ class PointTaskInfoViewModel : ViewModel() {
             pointTaskList.add(topPointTaskBase)
             //站点布局
             for (station: Station in stationList) {
-                var stopBoardList1: MutableList<StopBoard> = ArrayList()
+                var stopBoardList1: ArrayList<StopBoard> = ArrayList()
                 for (stopBoard: StopBoard in stopBoardList) {
                     if (stopBoard.stationId == station.boardId) {
                         stopBoardList1.add(stopBoard)
@@ -204,7 +204,7 @@ class PointTaskInfoViewModel : ViewModel() {
                 // The same locationTypes string is parsed again for every station. If the string
                 // is malformed, JSONArray throws, and the list is never posted.
                 var jsonArray: JSONArray = JSONArray(typeStr)
-                var typeList: MutableList<String> = ArrayList()
+                var typeList: ArrayList<String> = ArrayList()
                 // Each element is turned into a string, so [1,"2"] becomes "1" and "2".
                 for (i in 0..jsonArray.length() - 1) {
                     typeList.add(jsonArray[i].toString())
@@ -231,7 +231,7 @@ class PointTaskInfoViewModel : ViewModel() {
         var params: MutableMap<String, String> = CommonReqParams.getBaseParams()
         params["taskStationId"] = "${task.taskStationId}"
         params["myId"] = "${task.myId}"
-        StationRequestManager.unLockTask(params, object : RequestCallBack<ResponseUnLock>() {
+        StationRequestManager.unLockTask(params, object : RequestCallBack<ResponseUnLock> {
             override fun successCallBack(response: ResponseUnLock) {
                 var isReal: Boolean = false
                 var isToComment: Boolean = false
