@@ -8,20 +8,30 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An ImageView drawn with rounded corners (6 dp).
+ * An ImageView drawn with rounded corners (6 dp) while setRadius(true), the default.
  */
 public class RoundImageView extends ImageView {
     private final Path mPath = new Path();
     private final RectF mRect = new RectF();
     private final float mRadius;
+    private boolean mRound = true;
 
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 6 * getResources().getDisplayMetrics().density;
     }
 
+    public void setRadius(boolean round) {
+        mRound = round;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
+        if (!mRound) {
+            super.onDraw(canvas);
+            return;
+        }
         mRect.set(0, 0, getWidth(), getHeight());
         mPath.reset();
         mPath.addRoundRect(mRect, mRadius, mRadius, Path.Direction.CW);
