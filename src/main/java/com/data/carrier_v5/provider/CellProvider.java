@@ -441,8 +441,13 @@ public class CellProvider extends AbstractProvider {
         }
 
         int cellNumber = 0;
+        // Android 10 and later no longer list neighbouring cells here (null).
+        List<NeighboringCellInfo> neighbors = telephonyManager.getNeighboringCellInfo();
+        if (neighbors == null) {
+            return mListNeighborsSkip;
+        }
 
-        for (NeighboringCellInfo temp : telephonyManager.getNeighboringCellInfo()) {
+        for (NeighboringCellInfo temp : neighbors) {
             // The limit is checked before adding, so up to MAX_SCAN_CELLS + 1 = 16 neighbours are
             // kept. That still fits the byte count stored by callers.
             if (cellNumber > MAX_SCAN_CELLS) {
@@ -472,8 +477,13 @@ public class CellProvider extends AbstractProvider {
         }
 
         int cellNumber = 0;
+        // Android 10 and later no longer list neighbouring cells here (null).
+        List<NeighboringCellInfo> neighbors = telephonyManager.getNeighboringCellInfo();
+        if (neighbors == null) {
+            return mListNeighborsSkip;
+        }
 
-        for (NeighboringCellInfo temp : telephonyManager.getNeighboringCellInfo()) {
+        for (NeighboringCellInfo temp : neighbors) {
             if (cellNumber > MAX_SCAN_CELLS) {
                 break;
             }
