@@ -89,7 +89,7 @@ public class StationLookPhotoActivity extends BasePhotoActivity implements ViewP
 			UUID = intent.getStringExtra("photoList");
 			soureActivity = intent.getStringExtra("soureActivity");
 			path = intent.getStringExtra("path");
-			currentIndex = intent.getIntExtra("currentIndex", -1);
+			currentIndex = intent.getIntExtra("currentIndexs", -1);
 		}
 		// Only a string containing "{" is parsed. Anything else leaves photoList empty and the
 		// label reads "1/0".

@@ -69,7 +69,7 @@ public class SubwayTaskInfoActivity extends SubwayBaseActivity implements View.O
     private Dialog leaveDialog, addDialog, noWifiDialog;
 
     private StopTask stopTask;
-    private List<StopBoard> boardList;
+    private List<StopBoard> boardList = new ArrayList<>();
     private int myId, taskId;
     private SlideView mLastSlideViewWithStatusOn;
 

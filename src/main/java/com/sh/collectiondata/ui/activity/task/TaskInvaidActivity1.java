@@ -752,7 +752,7 @@ public class TaskInvaidActivity1 extends BasePhotoActivity implements View.OnCli
 
 
                             Intent intentService = new Intent(TaskInvaidActivity1.this,
-                                    UpZipService.class);
+                                    UpZipService.class).setAction("STATION_UP_LOAD");
                             startService(intentService);
                             back();
                         }
