@@ -4,7 +4,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-public class HttpRequestAdvanced extends HttpRequestPrimary {
+public class HttpRequestAdvanced extends HttpRequestBasic {
 	
 	/**
 	 * Holder idiom: the shared client is created on first use of get or post, and every request
