@@ -25,7 +25,7 @@ private fun <T> getOrCreate(who: T, creator: () -> Reference<T>): () -> T {
     if (old != null) return old
 
     val ref = creator()
-    val new: () -> T = { ref.get() }
+    val new: () -> T = { ref.get() as T }
     referenceGetters.put(who, new)
     return new
 }

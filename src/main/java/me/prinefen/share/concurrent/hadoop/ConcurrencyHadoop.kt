@@ -51,7 +51,7 @@ open class ConcurrencyHadoop<E, R>(
 
         for (i in 0 until count) {
             val wrapper = cache.poll()
-            val notifier = Hadoop.NotifierImpl(wrapper.index, wrapper.element, this::onFinishOne)
+            val notifier = Hadoop.NotifierImpl<E, R>(wrapper.index, wrapper.element, this::onFinishOne)
             action.onAction(wrapper.element, notifier)
         }
     }

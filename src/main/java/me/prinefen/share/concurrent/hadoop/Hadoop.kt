@@ -24,7 +24,7 @@ open class Hadoop<ElementType, ResultType>(
    */
   protected val results = TreeMap<Int, Pair<ElementType?, ResultType?>>()
 
-  fun start() {
+  open fun start() {
     Log.d("Hadoop", "=================")
     Log.d("Hadoop", "Hadoop 开始")
     Log.d("Hadoop", "元素数量：${data?.size}")
@@ -38,7 +38,7 @@ open class Hadoop<ElementType, ResultType>(
 
     // onAction may notify synchronously, so the final callback can run inside this loop.
     data.forEachIndexed { index, element ->
-      val notifierImpl = NotifierImpl(index, element) { eIndex: Int, e: ElementType?, r: ResultType? ->
+      val notifierImpl = NotifierImpl<ElementType, ResultType>(index, element) { eIndex: Int, e: ElementType?, r: ResultType? ->
         onFinishOne(eIndex, e, r)
       }
       action.onAction(element, notifierImpl)

@@ -45,7 +45,7 @@ class ChooseBottomSheetView : GGCShowEnableView {
 
   override fun onInitSubViews() {
     mRecyclerView?.setItemViewClass(ItemView::class.java)
-    mRecyclerView?.setOnItemClickListener(object : GGCRecyclerView.OnItemClickListener {
+    mRecyclerView?.setOnItemClickListener(object : GGCRecyclerView.OnItemClickListener<ItemView, ItemView.ItemBundle> {
       override fun onItemClick(view: ItemView, bundle: ItemView.ItemBundle) {
         // The sheet is dismissed before the callback runs, so the callback sees it already closed.
         dismiss()
@@ -56,14 +56,14 @@ class ChooseBottomSheetView : GGCShowEnableView {
 
   override fun <T> show(parent: ViewGroup?): T {
     // Back-event listening is registered on every show, before the sheet is attached.
-    listenInBackEvent()
+    listenInBackEvent<Any>()
     return super.show(parent)
   }
 
   fun updateTitle(title: String) {
     findViewById<TextView>(R.id.sheetTitleTv).apply {
       text = title
-      updateVisibilityByText(this)
+      updateVisibilityByText()
     }
   }
 
@@ -79,7 +79,7 @@ class ChooseBottomSheetView : GGCShowEnableView {
 
   fun showCloseButton(visible: Boolean) {
     findViewById<ImageView>(R.id.closeImageView).apply {
-      updateVisibilityByBool(this, visible)
+      updateVisibilityByBool(visible)
     }
     // Each call replaces the previous listener, so the button dismisses at most once per tap.
     findViewById<ImageView>(R.id.closeImageView).setOnClickListener {
@@ -91,7 +91,7 @@ class ChooseBottomSheetView : GGCShowEnableView {
    * Returns this for chaining. If the recycler view has not been found yet, the update is posted
    * and retried on each later pass until it is found.
    */
-  fun updateBundles(bundles: List<ItemView.ItemBundle>) = apply {
+  fun updateBundles(bundles: List<ItemView.ItemBundle>): ChooseBottomSheetView = apply {
     mRecyclerView?.run {
       updateDataSource(bundles)
     } ?: kotlin.run {

@@ -48,7 +48,7 @@ class DrawableInitializer {
         return if (radius == 0 && radiusWithPosition == null) null else {
             val all = radius.toFloat()
             // GradientDrawable takes eight values, an x/y pair per corner.
-            if (radiusWithPosition == null) toArrayWithSize(all, 8)
+            if (radiusWithPosition == null) all.toArrayWithSize(8)
             else radiusWithPosition.createCornerRadii(all)
         }
     }

@@ -13,5 +13,5 @@ fun TextView.updateVisibilityByText() {
 /** Updates the [TextView] by [text], then set [TextView.setVisibility] by [text] not empty(nor null). */
 fun TextView.updateTextAndVisible(text: String?) {
     setText(text)
-    setVisible(!text.isNullOrEmpty())
+    isVisible = !text.isNullOrEmpty()
 }

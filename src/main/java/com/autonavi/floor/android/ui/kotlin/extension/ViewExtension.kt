@@ -116,7 +116,7 @@ fun View.background(needRipple: Boolean = true,
     // The ripple takes its corner radii from the same initializer, so its shape follows the
     // drawable's corners.
     val cornerRadii = drawableInitializer.createCornerRadii()
-    background = createRippleDrawable(drawable, rippleColor, cornerRadii)
+    background = drawable.createRippleDrawable(rippleColor, cornerRadii)
 }
 
 fun View.updateMargins(leftPx: Int, topPx: Int, rightPx: Int, bottomPx: Int) {
