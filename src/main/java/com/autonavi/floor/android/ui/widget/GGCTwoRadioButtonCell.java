@@ -82,7 +82,7 @@ public class GGCTwoRadioButtonCell extends GGCDividerCell implements IEditEnable
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.GGCTwoRadioButtonCell);
         mTitle = array.getString(R.styleable.GGCTwoRadioButtonCell_title);
         mErrorInfo = array.getString(R.styleable.GGCTwoRadioButtonCell_error_info);
-        mEditEnabled = array.getBoolean(R.styleable.SectionTextView_edit_enable, mEditEnabled);
+        mEditEnabled = array.getBoolean(R.styleable.GGCTwoRadioButtonCell_edit_enable, mEditEnabled);
         mRadioButton1Text = array.getString(R.styleable.GGCTwoRadioButtonCell_radio_button_1_text);
         mRadioButton2Text = array.getString(R.styleable.GGCTwoRadioButtonCell_radio_button_2_text);
         // The attribute says visible and the field says hidden, so the value is inverted. An
