@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.autonavi.collection.recyclerview.recyclerview.fragment.viewmodel.RecyclerViewModel;
 import com.prinefen.router.logic.AbstractLogic;
 import com.prinefen.router.logic.BaseAsynLogic;
 import com.prinefen.router.logic.LogicRouter;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
