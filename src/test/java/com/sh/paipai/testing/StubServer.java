@@ -1,0 +1,45 @@
+package com.sh.paipai.testing;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The tests' side of the running stub server (stubs/server): its run controls, and waiting for answers. */
+public final class StubServer {
+
+    private StubServer() {
+    }
+
+    /** Calls a run control, e.g. "reset" or "version?ver=447" (stubs/server/README.md). */
+    public static String admin(String command) throws Exception {
+        HttpURLConnection c = (HttpURLConnection)
+                new URL("https://boss-manager.example/stub/admin/" + command).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, while the app's own threads
+     *  and the stub server answer; fails after 15 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
