@@ -32,11 +32,15 @@ pkgs+=(com.autonavi.paipai.common com.autonavi.floor.android com.autonavi.collec
        com.autonavi.collection.library.dialog com.autonavi.collection.permissions
        com.autonavi.collection.realname me.prinefen.log)
 extra=$(IFS=:; echo "${pkgs[*]}")
+# The app's raw trust store for its upload connections holds the stub server's certificate
+bash stubs/server/make-cert.sh
+mkdir -p "$t/generated-res/raw"
+cp "$t/stub-server/amap_release.bks" "$t/generated-res/raw/amap_release.bks"
 asset_args=()
 [ -d src/main/assets ] && asset_args=(-A src/main/assets)
 rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${asset_args[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res -S "$t/generated-res" "${res_args[@]}" "${asset_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/resources.ap_"
 mkdir -p "$t/classes/com/android/tools"

@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Stand-in for the app's servers: builds the stub server, makes its certificate (every name in stubs/server/hosts as
 # SAN) and the tests' trust store, starts it on 127.0.0.1:443 (TLS) and :80, and waits until it answers.
-# Files: target/stub-server/{server.p12,truststore.p12 (password changeit),server.log,server.pid}.
+# Files: target/stub-server/{server.p12,truststore.p12,amap_release.bks (make-cert.sh),server.log,server.pid}.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 out=$PWD/target/stub-server
@@ -12,17 +12,8 @@ mkdir -p "$out"
 # 1. Build (incremental)
 mvn -q -B -Dstyle.color=never -f stubs/server/pom.xml compile
 
-# 2. Certificate for every host name of the hosts file, and a trust store holding it
-if [ ! -f "$out/server.p12" ] || [ ! -f "$out/truststore.p12" ] || [ "$hosts" -nt "$out/server.p12" ]; then
-  san=$(grep -v '^[[:space:]]*#' "$hosts" | awk '{for (i = 2; i <= NF; i++) print "dns:" $i}' | sort -u | paste -sd, -)
-  rm -f "$out/server.p12" "$out/truststore.p12" "$out/server.crt"
-  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=paipai stub server" \
-    -ext "SAN=$san" -keystore "$out/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit 2>/dev/null
-  keytool -exportcert -rfc -alias stub -keystore "$out/server.p12" -storetype PKCS12 -storepass changeit \
-    -file "$out/server.crt" 2>/dev/null
-  keytool -importcert -noprompt -alias stub -file "$out/server.crt" -keystore "$out/truststore.p12" \
-    -storetype PKCS12 -storepass changeit 2>/dev/null
-fi
+# 2. Certificate and trust stores (make-cert.sh)
+"$(dirname "$0")/make-cert.sh"
 
 # 3. Start (a server that this script started earlier is stopped first)
 "$(dirname "$0")/stop.sh"

@@ -303,7 +303,7 @@ public class UpLineZipServiceHelper {
 
             // Create a KeyStore containing our trusted CAs
             KeyStore keyStore = KeyStore.getInstance("BKS");
-            keyStore.load(is, "autonavi".toCharArray());
+            keyStore.load(is, "KEYSTORE_PASSWORD".toCharArray());
 
             // Create a TrustManager that trusts the CAs in our KeyStore
             String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
@@ -641,7 +641,7 @@ public class UpLineZipServiceHelper {
 
             // Create a KeyStore containing our trusted CAs
             KeyStore keyStore = KeyStore.getInstance("BKS");
-            keyStore.load(keyStoreStream, "autonavi".toCharArray());
+            keyStore.load(keyStoreStream, "KEYSTORE_PASSWORD".toCharArray());
 
             // Create a TrustManager that trusts the CAs in our KeyStore
             String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
