@@ -1,4 +1,4 @@
-package com.sh.collection.busline.utils;
+package com.autonavi.paipai.common.utils;
 
 import android.os.Environment;
 import android.text.TextUtils;
@@ -6,6 +6,10 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,4 +56,19 @@ public class NoteUtils {
 		
 	}
 	
+	/**
+	 * 把异常的时间和调用栈追加到日志文件
+	 */
+	public static void writeExceptionToFile(String filePath, String fileName, Throwable e){
+		if(e == null){
+			return;
+		}
+		StringWriter sw = new StringWriter();
+		PrintWriter pw = new PrintWriter(sw);
+		pw.println(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+		e.printStackTrace(pw);
+		pw.flush();
+		writeToFile(filePath, fileName, sw.toString());
+	}
+
 }

@@ -1,4 +1,4 @@
-package com.autonavi.lib.utils;
+package com.autonavi.paipai.common.utils;
 
 import android.util.Log;
 
@@ -168,6 +168,29 @@ public class LogUtil {
 			String[] args = getTagAndDetailMessage(msg);
 			Log.w(args[0], args[1]);
 		}
+	}
+
+	/**
+	 * 打开控制台日志
+	 */
+	public static void setDebugEnable() {
+		isShowLog = true;
+	}
+
+	/**
+	 * 以 warn 级别打印当前调用栈，从调用者算起最多 depth 层
+	 */
+	public static void printStacktrace(String tag, int depth) {
+		if (!isShowLog) {
+			return;
+		}
+		StackTraceElement[] sts = new Throwable().getStackTrace();
+		StringBuilder sb = new StringBuilder("stack trace:");
+		// Frame 0 is this method, so the caller's frame comes first.
+		for (int i = 1; i < sts.length && i <= depth; i++) {
+			sb.append("\n\tat ").append(sts[i]);
+		}
+		Log.w(tag, sb.toString());
 	}
 
 	/**
