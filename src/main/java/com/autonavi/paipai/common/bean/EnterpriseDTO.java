@@ -98,6 +98,7 @@ public class EnterpriseDTO implements Serializable{
 	public String adcode;
 	
 	public String avatar;//头像
+	public String nickName;//昵称
 	public String cityAdcode;
 	
 	 @SerializedName("sessionId")
