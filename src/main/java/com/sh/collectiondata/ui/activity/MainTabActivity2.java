@@ -17,6 +17,7 @@ import com.sh.collectiondata.ui.fragment.SearchTaskFragment;
 import com.sh.collectiondata.ui.fragment.TaskCenterFragment;
 import com.sh.collectiondata.ui.fragment.TaskMapFragment;
 import com.sh.collectiondata.ui.proxy.MainTabProxy;
+import com.sh.collectiondata.ui.widget.TaskInfoBottom;
 import com.sh.paipai.R;
 
 /**
@@ -67,6 +68,16 @@ public class MainTabActivity2 extends FragmentActivity {
         transaction.show(taskMapFragment).commitNow();
         currentTab = 0;
         openRequestedTab(getIntent());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The map tab's card of a tapped task: init needs the tab's map view, made by now, and
+        // must run before the tab resumes.
+        if (taskMapFragment.stationMainCtrl == null) {
+            taskMapFragment.init((TaskInfoBottom) findViewById(R.id.view_task_info_bottom));
+        }
     }
 
     @Override

@@ -193,7 +193,7 @@ public class MainCtrl {
 					for(Marker temp : markers){
 						Object object = temp.getObject();
 						if(object instanceof StopTask){
-							if(PublicUtil.getDistance(st.y, st.x, st.centerY, st.centerX)<=radiusCircle)
+							if(PublicUtil.getDistance(((StopTask)object).x, ((StopTask)object).y, st.centerX, st.centerY)<=radiusCircle)
 								temp.remove();
 						}else if(object instanceof Busline){
 							Busline b=(Busline)temp.getObject();

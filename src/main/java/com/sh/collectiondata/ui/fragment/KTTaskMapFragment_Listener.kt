@@ -63,7 +63,7 @@ fun KTTaskMapFragment.initListener() {
         // programmatically, which runs the map-resize animation. Otherwise the line is traced at
         // once, and only a non-null value changes the task.
         if (show) {
-            moveBusline = it
+            isMoveBusline = it
             view!!.findViewById<RelativeLayout>(R.id.rl_top).callOnClick()
         } else {
             mTaskMapViewModel.traceBusline(it)
@@ -103,7 +103,7 @@ fun KTTaskMapFragment.initListener() {
         } else {
             intent = Intent(hostActivity, BuslineDoTaskActivityCopy::class.java)
         }
-        intent.putExtra("myId", it!!.myId)
+        intent.putExtra("myId", it!!.taskMyId)
         hostActivity!!.startActivity(intent)
         mFragment!!.reload()
     })

@@ -388,9 +388,9 @@ public class MainTaskMapFragment extends Fragment implements View.OnClickListene
         mapView.setCameraChangeListener(new GJMapView.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPositionOld, CameraPosition cameraPositionNew) {
-                double distance = PublicUtil.getDistance(cameraPositionNew.target.latitude, cameraPositionNew.target
-                                .longitude, cameraPositionOld.target.latitude,
-                        cameraPositionOld.target.longitude);
+                double distance = PublicUtil.getDistance(cameraPositionNew.target.longitude, cameraPositionNew.target
+                                .latitude, cameraPositionOld.target.longitude,
+                        cameraPositionOld.target.latitude);
                 // This reloads only after a pan of more than 500 m while zoomed in past level 10,
                 // so small drags and wide views send no request.
                 if (distance > 500.0 && cameraPositionNew.zoom > 10) {

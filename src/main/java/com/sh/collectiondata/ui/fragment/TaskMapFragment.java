@@ -408,7 +408,7 @@ public class TaskMapFragment extends Fragment implements View.OnClickListener {
                 // PublicUtil.getDistance units) from cameraPosition's target and t1's zoom is
                 // above 10. Small pans and far zoom-outs do not query. The sort is also forced
                 // back to distance ("1").
-                double distance = PublicUtil.getDistance(t1.target.latitude, t1.target.longitude, cameraPosition.target.latitude, cameraPosition.target.longitude);
+                double distance = PublicUtil.getDistance(t1.target.longitude, t1.target.latitude, cameraPosition.target.longitude, cameraPosition.target.latitude);
 
                 if (distance > 500 && t1.zoom > 10) {
                     mFragment.updateLogicParams("pointX", t1.target.longitude + "");

@@ -14,11 +14,12 @@ import com.autonavi.floor.android.ui.widget.loading.LoadingView
 import com.autonavi.floor.android.ui.toast.KxToast
 import com.sh.collectiondata.bean.Busline
 import com.sh.collectiondata.ui.fragment.model.TaskRecyclerViewModel
+import com.sh.collectiondata.ui.widget.TaskMapItemView
 import com.sh.paipai.R
 
 import java.util.Objects
 
-class TaskRecyclerViewFragment : RecyclerViewFragment() {
+class TaskRecyclerViewFragment : RecyclerViewFragment<TaskMapItemView, Busline>() {
     protected var mRootView: ConstraintLayout? = null
     protected var mEmptyTextView: TextView? = null
 
@@ -30,9 +31,9 @@ class TaskRecyclerViewFragment : RecyclerViewFragment() {
             return
         }
         viewModel = ViewModelProviders.of(this).get(TaskRecyclerViewModel::class.java)
-        viewModel.firstPageIndex = params!!.firstPageIndex
+        viewModel.setFirstPageIndex(params!!.firstPageIndex)
         viewModel.setLogicName(params!!.logicName)
-        viewModel.transformer = params!!.transformer
+        viewModel.setTransformer(params!!.transformer)
         viewModel.setExtraParamsForLogic(params!!.extraParamsForLogic)
 
         viewModel.bundles.observe(this, Observer<List<Busline>> {
@@ -93,7 +94,7 @@ class TaskRecyclerViewFragment : RecyclerViewFragment() {
         }
     }
 
-    override fun updateUIWithBundles(bundles: List<*>?) {
+    override fun updateUIWithBundles(bundles: List<Busline>?) {
         super.updateUIWithBundles(bundles)
         // Shown both when the list is null and when it is empty.
         mEmptyTextView?.visibility = if (bundles != null && bundles.isNotEmpty()) View.GONE else View.VISIBLE
@@ -105,9 +106,9 @@ class TaskRecyclerViewFragment : RecyclerViewFragment() {
             (viewModel as TaskRecyclerViewModel).reload()
     }
 
-    fun getExtraParamsForLogic(key: String): String {
-        // The cast throws unless the stored value for key is a non-null String.
-        return (viewModel as TaskRecyclerViewModel).getExtraParamsForLogic(key) as String
+    fun getExtraParamsForLogic(key: String): String? {
+        // null while the key was never set (batchSeqs before a batch is chosen)
+        return (viewModel as TaskRecyclerViewModel).getExtraParamsForLogic(key) as String?
     }
 
     fun scrollToPosition(position: Int) {
