@@ -269,6 +269,9 @@ public class Busline implements Serializable {
 
 
 
+    /** 地图上线路起点marker的颜色序号 */
+    public int colorType;
+
     /**view type 标记*/
     public int viewType;
     public String viewTypeName;
