@@ -172,7 +172,7 @@ class KTTaskMapFragment : Fragment(), View.OnClickListener{
         this.mFragment = TaskRecyclerViewFragment()
         this.mTaskParams = RecyclerViewFragment.Params(TaskMapItemView::class.java,
                 "首页.查询任务列表", object : RecyclerViewModel.IRecyclerTransformer<Busline> {
-            override fun transform(model: RecyclerViewModel<Busline>?, o: Any?): List<Busline>? {
+            override fun transform(model: RecyclerViewModel<Busline>?, o: Any): List<Busline>? {
                 val response = o as ResponseQueryLineTask?
                 if (null != response) {
                     return this@KTTaskMapFragment.queryTaskListResponse(response)
