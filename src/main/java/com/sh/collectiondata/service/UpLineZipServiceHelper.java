@@ -16,7 +16,7 @@ import com.autonavi.paipai.common.utils.GsonUtils;
 import com.autonavi.paipai.common.utils.LogUtil;
 import com.autonavi.paipai.common.utils.MD5;
 import com.autonavi.paipai.common.utils.NoteUtils;
-import com.sh.collection.busline.utils.ZipUtil;
+import com.sh.busstationcollection.utils.ZipUtil;
 import com.sh.collectiondata.bean.Busline;
 import com.sh.collectiondata.bean.FormFile;
 import com.sh.collectiondata.bean.Photo;

@@ -3,7 +3,7 @@ package com.sh.collectiondata.utils;
 import android.text.TextUtils;
 
 import com.autonavi.paipai.common.ConApplication;
-import com.sh.collection.busline.utils.ZipUtil;
+import com.sh.busstationcollection.utils.ZipUtil;
 import com.sh.collectiondata.bean.Busline;
 import com.sh.collectiondata.bean.BuslineIntelligence;
 import com.sh.collectiondata.bean.Photo;

@@ -17,7 +17,7 @@ import com.autonavi.paipai.common.net.RequestCallBack;
 import com.autonavi.paipai.common.utils.CommonReqParams;
 import com.autonavi.paipai.common.utils.CommonToast;
 import com.autonavi.paipai.common.utils.LogUtil;
-import com.sh.collection.busline.net.BuslineRequestManager;
+import com.sh.collectiondata.net.BuslineRequestManager;
 import com.sh.collection.busline.utils.AsyncTaskUtil;
 import com.sh.paipai.R;
 

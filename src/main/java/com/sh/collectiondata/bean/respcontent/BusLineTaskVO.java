@@ -96,6 +96,7 @@ public class BusLineTaskVO implements Serializable {
     public String remark;
     //用户名
     public String userName;
+    public List<String> boardLocationFeatureType;
 
 
     /**
@@ -172,6 +173,7 @@ public class BusLineTaskVO implements Serializable {
 
         //是否新增
         public int isAdd = 0;
+        public String adcode;
         //任务流水号
         public String taskMyId;
         //当前数据类型 0-新增  1-删除  2-集成

@@ -44,7 +44,7 @@ import com.autonavi.photosdk.utils.FilesUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.sh.collection.busline.interfaces.PhotoListLoadListener;
+import com.sh.busstationcollection.interfaces.PhotoListLoadListener;
 import com.sh.collectiondata.bean.Photo;
 import com.sh.collectiondata.bean.PhotoListDto;
 import com.sh.collectiondata.interfaces.PhotoWithoutEditEvent;

@@ -1,7 +1,7 @@
 package com.sh.collection.busline.bean.response;
 
 import com.autonavi.paipai.common.bean.response.BaseResponse;
-import com.sh.collection.busline.bean.responsecontent.ContentNearData;
+import com.sh.collectiondata.bean.respcontent.ContentNearData;
 
 /**
  * 代审核任务、待修改任务
