@@ -161,7 +161,7 @@ class BusLineCrossEndFragment : BaseTakePhotoFragment() {
 	 * tag "2" only if cb_line is also unchecked.
 	 */
 	private fun initListener(view: View) {
-		tv_location_type.setOnClickListener(LocationTypeClickListener(this@BusLineCrossEndFragment))
+		tv_location_type.setOnClickListener(BusLineCrossEndFragmentClickListener(this@BusLineCrossEndFragment))
 
 		cb_station.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
 			override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
@@ -603,7 +603,7 @@ class BusLineCrossEndFragment : BaseTakePhotoFragment() {
 				if (sourceFile.exists()) {
 					sourceFile.delete()
 				}
-				FilesUtils.createEncryptPhoto(params, CreatedPhotoCallBack(adapter))
+				FilesUtils.createEncryptPhoto(params, BusLineCrossEndFragmentPhotoCallBack(adapter))
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data)

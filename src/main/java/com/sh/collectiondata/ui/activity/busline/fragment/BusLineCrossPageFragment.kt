@@ -83,7 +83,7 @@ class BusLineCrossPageFragment : Fragment() {
 
         // The host must be a BusLineActivity or this cast throws. With no current station the
         // layout defaults stand.
-        val currentStation = (activity as BusLineActivity).getCurrentStation()
+        val currentStation = (activity as BusLineActivity).currentStation
         if (currentStation != null) {
             if (!TextUtils.isEmpty(currentStation.tips)) {
                 tvHint.text = currentStation.tips

@@ -94,8 +94,8 @@ class BusLineEndErrorFragment : Fragment() {
                             list[index + 1].currentType = 3//下一个面板
                             list[index + 1].stationStatus = 4
                             list[index + 1].collectStatus = 1
-                            StationDBManager.INSTANCE.updateStation(it)
-                            StationDBManager.INSTANCE.updateStation(list[index + 1])
+                            StationDBManager.updateStation(it)
+                            StationDBManager.updateStation(list[index + 1])
                             CommonToast.showShortToast("数据保存成功")
                             (activity as BusLineActivity).startFragment(list[index + 1])
                         }
@@ -108,8 +108,8 @@ class BusLineEndErrorFragment : Fragment() {
                         newStation.collectStatus = 1
                         // Appended last so list[list.size - 1] below is this new station.
                         list.add(newStation)
-                        StationDBManager.INSTANCE.updateStation(it)
-                        StationDBManager.INSTANCE.insertStation(newStation)
+                        StationDBManager.updateStation(it)
+                        StationDBManager.insertStation(newStation)
                         CommonToast.showShortToast("数据保存成功")
 
                         (activity as BusLineActivity).startFragment(list[list.size - 1])
@@ -151,11 +151,11 @@ class BusLineEndErrorFragment : Fragment() {
 
     private fun getStation(): BusLineTaskVO.BusLineTaskStationBO? {
         val activity = activity as BusLineActivity
-        return activity.getCurrentStation()
+        return activity.currentStation
     }
 
     private fun getBusLine(): BusLineTaskVO? {
-        return (activity as BusLineActivity).getBusLineTaskVO()
+        return (activity as BusLineActivity).busLineTaskVO
     }
 
     // true when the station is the last one in the list

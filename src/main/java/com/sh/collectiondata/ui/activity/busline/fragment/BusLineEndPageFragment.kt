@@ -63,7 +63,7 @@ class BusLineEndPageFragment : Fragment() {
         }
 
         val activity = activity as BusLineActivity
-        var currentStation = activity.getCurrentStation()
+        var currentStation = activity.currentStation
 
         // A null station leaves the hint, title and all three tabs at their layout defaults.
         if (currentStation != null) {

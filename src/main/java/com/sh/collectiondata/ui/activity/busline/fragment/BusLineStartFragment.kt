@@ -149,7 +149,7 @@ class BusLineStartFragment(): BaseTakePhotoFragment() {
 
     private fun initListener(fragmentView:View) {
         //  位置特征选择
-        tv_location_type.setOnClickListener(LocationTypeClickListener(this))
+        tv_location_type.setOnClickListener(BusLineStartFragmentInitListener(this))
 
         //  控制组件是否显示
         cb_station.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
@@ -212,7 +212,7 @@ class BusLineStartFragment(): BaseTakePhotoFragment() {
     }
 
     private fun getStation(): BusLineTaskVO.BusLineTaskStationBO? {
-        return (activity as BusLineActivity).getCurrentStation()
+        return (activity as BusLineActivity).currentStation
     }
 
     internal fun getBusLine(): BusLineTaskVO? {
@@ -531,8 +531,8 @@ class BusLineStartFragment(): BaseTakePhotoFragment() {
             if (resultCode == -1) {
                 val params = PhotoParams()
                 // Dropping "_gd0" gives the same name toCrop used as the crop destination, so
-                // "p_gd0.jpg" becomes "p.jpg". The "_gd0" file is deleted, and the photo's
-                // fileName is pointed at allPath once createEncryptPhoto reports back.
+                // "p_gd0.jpg" becomes "p.jpg". The "_gd0" file is deleted; createEncryptPhoto
+                // writes the cropped photo back under that "_gd0" name, which the photo keeps.
                 params.fileName = photoFile.name.replace("_gd0", "")
                 params.photoSize = PhotoSize.M
                 params.allPath = photoFile.parent + "/" + params.fileName
@@ -541,13 +541,7 @@ class BusLineStartFragment(): BaseTakePhotoFragment() {
                 if (photoFile.exists()) {
                     photoFile.delete()
                 }
-                FilesUtils.createEncryptPhoto(params, object : PhotoCreatedCallBack {
-                    override fun handleCreatedData(params: PhotoParams) {
-                        val lastPhoto = mAdapter.list.last()
-                        lastPhoto.fileName = params.allPath
-                        mAdapter.notifyDataSetChanged()
-                    }
-                })
+                FilesUtils.createEncryptPhoto(params, BusLineStartFragmentPhotoCallBack(mAdapter))
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)

@@ -10,7 +10,7 @@ import com.sh.collectiondata.ui.widget.ListDialog
  */
 internal class BusLineStartFragmentInitListener(private val fragment: BusLineStartFragment):View.OnClickListener {
     override fun onClick(v: View?) {
-        fragment.busLine.let {
+        fragment.getBusLine().let {
             if (it != null && it.boardLocationFeatureType.size > 0) {
                 val dialog = ListDialog(
                     fragment.activity!!,

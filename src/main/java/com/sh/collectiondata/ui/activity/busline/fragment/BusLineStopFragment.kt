@@ -124,7 +124,7 @@ class BusLineStopFragment : BaseTakePhotoFragment() {
                 // The adapter shows one cell past the last photo. Tapping a real photo opens the
                 // viewer, and tapping the extra cell starts the camera.
                 if (position < adapter.list.size) {
-                        val bundle = HashMap<String, Any?>()
+                        val bundle = HashMap<String, Any>()
                         bundle["index"] = position
                         bundle["images"] = adapter.list
                         bundle.put("needLocation",true)
