@@ -11,16 +11,6 @@ import com.sh.collectiondata.bean.respcontent.BusLineTaskVO
 object BusLine1DBManager {
 
     const val BUS_LINE1_TABLE = "busline1"
-    const val CREATE_BUS_LINE1_TABLE =
-        "create table if not exists $BUS_LINE1_TABLE(id integer primary key autoincrement, " +
-                "$taskLineId text, $taskMyId text, $userName text, $city text, $length double, " +
-                "$isWhole integer, $adcode text, $status integer, $lineId text, $lineName text, " +
-                "$lineKeyName text, $frontStation text, $terminalStation text, $timeStatus integer, " +
-                "$timeType integer, $startTime integer, $endTime integer, $addPrice double, " +
-                "$tips text, $farePrice double,$fareStatus integer, $fareType integer, " +
-                "$price double, $offlineType integer, $remark text, " +
-                "$boardLocationFeatureType text, $task_status integer, $mess text)"
-
     const val taskLineId = "taskLineId"
     const val taskMyId = "taskMyId"
     const val userName = "userName"
@@ -56,6 +46,16 @@ object BusLine1DBManager {
     const val remark = "remark"
     const val task_status = "task_status"
     const val mess = "mess"
+
+    const val CREATE_BUS_LINE1_TABLE =
+        "create table if not exists $BUS_LINE1_TABLE(id integer primary key autoincrement, " +
+                "$taskLineId text, $taskMyId text, $userName text, $city text, $length double, " +
+                "$isWhole integer, $adcode text, $status integer, $lineId text, $lineName text, " +
+                "$lineKeyName text, $frontStation text, $terminalStation text, $timeStatus integer, " +
+                "$timeType integer, $startTime integer, $endTime integer, $addPrice double, " +
+                "$tips text, $farePrice double,$fareStatus integer, $fareType integer, " +
+                "$price double, $offlineType integer, $remark text, " +
+                "$boardLocationFeatureType text, $task_status integer, $mess text)"
 
     fun queryBusLine(myId: String): BusLineTaskVO? {
         // Single quotes are doubled so the id stays inside the SQL literal, e.g. a'b becomes a''b.

@@ -7,9 +7,14 @@ import com.sh.collectiondata.bean.respcontent.BusLineTaskVO
 object BusLineTrackDBManager {
     const val TABLE_NAME = "bus_line_track"
 
+    const val taskMyId = "taskMyId"
+    const val x = "x"
+    const val y = "y"
+    const val type = "type"
+
     /**
-     * The column names referenced here are compile-time constants, so declaring them below this
-     * string is fine.
+     * The column names referenced here are compile-time constants declared above it (a constant
+     * declared below would not be initialized yet).
      */
     const val create_table = "create table if not exists $TABLE_NAME(" +
             "id integer primary key autoincrement, " +     //自增长id
@@ -18,10 +23,6 @@ object BusLineTrackDBManager {
             "$y double, " +                //Y坐标
             "$type integer)"    //类型
 
-    const val taskMyId = "taskMyId"
-    const val x = "x"
-    const val y = "y"
-    const val type = "type"
 
     fun insertTrack(track: BusLineTaskVO.BusLineTaskTrackBO) =
         DBHelper.insert(TABLE_NAME, ContentValues().apply {

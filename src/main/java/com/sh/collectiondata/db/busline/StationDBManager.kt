@@ -13,6 +13,7 @@ import com.sh.collectiondata.bean.respcontent.BusLineTaskVO
  * by those names.
  */
 object StationDBManager {
+    const val STATION1_TABLE: String = "station1"
     const val CREATE_STATION1_TABLE: String =
         (("create table if not exists " + STATION1_TABLE) +
               "(id integer primary key autoincrement, ") +
@@ -218,7 +219,6 @@ object StationDBManager {
      * Column names persisted in existing databases; renaming one breaks reads of rows written
      * before.
      */
-    const val STATION1_TABLE: String = "station1"
     const val stationId: String = "stationId"
     const val taskStationId: String = "taskStationId"
     const val taskMyId: String = "taskMyId"

@@ -1004,7 +1004,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
         if (getActivity() == null) {
             return;
         }
-        reTakePhotoDialog = com.sh.collection.widget.CustomDialog.createCustomDialog(getActivity(), "图片不清晰,请重新拍摄", new OnClickListener() {
+        reTakePhotoDialog = CustomDialog.createCustomDialog(getActivity(), "图片不清晰,请重新拍摄", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 retakePhoto(UUID);

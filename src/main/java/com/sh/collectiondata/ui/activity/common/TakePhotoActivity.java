@@ -23,7 +23,7 @@ import com.autonavi.photosdk.entity.PhotoParams;
 import com.autonavi.photosdk.entity.PhotoResult;
 import com.autonavi.photosdk.interfaces.PhotoCreatedCallBack;
 import com.autonavi.photosdk.utils.FilesUtils;
-import com.sh.collection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 
 import java.io.File;
 

@@ -49,7 +49,7 @@ import com.autonavi.paipai.common.utils.CommonToast;
 import com.autonavi.paipai.common.utils.ExecutorsWork;
 import com.autonavi.paipai.common.utils.PublicUtil;
 import com.google.gson.Gson;
-import com.sh.collection.widget.CustomDialog;
+import com.sh.collectiondata.ui.widget.CustomDialog;
 import com.sh.collectiondata.bean.BusFanError;
 import com.sh.collectiondata.bean.BusTrace;
 import com.sh.collectiondata.bean.Busline;

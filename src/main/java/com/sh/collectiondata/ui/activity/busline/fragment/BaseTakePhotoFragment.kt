@@ -207,14 +207,14 @@ abstract class BaseTakePhotoFragment : Fragment() {
     fun createPhoto(commonPhoto: CommonPhoto,type : Int): Photo {
         val photo = Photo()
         photo.UUID = UUID.randomUUID().toString()
-        if (!TextUtils.isEmpty(commonPhoto.getPath())){
-            photo.path = File(commonPhoto.getPath()).parent
+        if (!TextUtils.isEmpty(commonPhoto.path)){
+            photo.path = File(commonPhoto.path).parent
         }
-        photo.fileName = commonPhoto.getPath()
-        photo.angle = commonPhoto.getAngle()
-        photo.orientation = commonPhoto.getOrientation()
+        photo.fileName = commonPhoto.path
+        photo.angle = commonPhoto.angle
+        photo.orientation = commonPhoto.orientation
         photo.photoType = type
-        val lo=commonPhoto.getLocation()
+        val lo=commonPhoto.location
         if(lo.getLatitude()>15) {
             photo.accuracy = lo.getAccuary().toInt()
             photo.x = lo.getLongitude()
