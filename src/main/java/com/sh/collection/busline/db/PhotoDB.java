@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.autonavi.paipai.common.utils.CRC;
 import com.autonavi.paipai.common.utils.StringUtils;
 import com.sh.collection.busline.bean.Photo;
-import com.sh.collection.busline.utils.StringTNumber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,8 +102,8 @@ public class PhotoDB {
 				photo.orientation = cs.getInt(cs.getColumnIndex("orientation"));
 				photo.photoType = cs.getInt(cs.getColumnIndex("photoType"));
 				photo.angle = cs.getInt(cs.getColumnIndex("angle"));
-				photo.x = StringTNumber.stringToDouble(StringUtils.decode(cs.getString(cs.getColumnIndex("x"))));
-				photo.y = StringTNumber.stringToDouble(StringUtils.decode(cs.getString(cs.getColumnIndex("y"))));
+				photo.x = StringUtils.stringToDouble(StringUtils.decode(cs.getString(cs.getColumnIndex("x"))));
+				photo.y = StringUtils.stringToDouble(StringUtils.decode(cs.getString(cs.getColumnIndex("y"))));
 				photo.fileName = getFileName(cs);
 				photo.time = cs.getLong(cs.getColumnIndex("time"));
 				photo.speed = cs.getFloat(cs.getColumnIndex("speed"));
@@ -215,8 +214,8 @@ public class PhotoDB {
 				photo.orientation = cs.getInt(cs.getColumnIndex("orientation"));
 				photo.photoType = cs.getInt(cs.getColumnIndex("photoType"));
 				photo.angle = cs.getInt(cs.getColumnIndex("angle"));
-				photo.x = StringTNumber.stringToDouble(StringUtils.decode(cs.getString(cs.getColumnIndex("x"))));
-				photo.y = StringTNumber.stringToDouble(StringUtils.decode(cs.getString(cs.getColumnIndex("y"))));
+				photo.x = StringUtils.stringToDouble(StringUtils.decode(cs.getString(cs.getColumnIndex("x"))));
+				photo.y = StringUtils.stringToDouble(StringUtils.decode(cs.getString(cs.getColumnIndex("y"))));
 				photo.fileName = getFileName(cs);
 				photo.time = cs.getLong(cs.getColumnIndex("time"));
 				photo.speed = cs.getFloat(cs.getColumnIndex("speed"));
