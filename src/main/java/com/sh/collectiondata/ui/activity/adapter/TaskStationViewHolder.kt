@@ -26,7 +26,7 @@ import com.autonavi.floor.android.ui.kotlin.extension.onClick
 import com.google.android.flexbox.FlexboxLayout
 import com.prinefen.router.logic.LogicRouter
 import com.prinefen.thread.dispatcher.ThreadDispatcher
-import com.sh.busstationcollection.widget.CustomDialog
+import com.sh.collectiondata.ui.widget.CustomDialog
 import com.sh.collectiondata.adapter.ShowPhotoAdapter
 import com.sh.collectiondata.bean.PointTaskBase
 import com.sh.collectiondata.bean.Station
@@ -85,7 +85,7 @@ class TaskStationViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnIte
         qrcodeAdapter = ShowPhotoAdapter(mData6, 5, true)
 
         mxLAdapter = PointTaskLineAdapter(CopyOnWriteArrayList())
-        mxLAdapter.setOnClickListener(listener)
+        mxLAdapter.onClickListener = listener
         rootView.findViewById<RecyclerView>(R.id.rv_xl).setLayoutManager(LinearLayoutManager(rootView.context))
         rootView.findViewById<RecyclerView>(R.id.rv_xl).adapter = mxLAdapter
 
