@@ -86,7 +86,7 @@ class KTTaskMapFragment : Fragment(), View.OnClickListener{
         // initCityPopupWindow read. The listeners are attached only after the data setup is done.
         initView()
         initDate(savedInstanceState)
-        initListener(this)
+        initListener()
     }
 
     /**

@@ -106,9 +106,9 @@ class TaskRecyclerViewFragment : RecyclerViewFragment<TaskMapItemView, Busline>(
             (viewModel as TaskRecyclerViewModel).reload()
     }
 
-    fun getExtraParamsForLogic(key: String): String {
-        // The cast throws unless the stored value for key is a non-null String.
-        return (viewModel as TaskRecyclerViewModel).getExtraParamsForLogic(key) as String
+    fun getExtraParamsForLogic(key: String): String? {
+        // null while the key was never set (batchSeqs before a batch is chosen)
+        return (viewModel as TaskRecyclerViewModel).getExtraParamsForLogic(key) as String?
     }
 
     fun scrollToPosition(position: Int) {
