@@ -44,7 +44,7 @@ import com.autonavi.photosdk.utils.FilesUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.sh.collection.busline.interfaces.PhotoListLoadListener;
+import com.sh.busstationcollection.interfaces.PhotoListLoadListener;
 import com.sh.collectiondata.bean.Photo;
 import com.sh.collectiondata.bean.PhotoListDto;
 import com.sh.collectiondata.interfaces.PhotoWithoutEditEvent;
@@ -1004,7 +1004,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
         if (getActivity() == null) {
             return;
         }
-        reTakePhotoDialog = com.sh.collection.widget.CustomDialog.createCustomDialog(getActivity(), "图片不清晰,请重新拍摄", new OnClickListener() {
+        reTakePhotoDialog = CustomDialog.createCustomDialog(getActivity(), "图片不清晰,请重新拍摄", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 retakePhoto(UUID);
