@@ -85,7 +85,7 @@ class CashActivity : Activity() {
      */
     private fun cash() {
         showProgressDialog()
-        AOSRequestManager.cash(object : RequestCallBack<ResponseCash>() {
+        AOSRequestManager.cash(object : RequestCallBack<ResponseCash> {
             override fun successCallBack(response: ResponseCash) {
                 closeProgressDialog()
                 // A withdrawal counts as done only when both the transport flag and data.result ==

@@ -190,6 +190,8 @@ public class MyAccountActivity1 extends FragmentActivity implements ViewPager.On
 					user.setExperience(t.getInfo().getExperience());
 					user.setUserLevel(t.getInfo().getUserLevel());
 					ConApplication.saveUserInfo(user);
+					mIsRealNameVerified = t.getInfo().isRealNameVerified();
+					updateRealNameStatus();
 				}else {
 					closeProgressDialog();
 					CommonToast.showShortToast("获取高德钱包信息失败："+t.getDesc());
@@ -290,6 +292,7 @@ public class MyAccountActivity1 extends FragmentActivity implements ViewPager.On
     }
 
     private void updateRealNameStatus() {
+        if (Boolean.FALSE.equals(mIsRealNameVerified)) showRealNameVerify();
     }
 
     public void showRealNameVerify() {

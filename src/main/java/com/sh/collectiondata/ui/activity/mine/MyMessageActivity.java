@@ -405,9 +405,8 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    final int position, long id) {
 
-        // The adapter position is one ahead of the msgList index here, and the removal below uses
-        // the same offset.
-        final Message msg = msgList.get(position - 1);
+        // The list has no header, so the adapter position is the msgList index.
+        final Message msg = msgList.get(position);
         if (msg != null) {
 
             alertDialog = CustomDialog.createDialogAndShow(
@@ -433,7 +432,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 
                             // 列表删除
                             if (msgList != null) {
-                                msgList.remove(position - 1);
+                                msgList.remove(position);
                             }
 
                             // 消除对话框

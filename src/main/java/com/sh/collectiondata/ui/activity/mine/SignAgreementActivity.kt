@@ -150,7 +150,7 @@ class SignAgreementActivity : Activity() {
         var name = et_name.text.toString()
         var idcard = et_id.text.toString()
         var alipay = et_alipay.text.toString()
-        AOSRequestManager.sign(name,idcard,alipay,phone, object : RequestCallBack<ResponseSign>() {
+        AOSRequestManager.sign(name,idcard,alipay,phone, object : RequestCallBack<ResponseSign> {
             override fun successCallBack(response: ResponseSign) {
                 closeProgressDialog()
                 // Both the response flag and status 1 are required. Any other status shows
@@ -202,7 +202,7 @@ class SignAgreementActivity : Activity() {
 
     internal fun checkIsSign() {
         showProgressDialog()
-        AOSRequestManager.isSign(object : RequestCallBack<ResponseIsSign>() {
+        AOSRequestManager.isSign(object : RequestCallBack<ResponseIsSign> {
             override fun successCallBack(response:ResponseIsSign) {
                 closeProgressDialog()
                 //sign_status "1": signed

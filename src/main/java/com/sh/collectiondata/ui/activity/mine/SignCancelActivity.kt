@@ -81,7 +81,7 @@ class SignCancelActivity : Activity() {
 
     private fun unSign() {
         showProgressDialog()
-        AOSRequestManager.unSign(object : RequestCallBack<ResponseUnSign>() {
+        AOSRequestManager.unSign(object : RequestCallBack<ResponseUnSign> {
             override fun successCallBack(response: ResponseUnSign) {
                 closeProgressDialog()
                 // Cancellation counts as done only when the call succeeds and data.status is 1.
@@ -126,7 +126,7 @@ class SignCancelActivity : Activity() {
     //查询签约信息
     private fun checkIsSign() {
         showProgressDialog()
-        AOSRequestManager.isSign(object : RequestCallBack<ResponseIsSign>() {
+        AOSRequestManager.isSign(object : RequestCallBack<ResponseIsSign> {
             override fun successCallBack(response: ResponseIsSign) {
                 closeProgressDialog()
                 if (response.success) {
@@ -174,7 +174,7 @@ class SignCancelActivity : Activity() {
             idNumber,
             alipayAccount,
             phone,
-            object : RequestCallBack<ResponseSign>() {
+            object : RequestCallBack<ResponseSign> {
                 override fun successCallBack(response: ResponseSign) {
                     closeProgressDialog()
                     if (response.success && response.data!!.status == 1) {

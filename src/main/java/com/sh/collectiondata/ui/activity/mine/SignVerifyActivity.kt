@@ -119,7 +119,7 @@ class SignVerifyActivity : Activity() {
         }
         showProgressDialog()
         AOSRequestAccount.getVerifyCodeSign(phone,true,
-            object : RequestCallBack<ResponseAccountVerifyCode>() {
+            object : RequestCallBack<ResponseAccountVerifyCode> {
                 override fun successCallBack(response: ResponseAccountVerifyCode) {
                     NoteUtils.writeToFile(Environment.getExternalStorageDirectory().absolutePath + File.separator + "CollectionData/log","network","https://api.example/ws/pp/verifycode/get/\n response\n"+JSONObject.toJSONString(response))
                  closeProgressDialog()
@@ -163,7 +163,7 @@ class SignVerifyActivity : Activity() {
         }
         showProgressDialog()
         AOSRequestAccount.getVerifyCheck(1,code,true,et_phone.text.toString(),
-            object : RequestCallBack<ResponseAccountVerifyCode>() {
+            object : RequestCallBack<ResponseAccountVerifyCode> {
                 override fun successCallBack(response: ResponseAccountVerifyCode) {
                     NoteUtils.writeToFile(Environment.getExternalStorageDirectory().absolutePath + File.separator + "CollectionData/log","network","https://api.example/ws/pp/verifycode/check/\n response\n"+JSONObject.toJSONString(response))
                  closeProgressDialog()
