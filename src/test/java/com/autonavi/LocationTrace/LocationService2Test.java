@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,7 +43,6 @@ import java.util.List;
 
 /** J29: fixes of the device's location manager recorded by LocationService2 into the line's trace. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConApplication.class)
 public class LocationService2Test {
 
     private Application app;

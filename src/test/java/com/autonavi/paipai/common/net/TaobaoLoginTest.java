@@ -17,14 +17,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * J4's chain after the Taobao sign-in (StartFirstActivity.loginByTaobao, which waits for the start screen's
  * build): the sign-in's auth code goes to the account centre, whose Taobao account then logs in to Boss.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConApplication.class)
 public class TaobaoLoginTest {
 
     @After

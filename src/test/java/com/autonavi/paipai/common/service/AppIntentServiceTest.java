@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,7 +30,6 @@ import java.nio.file.Paths;
 
 /** J29: a screen's resume sends the day's device report in the background; the server takes it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConApplication.class)
 public class AppIntentServiceTest {
 
     @Before

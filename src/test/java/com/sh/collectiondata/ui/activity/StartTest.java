@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.autonavi.collection.permissions.PermissionCheckActivity;
+import com.autonavi.paipai.common.ConApplication;
+import com.autonavi.paipai.common.bean.EnterpriseDTO;
 import com.sh.collectiondata.ui.activity.account.GaoDeLoginActivity;
 import com.sh.collectiondata.ui.activity.mine.Guide1Activity;
 import com.sh.collectiondata.ui.activity.mine.StatementActivity;
@@ -24,6 +26,7 @@ import com.sh.paipai.testing.StubServer;
 import static com.sh.paipai.testing.StubServer.waitFor;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A fresh install: no session left in the app's statics by an earlier test of this JVM. */
+    @Before
+    public void loggedOut() {
+        ConApplication.saveUserInfo(new EnterpriseDTO());
+    }
 
     @After
     public void resetServer() throws Exception {
@@ -64,11 +73,11 @@ public class StartTest {
         StatementActivity statementActivity =
                 Robolectric.buildActivity(StatementActivity.class, statement).setup().get();
         statementActivity.findViewById(R.id.agree_btn).performClick();
-        Intent guide = shadowOf(app).getNextStartedActivity();
+        Intent guide = waitForStartedActivity();
         assertEquals(Guide1Activity.class.getName(), guide.getComponent().getClassName());
         Guide1Activity guideActivity = Robolectric.buildActivity(Guide1Activity.class, guide).setup().get();
         guideActivity.findViewById(R.id.btn_startpage).performClick();
-        Intent again = shadowOf(app).getNextStartedActivity();
+        Intent again = waitForStartedActivity();
         assertEquals(StartFirstActivity.class.getName(), again.getComponent().getClassName());
 
         // The statement is agreed now: the next start checks for updates and shows the login choice.
@@ -77,7 +86,7 @@ public class StartTest {
         waitFor(() -> buttons.getVisibility() == View.VISIBLE && second.findViewById(R.id.bt_gaode).isClickable());
         second.findViewById(R.id.bt_gaode).performClick();
         assertEquals(GaoDeLoginActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+                waitForStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -92,9 +101,10 @@ public class StartTest {
         assertNotNull(dialog.findViewById(R.id.btn_confirm2));
     }
 
+    /** The next screen the app opens; the system's permission prompts that a screen asks for are passed over. */
     private Intent waitForStartedActivity() {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
     }
 }

@@ -2,6 +2,8 @@ package com.sh.collection.busline.bean.responsecontent;
 
 import com.google.gson.annotations.SerializedName;
 
+import com.sh.collectiondata.bean.respcontent.ContentTask;
+
 import java.util.ArrayList;
 
 /**

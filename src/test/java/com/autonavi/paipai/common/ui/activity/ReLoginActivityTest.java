@@ -26,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J7: a session the server ended opens the re-login screen, which clears it and leads back to log-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConApplication.class)
 public class ReLoginActivityTest {
 
     @Before
