@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.autonavi.paipai.common.ConApplication;
 import com.sh.paipai.R;
 import com.sh.paipai.testing.AppSession;
 import com.sh.paipai.testing.StubServer;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -30,7 +28,6 @@ import java.net.URL;
 
 /** J25: sign the withdraw agreement after an SMS check, complete it on the Alipay side, then cancel it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConApplication.class)
 public class SignAgreementTest {
 
     @Before
