@@ -10,11 +10,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sh.collectiondata.ui.activity.MainTabActivity2;
+import com.sh.collectiondata.ui.fragment.MineTab;
 import com.sh.paipai.R;
 import com.sh.paipai.testing.AppSession;
 import com.sh.paipai.testing.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +27,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J25: sign the withdraw agreement after an SMS check, complete it on the Alipay side, then cancel it. */
+/** J25: from the mine tab, sign the withdraw agreement after an SMS check, complete it on the Alipay side, then
+ *  cancel it; the real-name panel of the income screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignAgreementTest {
-
-    @Before
-    public void resetServer() throws Exception {
-        StubServer.admin("reset");
-    }
 
     /** SignVerifyActivity as its caller starts it: phone, SMS code from the server, check; returns its result. */
     private static Intent verifyPhone(Activity caller, String phone) {
@@ -62,10 +59,10 @@ public class SignAgreementTest {
 
     @Test
     public void signAfterSmsCheckCompletesInAlipayAndCancelEndsIt() throws Exception {
-        AppSession.login("collector02", "word5678");
-
+        ActivityController<MainTabActivity2> tabs = MineTab.open("collector02", "word5678");
+        StubServer.waitFor(() -> "0".equals(tabs.get().findViewById(R.id.tv_sign_status).getTag()));
         ActivityController<SignAgreementActivity> controller =
-                Robolectric.buildActivity(SignAgreementActivity.class).setup();
+                Robolectric.buildActivity(SignAgreementActivity.class, MineTab.tap(tabs.get(), R.id.lay_sign)).setup();
         SignAgreementActivity sign = controller.get();
         ((EditText) sign.findViewById(R.id.et_name)).setText("王芳");
         ((EditText) sign.findViewById(R.id.et_id)).setText("310104198808081238");
@@ -87,7 +84,12 @@ public class SignAgreementTest {
         StubServer.waitFor(() -> dialogShown("实名认证成功"));
 
         // the signed agreement: its details, masked, and its cancellation after another SMS check
-        SignCancelActivity cancel = Robolectric.buildActivity(SignCancelActivity.class).setup().get();
+        // back on the mine tab, now signed: its sign row opens the agreement's details
+        tabs.pause().stop().restart().start().resume();
+        StubServer.waitFor(() -> "1".equals(tabs.get().findViewById(R.id.tv_sign_status).getTag()));
+        assertEquals("已签约", ((TextView) tabs.get().findViewById(R.id.tv_sign_status)).getText().toString());
+        SignCancelActivity cancel = Robolectric.buildActivity(SignCancelActivity.class,
+                MineTab.tap(tabs.get(), R.id.lay_sign)).setup().get();
         StubServer.waitFor(() -> cancel.findViewById(R.id.btn_sign).isEnabled());
         assertEquals("*芳", ((EditText) cancel.findViewById(R.id.et_name)).getText().toString());
         assertEquals("138****0002", ((EditText) cancel.findViewById(R.id.et_phone)).getText().toString());
@@ -96,5 +98,18 @@ public class SignAgreementTest {
         shadowOf(cancel).receiveResult(new Intent(cancel, SignVerifyActivity.class), 1000,
                 verifyPhone(cancel, "13900001234"));
         StubServer.waitFor(() -> dialogShown("解约成功"));
+    }
+
+    @Test
+    public void unverifiedUserVerifiesRealNameOnTheIncomeScreen() throws Exception {
+        MainTabActivity2 tabs = MineTab.open("collector02", "word5678").get();
+        MyAccountActivity1 income = Robolectric.buildActivity(MyAccountActivity1.class,
+                MineTab.tap(tabs, R.id.tv_income)).setup().get();
+        StubServer.waitFor(() -> income.findViewById(R.id.submit_button) != null);
+        ((EditText) income.findViewById(R.id.user_name_edit_text)).setText("王芳");
+        ((EditText) income.findViewById(R.id.identifier_edit_text)).setText("310104198808081238");
+        income.findViewById(R.id.submit_button).performClick();
+        TextView result = income.findViewById(R.id.submit_result_text_view);
+        StubServer.waitFor(() -> "核实成功".equals(result.getText().toString()));
     }
 }
