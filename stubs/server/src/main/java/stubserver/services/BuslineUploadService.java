@@ -1,6 +1,6 @@
 // Stand-in for the app's servers: the line host's upload of a collected bus line (UpLineZipServiceHelper):
 // upfile/getSize (how much of a zip the server holds, for the resume) and upfile/upload (one chunk of the zip in the
-// app's own multipart form; the last chunk completes the file, which is checked by MD5 and by its busLine.json).
+// app's own multipart form; the last chunk completes the file, which is checked by MD5 and by its busLine.json; a <user>_<time>_Documents.zip is the diagnostic upload, taken after its MD5 check).
 package stubserver.services;
 
 import java.io.ByteArrayInputStream;
@@ -185,6 +185,11 @@ public class BuslineUploadService implements Service {
             Log.line("  " + fileName + ": " + file.length + " bytes, md5 " + md5 + " does not match " + p.get("MD5")
                     + " / size " + declared);
             return Response.json(answer(BROKEN, "文件校验失败，请重新提交"));
+        }
+        if (fileName.endsWith("_Documents.zip")) {
+            // UploadDocumentsActivity's diagnostic upload (the app's data folders of <user>_<time>_Documents.zip)
+            Log.line("  " + fileName + ": diagnostic documents, " + file.length + " bytes, md5 ok");
+            return Response.json(answer(DONE, "提交成功"));
         }
         JsonObject line = checkZip(file, name[1], u.username);
         if (line == null) {
