@@ -57,7 +57,8 @@ public class ZipUtil {
     }
 
     private static void collect(File f, String name, List<File> all, List<String> names) {
-        if (!f.exists()) {
+        // a folder given twice (UploadDocumentsActivity passes the photo root twice) is zipped once
+        if (!f.exists() || names.contains(name)) {
             return;
         }
         all.add(f);

@@ -1,7 +1,9 @@
 package com.sh.collectiondata.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -27,19 +29,18 @@ public class MineLogUploadTest {
         for (int i = 0; i < 5; i++) {
             main.findViewById(R.id.riv_head).performClick();
         }
-        Intent upload = MineTab.tap(main, R.id.riv_head);
-        assertEquals(null, upload);
+        // the sixth tap within a second offers the upload and starts nothing yet
+        assertNull(MineTab.tap(main, R.id.riv_head));
         TextView offer = ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint);
         assertEquals("恭喜你打开神秘之门，要上传日志吗？", offer.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        upload = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        Intent upload = shadowOf(main).getNextStartedActivity();
         assertEquals(UploadDocumentsActivity.class.getName(), upload.getComponent().getClassName());
 
         UploadDocumentsActivity screen = Robolectric.buildActivity(UploadDocumentsActivity.class, upload).setup().get();
         screen.findViewById(R.id.btn_confirm).performClick();
         TextView info = screen.findViewById(R.id.textview_info);
-        StubServer.waitFor(() -> info.getText().toString().endsWith("任务上传"
-                + (info.getText().toString().endsWith("失败") ? "失败" : "成功")));
+        StubServer.waitFor(() -> info.getText().toString().contains("任务上传"));
         assertTrue(info.getText().toString(), info.getText().toString().matches(
                 "collector01_\\d{4}(_\\d\\d){5}_Documents\\.zip任务上传成功"));
     }
