@@ -128,8 +128,8 @@ public class Busline implements Serializable {
     @SerializedName("nearestStopRange")
     public double dNearestStopRange;
 
-    /**最近站的距离，格式化后的字符串*/
-    public String   nearestStopRange;
+    /**最近站的距离，格式化后的字符串 (transient: the answers' nearestStopRange is the number above)*/
+    public transient String   nearestStopRange;
 
     /**最近站的名稱*/
     @SerializedName("recentlyStopName")

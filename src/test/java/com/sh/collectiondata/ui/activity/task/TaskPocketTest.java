@@ -1,0 +1,198 @@
+package com.sh.collectiondata.ui.activity.task;
+
+import static com.sh.paipai.testing.StubServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prinefen.router.logic.LogicRouter;
+import com.sh.collectiondata.bean.Busline;
+import com.sh.collectiondata.service.UpZipService;
+import com.sh.collectiondata.ui.activity.mine.AppealActivity;
+import com.sh.paipai.R;
+import com.sh.paipai.testing.AppSession;
+import com.sh.paipai.testing.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** J22 my tasks and releasing one, J23 appeals, and the refused release of a line another user holds. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskPocketTest {
+
+    @Before
+    public void mount() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the screen binds the upload service: the host hands out the service's own binder, as a phone does
+        Application app = RuntimeEnvironment.getApplication();
+        Intent up = new Intent(app, UpZipService.class);
+        UpZipService service = Robolectric.buildService(UpZipService.class, up).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpZipService.class), service.onBind(up));
+    }
+
+    @After
+    public void resetServer() throws Exception {
+        StubServer.admin("reset");
+    }
+
+    /** Claims a line the way the task map does (route "抢公交任务"); true once it is in the app's database. */
+    private static void claim(String lineId) {
+        Busline line = new Busline();
+        line.buslineId = lineId;
+        Map<String, Object> map = new HashMap<>();
+        map.put("busline", line);
+        int[] code = {0};
+        LogicRouter.asynExecute("抢公交任务", map, result -> code[0] = result.code);
+        waitFor(() -> code[0] != 0);
+        assertEquals(4, code[0]);
+    }
+
+    /** The texts of the list's rows, as its adapter draws them. */
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            texts(list.getAdapter().getView(i, null, list), sb);
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append(' ');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static Intent started(Activity from, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Selects the first to-submit row in delete mode and confirms the release. */
+    private static void releaseFirst(TaskPocketActivity pocket, ListView list) {
+        pocket.findViewById(R.id.iv_delete).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_select).performClick();
+        pocket.findViewById(R.id.tv_opreat_many).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+    }
+
+    @Test
+    public void listsTheUsersTasksAndReleasesOneWithAComment() {
+        AppSession.login("collector01", "pass1234");
+        claim("110100052");
+        TaskPocketActivity pocket = Robolectric.buildActivity(TaskPocketActivity.class).setup().get();
+        ListView list = pocket.findViewById(R.id.swipe_target);
+        waitFor(() -> rows(list).contains("52路"));
+        assertEquals("已审核\n4", ((TextView) pocket.findViewById(R.id.tv_commit)).getText().toString());
+
+        releaseFirst(pocket, list);
+        waitFor(() -> "成功1条，失败0条".equals(ShadowToast.getTextOfLatestToast()));
+        BuslineDeleteActivity comment = Robolectric.buildActivity(BuslineDeleteActivity.class,
+                started(pocket, BuslineDeleteActivity.class)).setup().get();
+        assertTrue(comment.getIntent().getStringExtra("h5url").contains("lineId=110100052"));
+        WebView page = comment.findViewById(R.id.web_view_delete);
+        Object bridge = shadowOf(page).getJavascriptInterface("appeal");
+        ((BuslineDeleteActivity.JSInterface) bridge).unLockComment("110100052",
+                comment.getIntent().getStringExtra("h5url").replaceAll(".*myId=", ""), "站点太远", "done");
+        waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:done("));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("BUS_LINE_ALERT0000"));
+
+        // the audited tab: the seed's audited lines of this user
+        pocket.findViewById(R.id.tv_commit).performClick();
+        waitFor(() -> rows(list).contains("特8路") && rows(list).contains("21路"));
+    }
+
+    @Test
+    public void appealsAnAuditedLineAndSeesItInTheAppealList() {
+        AppSession.login("collector01", "pass1234");
+        TaskPocketActivity pocket = Robolectric.buildActivity(TaskPocketActivity.class).setup().get();
+        pocket.findViewById(R.id.tv_commit).performClick();
+        ListView list = pocket.findViewById(R.id.swipe_target);
+        waitFor(() -> rows(list).contains("113路"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (rows(list).split("\n")[i].contains("113路")) {
+                row.findViewById(R.id.tv_appeal).performClick();
+            }
+        }
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_no_line_remark)).setText("轨迹是完整的");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_no_line_save).performClick();
+        waitFor(() -> "申诉提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        pocket.findViewById(R.id.tv_my_appeal).performClick();
+        AppealActivity appeals = Robolectric.buildActivity(AppealActivity.class,
+                started(pocket, AppealActivity.class)).setup().get();
+        ListView appealList = ((com.sh.collectiondata.ui.widget.PullEffectView) appeals.findViewById(R.id.listview)).getListView();
+        waitFor(() -> rows(appealList).contains("轨迹是完整的"));
+        assertTrue(rows(appealList).contains("新增出入口未计入"));
+    }
+
+    @Test
+    public void releasingALineAnotherUserNowHoldsIsRefused() {
+        AppSession.login("collector01", "pass1234");
+        claim("110100902");
+        // released elsewhere (e.g. on another phone), then taken by collector02
+        TaskPocketActivity first = Robolectric.buildActivity(TaskPocketActivity.class).setup().get();
+        ListView firstList = first.findViewById(R.id.swipe_target);
+        waitFor(() -> rows(firstList).contains("特2路"));
+        String[] answer = {null};
+        Map<String, String> p = com.autonavi.paipai.common.utils.CommonReqParams.getBaseParams();
+        p.put("userName", "collector01");
+        p.put("lineId", "110100902");
+        p.put("deviceInfo", "");
+        p.put("myId", com.sh.collectiondata.db.busline.BusLine1DBManager.INSTANCE
+                .queryBusLineByUserName("collector01").get(0).taskMyId);
+        com.sh.collectiondata.net.BuslineRequestManager.busUnLockTask(p,
+                new com.autonavi.paipai.common.net.RequestCallBack<com.autonavi.paipai.common.bean.response.BaseResponse>() {
+                    public void successCallBack(com.autonavi.paipai.common.bean.response.BaseResponse r) { answer[0] = r.code; }
+                    public void failedCallBack(com.autonavi.paipai.common.entity.ResponseError e) { answer[0] = e.msg; }
+                });
+        waitFor(() -> answer[0] != null);
+        AppSession.login("collector02", "word5678");
+        claim("110100902");
+
+        AppSession.login("collector01", "pass1234");
+        TaskPocketActivity pocket = Robolectric.buildActivity(TaskPocketActivity.class).setup().get();
+        ListView list = pocket.findViewById(R.id.swipe_target);
+        waitFor(() -> rows(list).contains("特2路"));
+        releaseFirst(pocket, list);
+        waitFor(() -> "任务删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(rows(list).contains("特2路"));
+    }
+}
