@@ -1,0 +1,123 @@
+package com.sh.collectiondata.ui.activity.task;
+
+import static com.sh.paipai.testing.StubServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.autonavi.paipai.common.ConApplication;
+import com.autonavi.paipai.common.entity.ResponseError;
+import com.autonavi.paipai.common.net.RequestCallBack;
+import com.autonavi.paipai.common.utils.CommonReqParams;
+import com.sh.collectiondata.bean.StopTask;
+import com.sh.collectiondata.bean.response.ResponseQueryAllTask;
+import com.sh.collectiondata.net.MainRequestManager;
+import com.sh.collectiondata.service.UpZipService;
+import com.sh.collectiondata.utils.StationPrefUtils;
+import com.sh.paipai.R;
+import com.sh.paipai.testing.AppSession;
+import com.sh.paipai.testing.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** J12: a station package from the task map is grabbed, seen on the map, and listed in my tasks with its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StationPackageTest {
+
+    @After
+    public void resetServer() throws Exception {
+        StubServer.admin("reset");
+    }
+
+    private static Intent started(Activity from, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void grabPackageSeeItOnTheMapAndInMyTasks() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent up = new Intent(app, UpZipService.class);
+        UpZipService service = Robolectric.buildService(UpZipService.class, up).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpZipService.class), service.onBind(up));
+        AppSession.login("collector01", "pass1234");
+
+        // the task map's query around the user; its card stores a package and opens the package screen
+        Map<String, String> params = CommonReqParams.getBaseParams();
+        params.put("pointX", "116.397428");
+        params.put("pointY", "39.90923");
+        params.put("isList", "0");
+        params.put("adcode", ConApplication.getUserInfo().adcode);
+        params.put("keyName", "");
+        Object[] answer = new Object[1];
+        MainRequestManager.queryAllTask(params, new RequestCallBack<ResponseQueryAllTask>() {
+            public void successCallBack(ResponseQueryAllTask r) { answer[0] = r; }
+            public void failedCallBack(ResponseError e) { answer[0] = e; }
+        });
+        waitFor(() -> answer[0] != null);
+        StopTask pkg = null;
+        for (StopTask st : ((ResponseQueryAllTask) answer[0]).data.stationlist) {
+            if (st.pId > 0 && "前门悬赏包".equals(st.pkgName)) {
+                pkg = st;
+            }
+        }
+        StationPrefUtils.putCurrentPkgTask(ConApplication.context, pkg);
+        StationTaskSubActivity sub = Robolectric.buildActivity(StationTaskSubActivity.class).setup().get();
+        assertEquals("前门悬赏包", ((TextView) sub.findViewById(R.id.tv_name)).getText().toString());
+        sub.findViewById(R.id.btn_handle).performClick();
+        ListView subList = sub.findViewById(R.id.swipe_target);
+        waitFor(() -> "抢占成功".equals(ShadowToast.getTextOfLatestToast())
+                && "提交".equals(((TextView) sub.findViewById(R.id.btn_handle)).getText().toString()));
+        int stations = subList.getAdapter().getCount();
+        sub.findViewById(R.id.btn_handle).performClick();
+        assertEquals("您的任务包中还有" + stations + "个任务未完成", ShadowToast.getTextOfLatestToast());
+
+        sub.findViewById(R.id.iv_look_map).performClick();
+        LookTaskMapActivity map = Robolectric.buildActivity(LookTaskMapActivity.class,
+                started(sub, LookTaskMapActivity.class)).setup().get();
+        assertEquals("前门悬赏包", ((TextView) map.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(stations, ((MapView) map.findViewById(R.id.map_view)).getMap().getMapScreenMarkers().size());
+
+        // my tasks, station side: the package row opens the package screen, which refuses to submit it uncollected
+        TaskPocketActivity pocket = Robolectric.buildActivity(TaskPocketActivity.class).setup().get();
+        ((ViewGroup) pocket.findViewById(R.id.sbl_station_line)).getChildAt(1).performClick();
+        ListView list = pocket.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).performClick();
+        TaskPackageInfoActivity info = Robolectric.buildActivity(TaskPackageInfoActivity.class,
+                started(pocket, TaskPackageInfoActivity.class)).setup().get();
+        ListView tasks = info.findViewById(R.id.listView);
+        waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == stations);
+        info.findViewById(R.id.btn_submit).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您的任务包中还有" + stations + "个任务"));
+    }
+}
