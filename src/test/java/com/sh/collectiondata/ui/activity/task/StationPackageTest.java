@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.sh.collectiondata.bean.StopTask;
 import com.sh.collectiondata.bean.response.ResponseQueryAllTask;
 import com.sh.collectiondata.net.MainRequestManager;
 import com.sh.collectiondata.service.UpZipService;
+import com.sh.collectiondata.ui.activity.common.H5UnLockCommentActivity;
 import com.sh.collectiondata.utils.StationPrefUtils;
 import com.sh.paipai.R;
 import com.sh.paipai.testing.AppSession;
@@ -34,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 /** J12: a station package from the task map is grabbed, seen on the map, and listed in my tasks with its screen. */
@@ -62,8 +66,8 @@ public class StationPackageTest {
         return found[0];
     }
 
-    @Test
-    public void grabPackageSeeItOnTheMapAndInMyTasks() {
+    /** Grabs the seed's package as the task map's card and the package screen do; returns the package screen. */
+    private static StationTaskSubActivity grab() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         Intent up = new Intent(app, UpZipService.class);
@@ -94,9 +98,24 @@ public class StationPackageTest {
         StationTaskSubActivity sub = Robolectric.buildActivity(StationTaskSubActivity.class).setup().get();
         assertEquals("前门悬赏包", ((TextView) sub.findViewById(R.id.tv_name)).getText().toString());
         sub.findViewById(R.id.btn_handle).performClick();
-        ListView subList = sub.findViewById(R.id.swipe_target);
         waitFor(() -> "抢占成功".equals(ShadowToast.getTextOfLatestToast())
                 && "提交".equals(((TextView) sub.findViewById(R.id.btn_handle)).getText().toString()));
+        return sub;
+    }
+
+    /** The station side of my tasks, once it lists the grabbed package. */
+    private static TaskPocketActivity pocketStations() {
+        TaskPocketActivity pocket = Robolectric.buildActivity(TaskPocketActivity.class).setup().get();
+        ((ViewGroup) pocket.findViewById(R.id.sbl_station_line)).getChildAt(1).performClick();
+        ListView list = pocket.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return pocket;
+    }
+
+    @Test
+    public void grabPackageSeeItOnTheMapAndInMyTasks() {
+        StationTaskSubActivity sub = grab();
+        ListView subList = sub.findViewById(R.id.swipe_target);
         int stations = subList.getAdapter().getCount();
         sub.findViewById(R.id.btn_handle).performClick();
         assertEquals("您的任务包中还有" + stations + "个任务未完成", ShadowToast.getTextOfLatestToast());
@@ -108,10 +127,8 @@ public class StationPackageTest {
         assertEquals(stations, ((MapView) map.findViewById(R.id.map_view)).getMap().getMapScreenMarkers().size());
 
         // my tasks, station side: the package row opens the package screen, which refuses to submit it uncollected
-        TaskPocketActivity pocket = Robolectric.buildActivity(TaskPocketActivity.class).setup().get();
-        ((ViewGroup) pocket.findViewById(R.id.sbl_station_line)).getChildAt(1).performClick();
+        TaskPocketActivity pocket = pocketStations();
         ListView list = pocket.findViewById(R.id.swipe_target);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).performClick();
         TaskPackageInfoActivity info = Robolectric.buildActivity(TaskPackageInfoActivity.class,
                 started(pocket, TaskPackageInfoActivity.class)).setup().get();
@@ -119,5 +136,30 @@ public class StationPackageTest {
         waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == stations);
         info.findViewById(R.id.btn_submit).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您的任务包中还有" + stations + "个任务"));
+    }
+
+    /** J22, station side: releasing the package from my tasks frees it on the server and opens the comment page. */
+    @Test
+    public void releasePackageFromMyTasksWithAComment() throws Exception {
+        grab();
+        TaskPocketActivity pocket = pocketStations();
+        ListView list = pocket.findViewById(R.id.swipe_target);
+        pocket.findViewById(R.id.iv_delete).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_select).performClick();
+        pocket.findViewById(R.id.tv_opreat_many).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> "成功1条，失败0条".equals(ShadowToast.getTextOfLatestToast()));
+
+        H5UnLockCommentActivity comment = Robolectric.buildActivity(H5UnLockCommentActivity.class,
+                started(pocket, H5UnLockCommentActivity.class)).setup().get();
+        WebView page = comment.findViewById(R.id.ac_h5unlockcomment_WV);
+        String myIds = comment.getIntent().getStringExtra("h5url").replaceAll(".*myId=", "");
+        // the page's text box calls the bridge as the page does
+        Object bridge = shadowOf(page).getJavascriptInterface("appeal");
+        Method send = bridge.getClass().getMethod("unLockComment", String.class, String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, myIds, myIds, "离家太远", "done");
+        waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:done("));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("BS_CODE0000"));
     }
 }
