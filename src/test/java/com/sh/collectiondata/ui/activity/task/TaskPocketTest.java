@@ -17,8 +17,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.autonavi.paipai.common.bean.response.BaseResponse;
+import com.autonavi.paipai.common.entity.ResponseError;
+import com.autonavi.paipai.common.net.RequestCallBack;
+import com.autonavi.paipai.common.utils.CommonReqParams;
 import com.prinefen.router.logic.LogicRouter;
 import com.sh.collectiondata.bean.Busline;
+import com.sh.collectiondata.db.busline.BusLine1DBManager;
+import com.sh.collectiondata.net.BuslineRequestManager;
 import com.sh.collectiondata.service.UpZipService;
 import com.sh.collectiondata.ui.activity.mine.AppealActivity;
 import com.sh.paipai.R;
@@ -167,23 +173,19 @@ public class TaskPocketTest {
     public void releasingALineAnotherUserNowHoldsIsRefused() {
         AppSession.login("collector01", "pass1234");
         claim("110100902");
-        // released elsewhere (e.g. on another phone), then taken by collector02
-        TaskPocketActivity first = Robolectric.buildActivity(TaskPocketActivity.class).setup().get();
-        ListView firstList = first.findViewById(R.id.swipe_target);
-        waitFor(() -> rows(firstList).contains("特2路"));
+        // released elsewhere (e.g. on another phone: the app's release call), then taken by collector02
         String[] answer = {null};
-        Map<String, String> p = com.autonavi.paipai.common.utils.CommonReqParams.getBaseParams();
+        Map<String, String> p = CommonReqParams.getBaseParams();
         p.put("userName", "collector01");
         p.put("lineId", "110100902");
         p.put("deviceInfo", "");
-        p.put("myId", com.sh.collectiondata.db.busline.BusLine1DBManager.INSTANCE
-                .queryBusLineByUserName("collector01").get(0).taskMyId);
-        com.sh.collectiondata.net.BuslineRequestManager.busUnLockTask(p,
-                new com.autonavi.paipai.common.net.RequestCallBack<com.autonavi.paipai.common.bean.response.BaseResponse>() {
-                    public void successCallBack(com.autonavi.paipai.common.bean.response.BaseResponse r) { answer[0] = r.code; }
-                    public void failedCallBack(com.autonavi.paipai.common.entity.ResponseError e) { answer[0] = e.msg; }
-                });
+        p.put("myId", BusLine1DBManager.INSTANCE.queryBusLineByUserName("collector01").get(0).taskMyId);
+        BuslineRequestManager.busUnLockTask(p, new RequestCallBack<BaseResponse>() {
+            public void successCallBack(BaseResponse r) { answer[0] = r.code; }
+            public void failedCallBack(ResponseError e) { answer[0] = e.msg; }
+        });
         waitFor(() -> answer[0] != null);
+        assertEquals("BUS_LINE_ALERT0010", answer[0]);
         AppSession.login("collector02", "word5678");
         claim("110100902");
 
