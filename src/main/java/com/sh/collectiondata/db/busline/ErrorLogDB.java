@@ -16,7 +16,7 @@ import java.util.List;
 public class ErrorLogDB {
 
 	public ErrorLogDB(Context context) {
-		dataBaseHelper = new DBHelper(context);
+		dataBaseHelper = DBHelper.getInstance();
 	}
 
 	private DBHelper dataBaseHelper;
