@@ -129,6 +129,7 @@ public class Busline implements Serializable {
     public double dNearestStopRange;
 
     /**最近站的距离，格式化后的字符串*/
+    @SerializedName("nearestStopRangeText") // the server's nearestStopRange is the number above
     public String   nearestStopRange;
 
     /**最近站的名稱*/

@@ -1,0 +1,104 @@
+package com.sh.collectiondata.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
+import com.sh.collectiondata.bean.Busline;
+import com.sh.collectiondata.ui.activity.MainTabActivity2;
+import com.sh.collectiondata.ui.activity.busline.BusLineActivity;
+import com.sh.paipai.R;
+import com.sh.paipai.testing.AppSession;
+import com.sh.paipai.testing.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J8: the map tab shows the tasks around the user's fix; a tapped line shows its card, and claiming it opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTaskMapTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.admin("reset");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** A GPS fix at the seed position (Tiananmen), delivered by the device's location manager. */
+    private void fixAtSeed() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.90923);
+        fix.setLongitude(116.397428);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    private static List<Marker> lineMarkers(AMap map) {
+        List<Marker> lines = new ArrayList<>();
+        for (Marker m : map.getMapScreenMarkers()) {
+            if (m.getObject() instanceof Busline) {
+                lines.add(m);
+            }
+        }
+        return lines;
+    }
+
+    /** A tap on a marker, as the map reports it to the listener the app set. */
+    private static void tap(AMap map, Marker marker) throws Exception {
+        Field f = AMap.class.getDeclaredField("onMarkerClickListener");
+        f.setAccessible(true);
+        ((AMap.OnMarkerClickListener) f.get(map)).onMarkerClick(marker);
+    }
+
+    @Test
+    public void tasksAroundTheFixAreMarkersAndAClaimedLineOpens() throws Exception {
+        AppSession.login("collector01", "pass1234");
+        MainTabActivity2 main = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        fixAtSeed();
+        AMap map = main.taskMapFragment.aMap;
+        StubServer.waitFor(() -> !lineMarkers(map).isEmpty());
+
+        Marker line1 = null;
+        for (Marker m : lineMarkers(map)) {
+            if ("1路".equals(((Busline) m.getObject()).buslineName)) {
+                line1 = m;
+            }
+        }
+        tap(map, line1);
+        View card = main.findViewById(R.id.view_task_info_bottom);
+        StubServer.waitFor(() -> card.getVisibility() == View.VISIBLE);
+        assertEquals("1路", ((TextView) card.findViewById(R.id.tv_task_name)).getText().toString());
+        assertEquals("东单", ((TextView) card.findViewById(R.id.tv_busline_start)).getText().toString());
+
+        card.findViewById(R.id.tv_do_name).performClick();
+        StubServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(BusLineActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}
