@@ -1,15 +1,16 @@
 package com.sh.collectiondata.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** J8: the map tab shows the tasks around the user's fix; a tapped line shows its card, and claiming it opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +53,16 @@ public class MainTaskMapTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** A GPS fix at the seed position (Tiananmen), delivered by the device's location manager. */
+    /** A GPS fix at the seed position (Tiananmen), delivered by the device's location manager
+     *  (after the app's 2 s update interval). */
     private void fixAtSeed() {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.90923);
         fix.setLongitude(116.397428);
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
@@ -76,29 +83,51 @@ public class MainTaskMapTest {
         ((AMap.OnMarkerClickListener) f.get(map)).onMarkerClick(marker);
     }
 
-    @Test
-    public void tasksAroundTheFixAreMarkersAndAClaimedLineOpens() throws Exception {
-        AppSession.login("collector01", "pass1234");
+    /** The map tab at the seed fix, with the card of line 1路 tapped on it. */
+    private MainTabActivity2 mapWithLine1Card() throws Exception {
         MainTabActivity2 main = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
         fixAtSeed();
         AMap map = main.taskMapFragment.aMap;
         StubServer.waitFor(() -> !lineMarkers(map).isEmpty());
-
-        Marker line1 = null;
         for (Marker m : lineMarkers(map)) {
             if ("1路".equals(((Busline) m.getObject()).buslineName)) {
-                line1 = m;
+                tap(map, m);
             }
         }
-        tap(map, line1);
         View card = main.findViewById(R.id.view_task_info_bottom);
         StubServer.waitFor(() -> card.getVisibility() == View.VISIBLE);
-        assertEquals("1路", ((TextView) card.findViewById(R.id.tv_task_name)).getText().toString());
-        assertEquals("东单", ((TextView) card.findViewById(R.id.tv_busline_start)).getText().toString());
+        return main;
+    }
 
-        card.findViewById(R.id.tv_do_name).performClick();
+    /** Claims the task on the card; returns the screen it opens. */
+    private static String claim(MainTabActivity2 main) {
+        main.findViewById(R.id.tv_do_name).performClick();
         StubServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(BusLineActivity.class.getName(), opened.getComponent().getClassName());
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void tasksAroundTheFixAreMarkersAndAClaimedLineOpens() throws Exception {
+        AppSession.login("collector01", "pass1234");
+        MainTabActivity2 main = mapWithLine1Card();
+        assertEquals("1路", ((TextView) main.findViewById(R.id.tv_task_name)).getText().toString());
+        assertEquals("东单", ((TextView) main.findViewById(R.id.tv_busline_start)).getText().toString());
+        assertEquals(BusLineActivity.class.getName(), claim(main));
+    }
+
+    @Test
+    public void aLineClaimedByAnotherUserMeanwhileIsRefused() throws Exception {
+        AppSession.login("collector01", "pass1234");
+        MainTabActivity2 first = mapWithLine1Card();
+        // another collector claims the same line on their phone first
+        AppSession.login("collector02", "word5678");
+        assertEquals(BusLineActivity.class.getName(), claim(mapWithLine1Card()));
+
+        AppSession.login("collector01", "pass1234");
+        ShadowToast.reset();
+        first.findViewById(R.id.tv_do_name).performClick();
+        StubServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("该任务已被其他用户抢走，请选择其他任务", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(first).getNextStartedActivity());
     }
 }
