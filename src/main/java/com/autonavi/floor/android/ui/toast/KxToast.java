@@ -74,10 +74,6 @@ public class KxToast {
 	 */
 	private static boolean isAbandonContent(Toast centerToast, CharSequence targetContent) {
 		View toastLayout = mCenterToast.getView();
-		// Text toasts have no view of their own on newer systems: nothing shown to compare with.
-		if (toastLayout == null) {
-			return false;
-		}
 		TextView message = (TextView) toastLayout.findViewById(android.R.id.message);
 
 		// 正显示着
