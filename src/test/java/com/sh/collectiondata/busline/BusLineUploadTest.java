@@ -34,8 +34,13 @@ public class BusLineUploadTest {
         assertEquals("轨迹文件过短", BusLine1DBManager.INSTANCE.queryBusLine(myId).mess);
     }
 
+    /** The line's status as the my-tasks list reads it; -1 while the upload thread has the shared database closed. */
     private static int status(String myId) {
-        BusLineTaskVO line = BusLine1DBManager.INSTANCE.queryBusLine(myId);
-        return line == null ? -1 : line.task_status;
+        try {
+            BusLineTaskVO line = BusLine1DBManager.INSTANCE.queryBusLine(myId);
+            return line == null ? -1 : line.task_status;
+        } catch (IllegalStateException closedByTheUploadThread) {
+            return -1;
+        }
     }
 }
