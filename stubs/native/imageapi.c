@@ -9,7 +9,8 @@
  * A JPEG decoder stops at the image's end marker, so src still shows as the same picture. An
  * earlier embedded thumbnail is cut off first, so encoding the same pair again gives the same
  * file. Returns 0 on success, -4 for a missing argument, -1 when src can't be read, -2 when dst
- * is missing or empty, -3 when src can't be written.
+ * is missing or empty, -3 when src can't be written. A photo without a thumbnail of its own (src and
+ * dst the same file, as the single-photo slots give) has nothing to embed: it is left as it is.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -58,6 +59,9 @@ static unsigned char *read_all(const char *path, long *size) {
 }
 
 static int encode(const char *src, const char *dst) {
+    if (strcmp(src, dst) == 0) {
+        return access(src, R_OK) == 0 ? 0 : -1;
+    }
     long thumb_size = 0;
     unsigned char *thumb = read_all(dst, &thumb_size);
     if (thumb == NULL || thumb_size == 0) {

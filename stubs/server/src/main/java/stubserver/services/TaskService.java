@@ -490,7 +490,13 @@ public class TaskService implements Service {
             double price = 0;
             double addPrice = 0;
             for (Task c : t.children) {
-                list.add(stationTaskInfo(c));
+                JsonObject child = stationTaskInfo(c);
+                JsonArray lines = new JsonArray(); // the package screen stores a station's lines from its lineList
+                for (JsonElement board : TaskStore.array(child, "boardList")) {
+                    lines.addAll(TaskStore.array(board.getAsJsonObject(), "lineList"));
+                }
+                child.add("lineList", lines);
+                list.add(child);
                 price += c.price();
                 addPrice += TaskStore.num(c.data, "addPrice");
             }

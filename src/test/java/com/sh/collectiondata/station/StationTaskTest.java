@@ -1,0 +1,109 @@
+package com.sh.collectiondata.station;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+
+import com.autonavi.LocationTrace.LocationService2;
+import com.autonavi.camera.CameraConst;
+import com.autonavi.collection.location.MLocationManager;
+import com.sh.paipai.testing.AppSession;
+import com.sh.paipai.testing.StubServer;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** What the station task tests share: a collector logged in with positioning bound, a GPS fix, the camera's part. */
+public abstract class StationTaskTest {
+
+    protected Application app;
+    protected Activity host;
+
+    @Before
+    public void logInWithPositioning() throws Exception {
+        StubServer.admin("reset");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        Intent location = new Intent(app, LocationService2.class);
+        LocationService2 service = Robolectric.buildService(LocationService2.class, location).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(location,
+                new ComponentName(app, LocationService2.class), service.onBind(location));
+        MLocationManager.getInstance(app).stopPositioning();
+        AppSession.login("collector01", "pass1234");
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The device is on Wi-Fi, so submitting uploads at once. */
+    protected void onWifi() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A GPS fix where the user stands, as the device's location manager hands it over. */
+    protected void fix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(116.3998);
+        fix.setLatitude(39.9083);
+        fix.setAccuracy(6f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        StubServer.waitFor(() -> MLocationManager.getInstance(app).getRealTimeLocation(true) != null);
+    }
+
+    protected static void waitFor(java.util.function.BooleanSupplier condition) {
+        try {
+            StubServer.waitFor(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The camera's part: the shutter pressed, a picture written where the app asked, handed back. */
+    protected static void shoot(Activity screen) throws Exception {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CameraConst.CAPTURE_LISTENER.onCapture();
+        File picture = new File(camera.getStringExtra("path"), System.nanoTime() + ".jpg");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random grain = new java.util.Random(picture.getName().hashCode());
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                image.setRGB(x, y, grain.nextInt(0x1000000));
+            }
+        }
+        javax.imageio.ImageIO.write(image, "jpg", picture);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)).putExtra("UUID", camera.getStringExtra("UUID")));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tall window, so every row of the screen's lists and photo grids is laid out. */
+    protected static void layOut(Activity screen) {
+        android.view.View root = screen.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        ShadowLooper.idleMainLooper();
+    }
+}
