@@ -30,7 +30,8 @@ public class BusLineUploadTest {
         assertEquals("任务正在提交，请在我的任务查看详情", ShadowToast.getTextOfLatestToast());
 
         run.submit(screen);
-        StubServer.waitFor(() -> status(myId) == 37);
+        StubServer.waitFor(() -> status(myId) >= 30);
+        assertEquals(37, status(myId));
         assertEquals("轨迹文件过短", BusLine1DBManager.INSTANCE.queryBusLine(myId).mess);
     }
 

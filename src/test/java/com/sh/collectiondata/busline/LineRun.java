@@ -81,6 +81,9 @@ final class LineRun {
             db.delete(table, null, null);
         }
         AppSession.login(USER, PASSWORD);
+        // The application bound the location service before the run registered it with the host,
+        // and got no binder: bind again, as a device's first bind would have.
+        LocationUtils.getInstance().unBindAndStopService();
         LocationUtils.getInstance().startAndBindService();
         moveTo(lng, lat);
         return this;
