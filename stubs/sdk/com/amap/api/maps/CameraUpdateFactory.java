@@ -35,6 +35,9 @@ public final class CameraUpdateFactory {
         return new CameraUpdate() {
             @Override
             CameraPosition apply(CameraPosition current, int width, int height) {
+                if (bounds.southwest == null) {
+                    return current;
+                }
                 double west = Projection.worldX(bounds.southwest.longitude);
                 double east = Projection.worldX(bounds.northeast.longitude);
                 double north = Projection.worldY(bounds.northeast.latitude);

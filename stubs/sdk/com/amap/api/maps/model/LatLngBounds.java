@@ -34,10 +34,10 @@ public final class LatLngBounds {
             return this;
         }
 
-        /** Throws IllegalStateException when no point was included. */
+        /** With no point included, a box without corners, which moves no camera. */
         public LatLngBounds build() {
             if (south > north) {
-                throw new IllegalStateException("no included points");
+                return new LatLngBounds(null, null);
             }
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
