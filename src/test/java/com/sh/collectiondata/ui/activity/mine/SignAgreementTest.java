@@ -37,8 +37,10 @@ public class SignAgreementTest {
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         SignVerifyActivity verify = Robolectric.buildActivity(SignVerifyActivity.class, request).setup().get();
         ((EditText) verify.findViewById(R.id.et_phone)).setText(phone);
+        // The server's log may hold a code an earlier test had sent to this phone: wait for a new one.
+        String earlier = AppSession.lastSmsCode(phone);
         verify.findViewById(R.id.tv_send).performClick();
-        StubServer.waitFor(() -> AppSession.lastSmsCode(phone) != null);
+        StubServer.waitFor(() -> AppSession.lastSmsCode(phone) != null && !AppSession.lastSmsCode(phone).equals(earlier));
         ((EditText) verify.findViewById(R.id.et_code)).setText(AppSession.lastSmsCode(phone));
         verify.findViewById(R.id.btn_sign).performClick();
         StubServer.waitFor(verify::isFinishing);
