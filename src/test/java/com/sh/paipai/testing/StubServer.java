@@ -1,5 +1,10 @@
 package com.sh.paipai.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -41,5 +46,20 @@ public final class StubServer {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Waits until the activity has started a screen of the given class, and returns that intent. */
+    public static Intent started(Activity from, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

@@ -1,11 +1,11 @@
 package com.sh.collectiondata.ui.activity.task;
 
+import static com.sh.paipai.testing.StubServer.started;
 import static com.sh.paipai.testing.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -50,20 +50,6 @@ public class StationPackageTest {
     @After
     public void resetServer() throws Exception {
         StubServer.admin("reset");
-    }
-
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-                if (cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** Grabs the seed's package as the task map's card and the package screen do; returns the package screen. */

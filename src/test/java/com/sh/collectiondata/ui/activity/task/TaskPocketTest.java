@@ -1,11 +1,11 @@
 package com.sh.collectiondata.ui.activity.task;
 
+import static com.sh.paipai.testing.StubServer.started;
 import static com.sh.paipai.testing.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -94,20 +94,6 @@ public class TaskPocketTest {
                 texts(((ViewGroup) v).getChildAt(i), sb);
             }
         }
-    }
-
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-                if (cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** Selects the first to-submit row in delete mode and confirms the release. */
