@@ -46,8 +46,14 @@ public class BusLineSubmitTest {
         }
     }
 
+    /** The line's status as my tasks read it, -1 once its row is gone; 1 (still sending) while the
+     *  upload thread has the shared database closed. */
     private static int status(String myId) {
-        BusLineTaskVO line = BusLine1DBManager.INSTANCE.queryBusLine(myId);
-        return line == null ? -1 : line.task_status;
+        try {
+            BusLineTaskVO line = BusLine1DBManager.INSTANCE.queryBusLine(myId);
+            return line == null ? -1 : line.task_status;
+        } catch (IllegalStateException closedByTheUploadThread) {
+            return 1;
+        }
     }
 }
