@@ -8,13 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.autonavi.paipai.common.entity.ResponseError;
-import com.autonavi.paipai.common.net.RequestCallBack;
-import com.autonavi.paipai.common.utils.CommonReqParams;
 import com.sh.collectiondata.bean.StopTask;
-import com.sh.collectiondata.bean.response.ResponseQueryAllTask;
 import com.sh.collectiondata.db.station.DBManager;
-import com.sh.collectiondata.net.MainRequestManager;
 import com.sh.collectiondata.service.UpZipService;
 import com.sh.collectiondata.ui.activity.StopTaskInfoActivityNew;
 import com.sh.collectiondata.ui.activity.task.StationTaskSubActivity;
@@ -32,9 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** J17: a station package claimed from its screen; each station reported as not existing from its stop screen
  *  (a save without the flow photos is refused; with both photos and a remark it is kept); the package submitted,
@@ -91,20 +84,6 @@ public class StationPackageSubmitTest extends StationTaskTest {
         for (String station : new String[]{"3005", "3006", "3007"}) {
             assertTrue(station, log.stream().anyMatch(l -> l.contains("upload checked: task " + station + "/") && l.contains("2 photos named")));
         }
-    }
-
-    /** The package's row as the task list gets it from the server and hands it to the package screen. */
-    private static StopTask packageRow(String name) {
-        Map<String, String> params = CommonReqParams.getBaseParams();
-        params.put("isList", "1"); params.put("product", "2"); params.put("page", "1"); params.put("pageSize", "20");
-        params.put("keyName", name);
-        List<Object> found = new ArrayList<>();
-        MainRequestManager.queryAllTask(params, new RequestCallBack<ResponseQueryAllTask>() {
-            public void successCallBack(ResponseQueryAllTask r) { found.addAll(r.data.stationlist); }
-            public void failedCallBack(ResponseError e) { found.add(e.msg); }
-        });
-        waitFor(() -> !found.isEmpty());
-        return (StopTask) found.stream().filter(t -> !(t instanceof StopTask) || ((StopTask) t).pId > 0).findFirst().get();
     }
 
     private static ListView rows(StationTaskSubActivity sub) {

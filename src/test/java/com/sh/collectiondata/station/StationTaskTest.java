@@ -19,6 +19,12 @@ import android.os.SystemClock;
 import com.autonavi.LocationTrace.LocationService2;
 import com.autonavi.camera.CameraConst;
 import com.autonavi.collection.location.MLocationManager;
+import com.autonavi.paipai.common.entity.ResponseError;
+import com.autonavi.paipai.common.net.RequestCallBack;
+import com.autonavi.paipai.common.utils.CommonReqParams;
+import com.sh.collectiondata.bean.StopTask;
+import com.sh.collectiondata.bean.response.ResponseQueryAllTask;
+import com.sh.collectiondata.net.MainRequestManager;
 import com.sh.paipai.testing.AppSession;
 import com.sh.paipai.testing.StubServer;
 
@@ -31,6 +37,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /** What the station task tests share: a collector logged in with positioning bound, a GPS fix, the camera's part. */
 public abstract class StationTaskTest {
@@ -105,5 +114,19 @@ public abstract class StationTaskTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 6000);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The package's row as the task list gets it from the server and hands it to the package screen. */
+    protected static StopTask packageRow(String name) {
+        Map<String, String> params = CommonReqParams.getBaseParams();
+        params.put("isList", "1"); params.put("product", "2"); params.put("page", "1"); params.put("pageSize", "20");
+        params.put("keyName", name);
+        List<Object> found = new ArrayList<>();
+        MainRequestManager.queryAllTask(params, new RequestCallBack<ResponseQueryAllTask>() {
+            public void successCallBack(ResponseQueryAllTask r) { found.addAll(r.data.stationlist); }
+            public void failedCallBack(ResponseError e) { found.add(e.msg); }
+        });
+        waitFor(() -> !found.isEmpty());
+        return (StopTask) found.stream().filter(t -> !(t instanceof StopTask) || ((StopTask) t).pId > 0).findFirst().get();
     }
 }
