@@ -52,7 +52,11 @@ public class TaskPocketTest {
     @Before
     public void mount() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the screen binds the upload service: the host hands out the service's own binder, as a phone does
+        bindUploadService();
+    }
+
+    /** The screen binds the upload service: the host hands out the service's own binder, as a phone does. */
+    static void bindUploadService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent up = new Intent(app, UpZipService.class);
         UpZipService service = Robolectric.buildService(UpZipService.class, up).create().get();
@@ -65,7 +69,7 @@ public class TaskPocketTest {
     }
 
     /** Claims a line the way the task map does (route "抢公交任务"); true once it is in the app's database. */
-    private static void claim(String lineId) {
+    static void claim(String lineId) {
         Busline line = new Busline();
         line.buslineId = lineId;
         Map<String, Object> map = new HashMap<>();
