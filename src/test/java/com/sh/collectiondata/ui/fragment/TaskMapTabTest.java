@@ -3,53 +3,27 @@ package com.sh.collectiondata.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.autonavi.paipai.common.ConApplication;
 import com.sh.collectiondata.ui.activity.MainTabActivity2;
 import com.sh.collectiondata.ui.activity.busline.BusLineActivity;
 import com.sh.collectiondata.ui.widget.TaskMapItemView;
 import com.sh.paipai.R;
-import com.sh.paipai.testing.AppSession;
 import com.sh.paipai.testing.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** J9: the line task tab lists the open lines of the user's city nearest first; a batch narrows it; a claimed line opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp") // a phone's screen: the list lies below the 260 dp map
-public class TaskMapTabTest {
-
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.admin("reset");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
+public class TaskMapTabTest extends TaskTabTest {
 
     /** The rows of the tab's line list, as shown. */
     private static List<TaskMapItemView> rows(View view) {
@@ -74,17 +48,7 @@ public class TaskMapTabTest {
 
     @Test
     public void linesOfTheCityNearestFirstNarrowedByBatchAndClaimed() {
-        AppSession.login("collector01", "pass1234");
-        // the user's fix at the seed position (Tiananmen) before the tabs open
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.90923);
-        fix.setLongitude(116.397428);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        StubServer.waitFor(() -> ConApplication.getUserInfo().currentX != 0);
-
-        MainTabActivity2 main = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        MainTabActivity2 main = mainTabsAtSeed();
         main.findViewById(R.id.lay_task).performClick();
         View tab = main.mTaskMapFragment.getView();
         StubServer.waitFor(() -> names(tab).size() >= 2);

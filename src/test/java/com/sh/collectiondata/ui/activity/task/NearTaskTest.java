@@ -59,8 +59,10 @@ public class NearTaskTest {
                 MineTab.tap(main, R.id.tv_pocket_task)).setup().get();
         ListView list = pocket.findViewById(R.id.swipe_target);
         View[] near = {null};
+        // the server's row comes first (a task an earlier test left in the app's database may follow under the same myId)
         StubServer.waitFor(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            near[0] = null;
+            for (int i = 0; near[0] == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 if ("专201路".contentEquals(((TextView) row.findViewById(R.id.tv_task_name)).getText())) {
                     near[0] = row.findViewById(R.id.tv_near_task);

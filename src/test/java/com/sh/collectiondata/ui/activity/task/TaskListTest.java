@@ -4,51 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.autonavi.paipai.common.ConApplication;
 import com.sh.collectiondata.ui.activity.MainTabActivity2;
+import com.sh.collectiondata.ui.fragment.TaskTabTest;
 import com.sh.paipai.R;
-import com.sh.paipai.testing.AppSession;
 import com.sh.paipai.testing.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** J10: the map tab's list button opens the task list, which lists the line tasks of the user's city in the default order. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp")
-public class TaskListTest {
-
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.admin("reset");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
+public class TaskListTest extends TaskTabTest {
 
     /** The line names shown in the list's rows. */
     private static List<String> lineNames(View view) {
@@ -65,16 +41,7 @@ public class TaskListTest {
 
     @Test
     public void theListButtonListsTheLinesOfTheUsersCity() {
-        AppSession.login("collector01", "pass1234");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.90923);
-        fix.setLongitude(116.397428);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        StubServer.waitFor(() -> ConApplication.getUserInfo().currentX != 0);
-
-        MainTabActivity2 main = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        MainTabActivity2 main = mainTabsAtSeed();
         main.findViewById(R.id.bt_list).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(TaskListActivity.class.getName(), opened.getComponent().getClassName());

@@ -1,0 +1,51 @@
+package com.sh.collectiondata.ui.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.SystemClock;
+
+import com.autonavi.paipai.common.ConApplication;
+import com.sh.collectiondata.ui.activity.MainTabActivity2;
+import com.sh.paipai.testing.AppSession;
+import com.sh.paipai.testing.StubServer;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** What the task tab tests share: a collector logged in with location allowed, the main tabs opened at the seed position. */
+@Config(qualifiers = "w360dp-h780dp") // a phone's screen: the list lies below the 260 dp map
+public abstract class TaskTabTest {
+
+    protected Application app;
+
+    @Before
+    public void logInWithLocation() throws Exception {
+        StubServer.admin("reset");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppSession.login("collector01", "pass1234");
+    }
+
+    /** The user's fix at the seed position (Tiananmen), then the main tabs. */
+    protected MainTabActivity2 mainTabsAtSeed() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.90923);
+        fix.setLongitude(116.397428);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        StubServer.waitFor(() -> ConApplication.getUserInfo().currentX != 0);
+        return Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+    }
+}
