@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
@@ -37,23 +38,27 @@ import java.nio.file.Paths;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LinePhotoMissingTest {
 
+    private static final Path SERVER_LOG = Paths.get("target/stub-server/server.log");
+
     @Test
     public void lineWithAStopPhotoGoneIsRefused() throws Exception {
         LineRun run = new LineRun().start();
         BusLineActivity screen = run.claimAndOpen();
         String myId = screen.getBusLineTaskVO().taskMyId;
+        String zip = LineRun.USER + "_" + screen.getBusLineTaskVO().taskLineId + "_" + myId + ".zip";
         run.collectLine(screen, false);
         // The phone loses the start stop's 车辆进站照 (its storage cleaned outside the app); the photo row stays.
         String startStop = StationDBManager.INSTANCE.queryStationList(myId).get(0).taskStationId;
         assertTrue(new File(PhotoDB.getInstance().getPicsByStopIdAndType(startStop, 108).get(0).fileName).delete());
 
+        long logBefore = Files.size(SERVER_LOG);
         Activity pocket = run.submit(screen);
         StubServer.waitFor(() -> status(myId) >= 30);
         assertEquals(33, status(myId));
         ListView list = pocket.findViewById(R.id.swipe_target);
         StubServer.waitFor(() -> "提交失败：照片缺失".equals(progress(list)));
-        String log = new String(Files.readAllBytes(Paths.get("target/stub-server/server.log")), StandardCharsets.UTF_8);
-        assertFalse(log.contains("_" + myId + ".zip"));
+        byte[] log = Files.readAllBytes(SERVER_LOG);
+        assertFalse(new String(log, (int) logBefore, log.length - (int) logBefore, StandardCharsets.UTF_8).contains(zip));
     }
 
     /** The progress text of the line's row in my tasks, as its adapter draws it. */
