@@ -10,22 +10,30 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.sh.collectiondata.bean.Depart;
+import com.sh.collectiondata.bean.StopBoard;
 import com.sh.collectiondata.bean.StopTask;
 import com.sh.collectiondata.db.station.DBManager;
 import com.sh.collectiondata.service.UpZipService;
+import com.sh.collectiondata.ui.activity.task.DepartInfoActivity;
 import com.sh.collectiondata.ui.activity.task.SubwayBaseInfoActivityCopy;
+import com.sh.collectiondata.ui.activity.task.SubwayDepartActivity;
 import com.sh.collectiondata.ui.activity.task.SubwayDoTaskActivityCopy;
 import com.sh.collectiondata.ui.activity.task.SubwayMapShotActivity;
 import com.sh.collectiondata.ui.activity.task.SubwayTaskInfoActivity;
+import com.sh.collectiondata.ui.widget.FlowingTags;
 import com.sh.collectiondata.wrapper.SubwayWrapper;
 import com.sh.paipai.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,21 +55,14 @@ public class SubwayTaskTest extends StationTaskTest {
 
     @Test
     public void aSubwayStationAndItsExitsAreCollectedSubmittedAndChecked() throws Exception {
-        StopTask wanted = new StopTask();
-        wanted.taskStationId = 3004;
-        new SubwayWrapper(host).lockSubway(wanted);
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(SubwayTaskInfoActivity.class.getName(), opened.getComponent().getClassName());
-        ActivityController<SubwayTaskInfoActivity> controller = Robolectric.buildActivity(SubwayTaskInfoActivity.class, opened).setup();
+        ActivityController<SubwayTaskInfoActivity> controller = claim();
         SubwayTaskInfoActivity task = controller.get();
         LinearLayout rows = (LinearLayout) task.findViewById(R.id.ll_container);
-        waitFor(() -> rows.getChildCount() == 6); // header, the base row, exits A and B, "add exit", the last row
 
         String[] saved = {"保存西单成功", "保存西单A口成功", "保存西单B口成功"};
         for (int row = 1; row <= 3; row++) {
             layOut(task);
-            tap(task, rows.getChildAt(row));
+            tap(task.findViewById(R.id.sv_container), rows.getChildAt(row));
             Intent next = shadowOf(task).getNextStartedActivity();
             if (row == 1) {
                 assertEquals(SubwayBaseInfoActivityCopy.class.getName(), next.getComponent().getClassName());
@@ -107,6 +108,94 @@ public class SubwayTaskTest extends StationTaskTest {
         assertTrue(log.get(checked + 1), log.get(checked + 1).contains("/services/coll/uploadFile "));
     }
 
+    /** J18, departures: the base information's departures row opens the line's departures; one (weekdays, morning
+     *  peak, 07:00-09:00, every 4 minutes, a photo and a remark) is added, then opened and changed to 07:00-09:30 every
+     *  5 minutes; the list shows it, and the task's tables hold it with its photo and the remark. */
+    @Test
+    public void aDepartureIsAddedFromTheBaseInformationAndEdited() throws Exception {
+        SubwayTaskInfoActivity task = claim().get();
+        layOut(task);
+        tap(task.findViewById(R.id.sv_container), ((LinearLayout) task.findViewById(R.id.ll_container)).getChildAt(1));
+        SubwayBaseInfoActivityCopy base = Robolectric.buildActivity(SubwayBaseInfoActivityCopy.class, shadowOf(task).getNextStartedActivity()).setup().get();
+        waitFor(() -> list(base).getAdapter().getItemCount() == 6);
+        layOut(base);
+        list(base).findViewHolderForAdapterPosition(4).itemView.performClick(); // the departures row
+        Intent opened;
+        do opened = shadowOf(app).getNextStartedActivity(); while (opened.getComponent() == null);
+        assertEquals(SubwayDepartActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<SubwayDepartActivity> departController = Robolectric.buildActivity(SubwayDepartActivity.class, opened).setup();
+        SubwayDepartActivity departs = departController.get();
+        LinearLayout rows = (LinearLayout) departs.findViewById(R.id.ll_container);
+
+        ((FlowingTags) departs.findViewById(R.id.ft_time)).getChildAt(1).performClick(); // 工作日
+        setTime(departs, R.id.tv_start, 7, 0);
+        setTime(departs, R.id.tv_end, 9, 0);
+        ((EditText) departs.findViewById(R.id.et_depart)).setText("4");
+        fix();
+        layOut(departs);
+        RecyclerView strip = (RecyclerView) departs.findViewById(R.id.rv_depart);
+        strip.findViewHolderForAdapterPosition(strip.getAdapter().getItemCount() - 1).itemView.performClick();
+        shoot(departs);
+        ((EditText) departs.findViewById(R.id.et_remark)).setText("早高峰加开区间车");
+        departs.save(null);
+        assertEquals("保存线路发车间隔成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows.getChildCount());
+        assertEquals("线路发车间隔(早高峰)", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_depart_id)).getText().toString());
+        assertEquals("00:00", ((TextView) departs.findViewById(R.id.tv_start)).getText().toString());
+
+        layOut(departs);
+        tap(departs.findViewById(R.id.sv_container), rows.getChildAt(0));
+        DepartInfoActivity info = Robolectric.buildActivity(DepartInfoActivity.class, shadowOf(departs).getNextStartedActivity()).setup().get();
+        assertEquals("发车时间间隔(早高峰)", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("4", ((EditText) info.findViewById(R.id.et_depart)).getText().toString());
+        setTime(info, R.id.tv_end, 9, 30);
+        ((EditText) info.findViewById(R.id.et_depart)).setText("5");
+        info.save(null);
+        assertEquals("保存发车时间间隔成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(info.isFinishing());
+
+        View before = rows.getChildAt(0);
+        departController.pause().resume();
+        waitFor(() -> rows.getChildAt(0) != before);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("线路发车间隔(早高峰)", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_depart_id)).getText().toString());
+        int id = DBManager.queryStopTask(3004).id;
+        List<Depart> stored = DBManager.queryDepartByStopTaskId(id);
+        assertEquals(1, stored.size());
+        JSONObject saved = new JSONObject(stored.get(0).getInfo());
+        assertEquals("1号线", saved.getString("line"));
+        assertEquals("工作日", saved.getString("time"));
+        assertEquals("早高峰", saved.getJSONObject("peak").getString("name"));
+        assertEquals("07:00-09:30", saved.getJSONObject("peak").getString("time"));
+        assertEquals(5, saved.getInt("depart"));
+        assertEquals(1, DBManager.queryStopDepartPhotoByStopTaskId(id, stored.get(0).getId()).size());
+        StopBoard board = DBManager.queryStopBoard(id).stream().filter(b -> b.subwayInfoType == 0).findFirst().get();
+        assertEquals("早高峰加开区间车", new JSONObject(board.remark).getString("depart_remark"));
+    }
+
+    /** Claims the subway station 西单 through the app's claim call and opens the task screen it starts. */
+    private ActivityController<SubwayTaskInfoActivity> claim() {
+        StopTask wanted = new StopTask();
+        wanted.taskStationId = 3004;
+        new SubwayWrapper(host).lockSubway(wanted);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(SubwayTaskInfoActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<SubwayTaskInfoActivity> controller = Robolectric.buildActivity(SubwayTaskInfoActivity.class, opened).setup();
+        LinearLayout rows = (LinearLayout) controller.get().findViewById(R.id.ll_container);
+        waitFor(() -> rows.getChildCount() == 6); // header, the base row, exits A and B, "add exit", the last row
+        return controller;
+    }
+
+    /** The user taps a time label, turns the selector's wheels and confirms. */
+    private static void setTime(Activity screen, int label, int hour, int minute) {
+        screen.findViewById(label).performClick();
+        View selector = screen.findViewById(R.id.ts_time);
+        ((NumberPicker) selector.findViewById(R.id.np_hour)).setValue(hour);
+        ((NumberPicker) selector.findViewById(R.id.np_min)).setValue(minute);
+        selector.findViewById(R.id.tv_time_confirm).performClick();
+    }
+
     /** Takes {@code count} photos for one part of the screen, with the camera cell at the end of its strip. */
     private void photograph(Activity screen, int part, int count) throws Exception {
         for (int i = 0; i < count; i++) {
@@ -133,9 +222,8 @@ public class SubwayTaskTest extends StationTaskTest {
         waitFor(map::isFinishing);
     }
 
-    /** A finger's tap on a row of the task screen's list. */
-    private static void tap(SubwayTaskInfoActivity task, View row) {
-        View list = task.findViewById(R.id.sv_container);
+    /** A finger's tap on a row of a screen's sliding list. */
+    private static void tap(View list, View row) {
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f - list.getScrollY();
         long now = SystemClock.uptimeMillis();
