@@ -47,7 +47,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 /** J18 (and J21's old upload path): a subway task claimed through the app's claim call; its base information
- *  (line map, fares, plan, line hours) and both exits (photos of each part, the exit pinned on the map) saved
+ *  (line map, fares, plan, line hours, a departure) and both exits (photos of each part, the exit pinned on the map) saved
  *  and shown done; submitted, sent to coll/uploadFile (the task has no version), checked by the server and gone
  *  from the phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +71,9 @@ public class SubwayTaskTest extends StationTaskTest {
                 for (int part = 0; part < 4; part++) {
                     photograph(base, part, 1);
                 }
+                SubwayDepartActivity departs = addDeparture(base).get();
+                departs.clickBack(null);
+                assertTrue(departs.isFinishing());
                 base.save(null);
             } else {
                 assertEquals(SubwayDoTaskActivityCopy.class.getName(), next.getComponent().getClassName());
@@ -104,7 +107,9 @@ public class SubwayTaskTest extends StationTaskTest {
         List<String> log = Files.readAllLines(Paths.get("target/stub-server/server.log"));
         int checked = log.size() - 1;
         while (checked >= 0 && !log.get(checked).contains("upload checked: task 3004/")) checked--;
-        assertTrue(log.get(checked), log.get(checked).contains("20 photos named"));
+        assertTrue(log.get(checked), log.get(checked).contains("21 photos named"));
+        assertTrue(log.get(checked - 1), log.get(checked - 1).endsWith(
+                "departures: 线路:1号线 时间:工作日 时段:早高峰 07:00-09:00间隔:4; interval remark: 早高峰加开区间车"));
         assertTrue(log.get(checked + 1), log.get(checked + 1).contains("/services/coll/uploadFile "));
     }
 
@@ -118,27 +123,9 @@ public class SubwayTaskTest extends StationTaskTest {
         tap(task.findViewById(R.id.sv_container), ((LinearLayout) task.findViewById(R.id.ll_container)).getChildAt(1));
         SubwayBaseInfoActivityCopy base = Robolectric.buildActivity(SubwayBaseInfoActivityCopy.class, shadowOf(task).getNextStartedActivity()).setup().get();
         waitFor(() -> list(base).getAdapter().getItemCount() == 6);
-        layOut(base);
-        list(base).findViewHolderForAdapterPosition(4).itemView.performClick(); // the departures row
-        Intent opened;
-        do opened = shadowOf(app).getNextStartedActivity(); while (opened.getComponent() == null);
-        assertEquals(SubwayDepartActivity.class.getName(), opened.getComponent().getClassName());
-        ActivityController<SubwayDepartActivity> departController = Robolectric.buildActivity(SubwayDepartActivity.class, opened).setup();
+        ActivityController<SubwayDepartActivity> departController = addDeparture(base);
         SubwayDepartActivity departs = departController.get();
         LinearLayout rows = (LinearLayout) departs.findViewById(R.id.ll_container);
-
-        ((FlowingTags) departs.findViewById(R.id.ft_time)).getChildAt(1).performClick(); // 工作日
-        setTime(departs, R.id.tv_start, 7, 0);
-        setTime(departs, R.id.tv_end, 9, 0);
-        ((EditText) departs.findViewById(R.id.et_depart)).setText("4");
-        fix();
-        layOut(departs);
-        RecyclerView strip = (RecyclerView) departs.findViewById(R.id.rv_depart);
-        strip.findViewHolderForAdapterPosition(strip.getAdapter().getItemCount() - 1).itemView.performClick();
-        shoot(departs);
-        ((EditText) departs.findViewById(R.id.et_remark)).setText("早高峰加开区间车");
-        departs.save(null);
-        assertEquals("保存线路发车间隔成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows.getChildCount());
         assertEquals("线路发车间隔(早高峰)", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_depart_id)).getText().toString());
         assertEquals("00:00", ((TextView) departs.findViewById(R.id.tv_start)).getText().toString());
@@ -171,6 +158,31 @@ public class SubwayTaskTest extends StationTaskTest {
         assertEquals(1, DBManager.queryStopDepartPhotoByStopTaskId(id, stored.get(0).getId()).size());
         StopBoard board = DBManager.queryStopBoard(id).stream().filter(b -> b.subwayInfoType == 0).findFirst().get();
         assertEquals("早高峰加开区间车", new JSONObject(board.remark).getString("depart_remark"));
+    }
+
+    /** The base information's departures row opens the line's departures; one is added there (weekdays, morning
+     *  peak, 07:00-09:00, every 4 minutes, a photo) with a remark for the departures. */
+    private ActivityController<SubwayDepartActivity> addDeparture(SubwayBaseInfoActivityCopy base) throws Exception {
+        layOut(base);
+        list(base).findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent opened;
+        do opened = shadowOf(app).getNextStartedActivity(); while (opened.getComponent() == null
+                || !SubwayDepartActivity.class.getName().equals(opened.getComponent().getClassName()));
+        ActivityController<SubwayDepartActivity> controller = Robolectric.buildActivity(SubwayDepartActivity.class, opened).setup();
+        SubwayDepartActivity departs = controller.get();
+        ((FlowingTags) departs.findViewById(R.id.ft_time)).getChildAt(1).performClick(); // 工作日
+        setTime(departs, R.id.tv_start, 7, 0);
+        setTime(departs, R.id.tv_end, 9, 0);
+        ((EditText) departs.findViewById(R.id.et_depart)).setText("4");
+        fix();
+        layOut(departs);
+        RecyclerView strip = (RecyclerView) departs.findViewById(R.id.rv_depart);
+        strip.findViewHolderForAdapterPosition(strip.getAdapter().getItemCount() - 1).itemView.performClick();
+        shoot(departs);
+        ((EditText) departs.findViewById(R.id.et_remark)).setText("早高峰加开区间车");
+        departs.save(null);
+        assertEquals("保存线路发车间隔成功", ShadowToast.getTextOfLatestToast());
+        return controller;
     }
 
     /** Claims the subway station 西单 through the app's claim call and opens the task screen it starts. */

@@ -189,6 +189,15 @@ public class StationUploadService implements Service {
         }
         SUBMITTED.add(new Submitted(u.username, zipName, f.get("taskStationId"), f.get("myId"), f.get("taskType"), v2,
                 bs, named));
+        if (bs.has("lines") && bs.get("lines").isJsonArray()) {
+            for (JsonElement line : bs.getAsJsonArray("lines")) {
+                JsonObject l = line.getAsJsonObject();
+                if (l.has("subwayBaseInfo")) {
+                    Log.line("  subway line " + str(l, "taskLineId") + " departures: " + str(l, "subwayBaseInfo")
+                            + "; interval remark: " + str(l, "intervalRemark"));
+                }
+            }
+        }
         Log.line("  upload checked: task " + f.get("taskStationId") + "/" + f.get("myId") + ", " + named.size()
                 + " photos named, " + pics.size() + " in pics/");
         return null;

@@ -337,6 +337,7 @@ public class SubwayBaseInfoActivityCopy extends SubwayBaseActivity implements It
         }
 
         // 如果都没有问题，进行保存操作
+        remark_obj.put("depart_remark", PublicUtil.<String>parserToMap(StationPrefUtils.getCurrentBoard(getApplicationContext()).remark).get("depart_remark"));
         remark_obj.put("base_remark", adapter.getRemark() == null ? "" : adapter.getRemark());
         currentBorad.remark = new Gson().toJson(remark_obj);
 
