@@ -4,13 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,48 +16,19 @@ import com.sh.paipai.R;
 import com.sh.paipai.testing.AppSession;
 import com.sh.paipai.testing.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** J8: the map tab shows the tasks around the user's fix; a tapped line shows its card, and claiming it opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTaskMapTest {
-
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.admin("reset");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    /** A GPS fix at the seed position (Tiananmen), delivered by the device's location manager
-     *  (after the app's 2 s update interval). */
-    private void fixAtSeed() {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.90923);
-        fix.setLongitude(116.397428);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
+public class MainTaskMapTest extends TaskTabTest {
 
     private static List<Marker> lineMarkers(AMap map) {
         List<Marker> lines = new ArrayList<>();
@@ -108,7 +72,6 @@ public class MainTaskMapTest {
 
     @Test
     public void tasksAroundTheFixAreMarkersAndAClaimedLineOpens() throws Exception {
-        AppSession.login("collector01", "pass1234");
         MainTabActivity2 main = mapWithLine1Card();
         assertEquals("1路", ((TextView) main.findViewById(R.id.tv_task_name)).getText().toString());
         assertEquals("东单", ((TextView) main.findViewById(R.id.tv_busline_start)).getText().toString());
@@ -117,7 +80,6 @@ public class MainTaskMapTest {
 
     @Test
     public void aLineClaimedByAnotherUserMeanwhileIsRefused() throws Exception {
-        AppSession.login("collector01", "pass1234");
         MainTabActivity2 first = mapWithLine1Card();
         // another collector claims the same line on their phone first
         AppSession.login("collector02", "word5678");

@@ -1,15 +1,7 @@
 package com.sh.collectiondata.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,25 +10,20 @@ import com.amap.api.maps.model.Marker;
 import com.sh.collectiondata.bean.Busline;
 import com.sh.collectiondata.ui.activity.MainTabActivity2;
 import com.sh.paipai.R;
-import com.sh.paipai.testing.AppSession;
 import com.sh.paipai.testing.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** J10: the map's search suggests the city's task names as the user types; a picked line is searched and shown on the map. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTaskTest {
+public class SearchTaskTest extends TaskTabTest {
 
     /** The suggestion rows shown, by name. */
     private static List<String> shown(ListView list) {
@@ -49,22 +36,8 @@ public class SearchTaskTest {
 
     @Test
     public void typedNameSuggestsTasksAndAPickedLineIsShownOnTheMap() throws Exception {
-        StubServer.admin("reset");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppSession.login("collector01", "pass1234");
         MainTabActivity2 main = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
-        // a fix at the seed position (Tiananmen), after the app's 2 s update interval
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.90923);
-        fix.setLongitude(116.397428);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        fixAtSeed();
         MainTaskMapFragment map = main.taskMapFragment;
         StubServer.waitFor(() -> !map.aMap.getMapScreenMarkers().isEmpty());
 

@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** What the task tab tests share: a collector logged in with location allowed, the main tabs opened at the seed position. */
 @Config(qualifiers = "w360dp-h780dp") // a phone's screen: the list lies below the 260 dp map
@@ -37,14 +40,22 @@ public abstract class TaskTabTest {
         AppSession.login("collector01", "pass1234");
     }
 
-    /** The user's fix at the seed position (Tiananmen), then the main tabs. */
-    protected MainTabActivity2 mainTabsAtSeed() {
+    /** A GPS fix at the seed position (Tiananmen), delivered by the device's location manager
+     *  (after the app's 2 s update interval). */
+    protected void fixAtSeed() {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.90923);
         fix.setLongitude(116.397428);
+        fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** The user's fix at the seed position, then the main tabs. */
+    protected MainTabActivity2 mainTabsAtSeed() {
+        fixAtSeed();
         StubServer.waitFor(() -> ConApplication.getUserInfo().currentX != 0);
         return Robolectric.buildActivity(MainTabActivity2.class).setup().get();
     }
