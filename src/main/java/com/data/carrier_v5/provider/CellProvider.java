@@ -444,7 +444,7 @@ public class CellProvider extends AbstractProvider {
         // Android 10 and later no longer list neighbouring cells here (null).
         List<NeighboringCellInfo> neighbors = telephonyManager.getNeighboringCellInfo();
         if (neighbors == null) {
-            return mListNeighborsSkip;
+            return mListNeighbors;
         }
 
         for (NeighboringCellInfo temp : neighbors) {

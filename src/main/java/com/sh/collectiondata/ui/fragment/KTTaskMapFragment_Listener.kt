@@ -113,8 +113,8 @@ fun KTTaskMapFragment.initListener() {
             // Reloads only when the center moves more than 500 (in PublicUtil.getDistance units)
             // and the zoom is above 10. Smaller pans and zoomed-out views keep the current list. A
             // qualifying move also switches the sort to distance.
-            if (PublicUtil.getDistance(newMapStatus!!.target.latitude, newMapStatus.target.longitude,
-                    oldMapStatus!!.target.latitude, oldMapStatus.target.longitude) > 500 && newMapStatus.zoom > 10) {
+            if (PublicUtil.getDistance(newMapStatus!!.target.longitude, newMapStatus.target.latitude,
+                    oldMapStatus!!.target.longitude, oldMapStatus.target.latitude) > 500 && newMapStatus.zoom > 10) {
                 // pointX carries longitude and pointY latitude. The other updates use the same
                 // mapping with the user's currentX/currentY.
                 mFragment!!.updateLogicParams("pointX", "" + newMapStatus.target.longitude)
