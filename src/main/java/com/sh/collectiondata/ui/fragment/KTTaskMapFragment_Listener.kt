@@ -59,7 +59,7 @@ fun KTTaskMapFragment.initListener() {
     })
 
     mTaskMapViewModel.goTaskLiveData.observe(this, Observer {
-        // While show is true, the busline is parked in moveBusline and the top bar is clicked
+        // While show is true, the busline is parked in isMoveBusline and the top bar is clicked
         // programmatically, which runs the map-resize animation. Otherwise the line is traced at
         // once, and only a non-null value changes the task.
         if (show) {
@@ -97,7 +97,7 @@ fun KTTaskMapFragment.initListener() {
     mTaskMapViewModel.robTaskLiveData.observe(this, Observer {
         val hostActivity: Activity? = activity
         val intent: Intent
-        // The isBusFans flag picks which task screen opens. Both receive the grabbed task's myId.
+        // The isBusFans flag picks which task screen opens. Both get the grabbed task's taskMyId.
         if (ConApplication.getUserInfo().isBusFans) {
             intent = Intent(hostActivity, BusFanDoTaskActivity::class.java)
         } else {
