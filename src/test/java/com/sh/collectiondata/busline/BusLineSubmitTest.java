@@ -2,8 +2,6 @@ package com.sh.collectiondata.busline;
 
 import static org.junit.Assert.assertEquals;
 
-import com.sh.collectiondata.bean.respcontent.BusLineTaskVO;
-import com.sh.collectiondata.db.busline.BusLine1DBManager;
 import com.sh.collectiondata.ui.activity.busline.BusLineActivity;
 import com.sh.paipai.testing.StubServer;
 
@@ -13,10 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** J20: a collected line is submitted, packed, sent in chunks to the line host and checked there. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,26 +28,10 @@ public class BusLineSubmitTest {
 
         run.submit(screen);
         // A line the server took leaves the my-tasks table (status 50, then the row is deleted).
-        StubServer.waitFor(() -> serverLog().contains("_" + myId + ".zip: complete, md5 ok, line " + LineRun.LINE_ID)
-                && status(myId) == -1);
-    }
-
-    private static String serverLog() {
-        try {
-            return new String(Files.readAllBytes(Paths.get("target/stub-server/server.log")), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The line's status as my tasks read it, -1 once its row is gone; 1 (still sending) while the
-     *  upload thread has the shared database closed. */
-    private static int status(String myId) {
-        try {
-            BusLineTaskVO line = BusLine1DBManager.INSTANCE.queryBusLine(myId);
-            return line == null ? -1 : line.task_status;
-        } catch (IllegalStateException closedByTheUploadThread) {
-            return 1;
-        }
+        // While the upload thread has the line database closed, the line counts as still sending (1).
+        StubServer.waitFor(() -> StubServer.log().stream()
+                .anyMatch(l -> l.contains("_" + myId + ".zip: complete, md5 ok, line " + LineRun.LINE_ID))
+                && LineRun.status(myId, 1) == -1 || LineRun.status(myId, 1) >= 30 && LineRun.status(myId, 1) != 50);
+        assertEquals("the line's status (a refusal is 30 or above, but 50)", -1, LineRun.status(myId, 1));
     }
 }

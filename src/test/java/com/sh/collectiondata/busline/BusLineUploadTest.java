@@ -2,7 +2,6 @@ package com.sh.collectiondata.busline;
 
 import static org.junit.Assert.assertEquals;
 
-import com.sh.collectiondata.bean.respcontent.BusLineTaskVO;
 import com.sh.collectiondata.db.busline.BusLine1DBManager;
 import com.sh.collectiondata.ui.activity.busline.BusLineActivity;
 import com.sh.paipai.testing.StubServer;
@@ -30,18 +29,8 @@ public class BusLineUploadTest {
         assertEquals("任务正在提交，请在我的任务查看详情", ShadowToast.getTextOfLatestToast());
 
         run.submit(screen);
-        StubServer.waitFor(() -> status(myId) >= 30);
-        assertEquals(37, status(myId));
+        StubServer.waitFor(() -> LineRun.status(myId, -1) >= 30);
+        assertEquals(37, LineRun.status(myId, -1));
         assertEquals("轨迹文件过短", BusLine1DBManager.INSTANCE.queryBusLine(myId).mess);
-    }
-
-    /** The line's status as the my-tasks list reads it; -1 while the upload thread has the shared database closed. */
-    private static int status(String myId) {
-        try {
-            BusLineTaskVO line = BusLine1DBManager.INSTANCE.queryBusLine(myId);
-            return line == null ? -1 : line.task_status;
-        } catch (IllegalStateException closedByTheUploadThread) {
-            return -1;
-        }
     }
 }

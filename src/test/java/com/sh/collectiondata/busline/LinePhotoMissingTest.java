@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sh.collectiondata.bean.respcontent.BusLineTaskVO;
-import com.sh.collectiondata.db.busline.BusLine1DBManager;
 import com.sh.collectiondata.db.busline.PhotoDB;
 import com.sh.collectiondata.db.busline.StationDBManager;
 import com.sh.collectiondata.ui.activity.busline.BusLineActivity;
@@ -24,10 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.util.List;
 
 /**
  * J20's integrity check: a collected line whose stop photo is no longer on the phone is refused at submit with
@@ -37,8 +32,6 @@ import java.nio.file.Paths;
 @Config(shadows = {ShadowPreviewSurfaceView.class, ShadowHostYuvImage.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LinePhotoMissingTest {
-
-    private static final Path SERVER_LOG = Paths.get("target/stub-server/server.log");
 
     @Test
     public void lineWithAStopPhotoGoneIsRefused() throws Exception {
@@ -51,14 +44,14 @@ public class LinePhotoMissingTest {
         String startStop = StationDBManager.INSTANCE.queryStationList(myId).get(0).taskStationId;
         assertTrue(new File(PhotoDB.getInstance().getPicsByStopIdAndType(startStop, 108).get(0).fileName).delete());
 
-        long logBefore = Files.size(SERVER_LOG);
+        int logBefore = StubServer.log().size();
         Activity pocket = run.submit(screen);
-        StubServer.waitFor(() -> status(myId) >= 30);
-        assertEquals(33, status(myId));
+        StubServer.waitFor(() -> LineRun.status(myId, -1) >= 30);
+        assertEquals(33, LineRun.status(myId, -1));
         ListView list = pocket.findViewById(R.id.swipe_target);
         StubServer.waitFor(() -> "提交失败：照片缺失".equals(progress(list)));
-        byte[] log = Files.readAllBytes(SERVER_LOG);
-        assertFalse(new String(log, (int) logBefore, log.length - (int) logBefore, StandardCharsets.UTF_8).contains(zip));
+        List<String> log = StubServer.log();
+        assertFalse(log.subList(logBefore, log.size()).stream().anyMatch(l -> l.contains(zip)));
     }
 
     /** The progress text of the line's row in my tasks, as its adapter draws it. */
@@ -71,15 +64,5 @@ public class LinePhotoMissingTest {
             }
         }
         return null;
-    }
-
-    /** The line's status; -1 while the upload thread has the shared database closed. */
-    private static int status(String myId) {
-        try {
-            BusLineTaskVO line = BusLine1DBManager.INSTANCE.queryBusLine(myId);
-            return line == null ? -1 : line.task_status;
-        } catch (IllegalStateException closedByTheUploadThread) {
-            return -1;
-        }
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -25,6 +24,8 @@ import com.autonavi.camera.CameraActivity;
 import com.autonavi.camera.CameraConst;
 import com.autonavi.paipai.common.utils.LocationUtils;
 import com.sh.collectiondata.bean.Busline;
+import com.sh.collectiondata.bean.respcontent.BusLineTaskVO;
+import com.sh.collectiondata.db.busline.BusLine1DBManager;
 import com.sh.collectiondata.ui.activity.busline.BusLineActivity;
 import com.sh.collectiondata.wrapper.BuslineWrapper;
 import com.sh.paipai.R;
@@ -350,6 +351,17 @@ final class LineRun {
         idle(500);
         service.startCommand(0, 1);
         return shown;
+    }
+
+    /** The line's status as my tasks read it, -1 once its row is gone; {@code whileClosed} while the
+     *  upload thread has the shared line database closed. */
+    static int status(String myId, int whileClosed) {
+        try {
+            BusLineTaskVO line = BusLine1DBManager.INSTANCE.queryBusLine(myId);
+            return line == null ? -1 : line.task_status;
+        } catch (IllegalStateException closedByTheUploadThread) {
+            return whileClosed;
+        }
     }
 
     static void click(View root, int id) {

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** J16: a point task claimed through the app's claim call: "no station here" with its three traffic and
  *  surroundings photos, submitted and checked by the server; a save without those photos is refused. */
@@ -77,7 +75,7 @@ public class PointTaskTest extends StationTaskTest {
         Robolectric.buildService(UpZipService.class, upload).create().startCommand(0, 2);
         int id = screen.getTask().id;
         StubServer.waitFor(() -> DBManager.queryStopTaskById(id) == null);
-        assertTrue(Files.readAllLines(Paths.get("target/stub-server/server.log")).stream()
+        assertTrue(StubServer.log().stream()
                 .anyMatch(l -> l.contains("upload checked: task 3001/") && l.contains("3 photos named")));
     }
 

@@ -17,6 +17,7 @@ import com.sh.collectiondata.ui.activity.StopTaskInfoActivityNew;
 import com.sh.collectiondata.ui.activity.task.StationTaskSubActivity;
 import com.sh.collectiondata.utils.StationPrefUtils;
 import com.sh.paipai.R;
+import com.sh.paipai.testing.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 /** J21, old version: a station of a claimed package (its task has no version) collected on the stop screen
@@ -69,7 +68,7 @@ public class StationOldUploadTest extends StationTaskTest {
         Robolectric.buildService(UpZipService.class, upload).create().startCommand(0, 2);
         waitFor(() -> DBManager.queryStopTaskById(station.id).taskStatus == 6);
         assertEquals("已上传", DBManager.queryStopTaskById(station.id).uploadMessage);
-        List<String> log = Files.readAllLines(Paths.get("target/stub-server/server.log"));
+        List<String> log = StubServer.log();
         int checked = log.size() - 1;
         while (checked >= 0 && !log.get(checked).contains("upload checked: task " + station.taskStationId + "/")) checked--;
         assertTrue(log.get(checked), log.get(checked).contains("5 photos named"));

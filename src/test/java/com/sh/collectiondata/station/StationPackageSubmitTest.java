@@ -17,6 +17,7 @@ import com.sh.collectiondata.ui.activity.task.TaskInvaidActivity1;
 import com.sh.collectiondata.ui.fragment.StationTakePhotoFragment;
 import com.sh.collectiondata.utils.StationPrefUtils;
 import com.sh.paipai.R;
+import com.sh.paipai.testing.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 /** J17: a station package claimed from its screen; each station reported as not existing from its stop screen
@@ -80,7 +79,7 @@ public class StationPackageSubmitTest extends StationTaskTest {
         Robolectric.buildService(UpZipService.class, upload).create().startCommand(0, 2);
         int pkg = StationPrefUtils.getCurrentPkgTask(app).id;
         waitFor(() -> DBManager.queryStopTaskByPkgId(pkg).stream().allMatch(t -> t.taskStatus == 6));
-        List<String> log = Files.readAllLines(Paths.get("target/stub-server/server.log"));
+        List<String> log = StubServer.log();
         for (String station : new String[]{"3005", "3006", "3007"}) {
             assertTrue(station, log.stream().anyMatch(l -> l.contains("upload checked: task " + station + "/") && l.contains("2 photos named")));
         }

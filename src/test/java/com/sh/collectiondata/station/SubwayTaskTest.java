@@ -32,6 +32,7 @@ import com.sh.collectiondata.ui.activity.task.SubwayTaskInfoActivity;
 import com.sh.collectiondata.ui.widget.FlowingTags;
 import com.sh.collectiondata.wrapper.SubwayWrapper;
 import com.sh.paipai.R;
+import com.sh.paipai.testing.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,8 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 /** J18 (and J21's old upload path): a subway task claimed through the app's claim call; its base information
@@ -104,7 +103,7 @@ public class SubwayTaskTest extends StationTaskTest {
         do upload = shadowOf(app).getNextStartedService(); while (!UpZipService.class.getName().equals(upload.getComponent().getClassName()));
         Robolectric.buildService(UpZipService.class, upload).create().startCommand(0, 2);
         waitFor(() -> DBManager.queryStopTaskById(id) == null);
-        List<String> log = Files.readAllLines(Paths.get("target/stub-server/server.log"));
+        List<String> log = StubServer.log();
         int checked = log.size() - 1;
         while (checked >= 0 && !log.get(checked).contains("upload checked: task 3004/")) checked--;
         assertTrue(log.get(checked), log.get(checked).contains("21 photos named"));

@@ -13,10 +13,6 @@ import com.autonavi.paipai.common.utils.PublicUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,19 +58,14 @@ public final class AppSession {
 
     /** The last SMS code that the stub server sent to {@code mobile} (its log, where a phone would get it); null if none. */
     public static String lastSmsCode(String mobile) {
-        try {
-            List<String> lines = Files.readAllLines(Paths.get("target/stub-server/server.log"), StandardCharsets.UTF_8);
-            Pattern p = Pattern.compile("SMS " + Pattern.quote(mobile) + " code=(\\d+)");
-            String code = null;
-            for (String line : lines) {
-                Matcher m = p.matcher(line);
-                if (m.find()) {
-                    code = m.group(1);
-                }
+        Pattern p = Pattern.compile("SMS " + Pattern.quote(mobile) + " code=(\\d+)");
+        String code = null;
+        for (String line : StubServer.log()) {
+            Matcher m = p.matcher(line);
+            if (m.find()) {
+                code = m.group(1);
             }
-            return code;
-        } catch (java.io.IOException e) {
-            throw new AssertionError("no stub server log", e);
         }
+        return code;
     }
 }

@@ -7,10 +7,14 @@ import android.content.Intent;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +32,15 @@ public final class StubServer {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } finally {
             c.disconnect();
+        }
+    }
+
+    /** The stub server's log (run-tests.sh keeps it in target/stub-server), line by line. */
+    public static List<String> log() {
+        try {
+            return Files.readAllLines(Paths.get("target/stub-server/server.log"), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError("no stub server log", e);
         }
     }
 

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 
-import com.autonavi.paipai.common.ConApplication;
 import com.autonavi.paipai.common.PrefsManager;
 import com.autonavi.paipai.common.utils.PublicUtil;
 import com.sh.collectiondata.ui.activity.common.NewBaseActivity;
@@ -24,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** J29: a screen's resume sends the day's device report in the background; the server takes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +55,7 @@ public class AppIntentServiceTest {
                 .getString("collector01last_login_date", null));
         assertFalse("reported once a day", PublicUtil.isReportDeviceInfo());
         // what the server took (its log shows the decoded report)
-        assertTrue(Files.readAllLines(Paths.get("target/stub-server/server.log"), StandardCharsets.UTF_8).stream()
+        assertTrue(StubServer.log().stream()
                 .anyMatch(line -> line.contains("encontent: {") && line.contains("phoneModel=" + Build.MODEL)
                         && line.contains("systemType=Android") && line.contains("userName=collector01")));
     }
