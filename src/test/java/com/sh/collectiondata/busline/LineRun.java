@@ -335,7 +335,7 @@ final class LineRun {
 
     /**
      * The committed line goes to 我的任务 (TaskPocketActivity, which the end stop opened); the system creates the upload
-     * service that the screen starts and binds. Returns the pocket screen.
+     * service that the screen starts and binds, once the screen shows the line. Returns the pocket screen.
      */
     Activity submit(BusLineActivity screen) {
         Intent pocket = shadowOf(screen).getNextStartedActivity();
@@ -348,7 +348,10 @@ final class LineRun {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upload, upload.getComponent(), service.get().onBind(upload));
         Activity shown = Robolectric.buildActivity(com.sh.collectiondata.ui.activity.task.TaskPocketActivity.class, pocket)
                 .setup().get();
-        idle(500);
+        // The upload reports to my tasks' list, and waits while that list is loading: the list is shown first, so
+        // that no upload is left waiting on a load that a test's end cuts off.
+        android.widget.ListView list = shown.findViewById(R.id.swipe_target);
+        StubServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         service.startCommand(0, 1);
         return shown;
     }
