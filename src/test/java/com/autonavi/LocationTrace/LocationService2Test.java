@@ -12,10 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Environment;
-import android.location.LocationManager;
-import android.os.SystemClock;
 
 import com.autonavi.collection.location.MLocationManager;
 import com.autonavi.collection.location.Point;
@@ -24,6 +21,7 @@ import com.autonavi.collection.newtrace.Trace;
 import com.autonavi.paipai.common.ConApplication;
 import com.autonavi.paipai.common.utils.LocationUtils;
 import com.autonavi.paipai.common.utils.PublicUtil;
+import com.sh.paipai.testing.HostGps;
 import com.sh.paipai.testing.StubServer;
 
 import org.junit.After;
@@ -149,13 +147,6 @@ public class LocationService2Test {
 
     /** A GPS fix handed to the platform's location manager, {@code after} ms after the first. */
     private void feed(double longitude, double latitude, long after) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLongitude(longitude);
-        location.setLatitude(latitude);
-        location.setAccuracy(8f);
-        location.setTime(t0 + after);
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + after * 1000000L);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(location);
+        HostGps.deliver(HostGps.fix(longitude, latitude, 8f, t0 + after, after * 1000000L));
     }
 }

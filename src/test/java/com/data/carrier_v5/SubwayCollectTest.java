@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.data.carrier_v5.bean.PhotoInfo;
+
+import com.sh.paipai.testing.HostGps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +44,7 @@ public class SubwayCollectTest {
 
         CollectorInterface collector = CollectorInterface.getInstance(app);
         collector.startSubwayCollect(new PhotoInfo("IMG_0001_gd0.jpg", "4001", "A口", "西单"));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9075);
-        fix.setLongitude(116.3743);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(fix);
+        HostGps.fixNow(116.3743, 39.9075, 8);
         ShadowLooper.idleMainLooper();
         Thread.sleep(3500); // the collector samples every 3 s on its own thread
 

@@ -11,7 +11,6 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,6 +29,7 @@ import com.sh.collectiondata.ui.activity.busline.BusLineActivity;
 import com.sh.collectiondata.wrapper.BuslineWrapper;
 import com.sh.paipai.R;
 import com.sh.paipai.testing.AppSession;
+import com.sh.paipai.testing.HostGps;
 import com.sh.paipai.testing.StubServer;
 
 import org.robolectric.Robolectric;
@@ -95,15 +95,9 @@ final class LineRun {
         this.lng = lng;
         this.lat = lat;
         time += 1000;
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLongitude(lng);
-        l.setLatitude(lat);
-        l.setAccuracy(5);
+        Location l = HostGps.fix(lng, lat, 5, time, 0);
         l.setSpeed(6);
-        l.setTime(time);
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(l);
+        HostGps.deliver(l);
         idle(300);
     }
 

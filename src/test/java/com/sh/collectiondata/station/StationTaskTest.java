@@ -8,13 +8,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 
 import com.autonavi.LocationTrace.LocationService2;
 import com.autonavi.camera.CameraConst;
@@ -26,6 +23,7 @@ import com.sh.collectiondata.bean.StopTask;
 import com.sh.collectiondata.bean.response.ResponseQueryAllTask;
 import com.sh.collectiondata.net.MainRequestManager;
 import com.sh.paipai.testing.AppSession;
+import com.sh.paipai.testing.HostGps;
 import com.sh.paipai.testing.StubServer;
 
 import org.junit.Before;
@@ -71,13 +69,7 @@ public abstract class StationTaskTest {
 
     /** A GPS fix where the user stands, as the device's location manager hands it over. */
     protected void fix() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(116.3998);
-        fix.setLatitude(39.9083);
-        fix.setAccuracy(6f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        HostGps.fixNow(116.3998, 39.9083, 6f);
         StubServer.waitFor(() -> MLocationManager.getInstance(app).getRealTimeLocation(true) != null);
     }
 

@@ -4,15 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
-import android.os.SystemClock;
 
 import com.autonavi.paipai.common.ConApplication;
 import com.sh.collectiondata.ui.activity.MainTabActivity2;
 import com.sh.paipai.testing.AppSession;
+import com.sh.paipai.testing.HostGps;
 import com.sh.paipai.testing.StubServer;
 
 import org.junit.Before;
@@ -44,13 +41,7 @@ public abstract class TaskTabTest {
      *  (after the app's 2 s update interval). */
     protected void fixAtSeed() {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.90923);
-        fix.setLongitude(116.397428);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        HostGps.fixNow(116.397428, 39.90923, 10);
     }
 
     /** The user's fix at the seed position, then the main tabs. */
