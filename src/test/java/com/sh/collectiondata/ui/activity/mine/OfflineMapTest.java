@@ -1,14 +1,13 @@
 package com.sh.collectiondata.ui.activity.mine;
 
+import static com.sh.paipai.testing.Screens.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.sh.collectiondata.ui.activity.MainTabActivity2;
 import com.sh.collectiondata.utils.CollectionDataPublicUtil;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** J13: "my maps" in the mine tab opens the offline maps, which list the city maps already on the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,18 +35,6 @@ public class OfflineMapTest {
     public void setUp() throws Exception {
         StubServer.admin("reset");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    private static List<String> cityNames(View view) {
-        List<String> names = new ArrayList<>();
-        if (view.getId() == R.id.tv_city_name && view.isShown()) {
-            names.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                names.addAll(cityNames(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return names;
     }
 
     @Test
@@ -70,7 +55,7 @@ public class OfflineMapTest {
         StubServer.waitFor(() -> offline.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
         ((ExpandableListView) offline.findViewById(R.id.lv_container)).expandGroup(0);
         View root = offline.getWindow().getDecorView();
-        StubServer.waitFor(() -> !cityNames(root).isEmpty());
-        assertEquals("北京市", cityNames(root).get(0).replace(" (当前城市)", ""));
+        StubServer.waitFor(() -> !shownTexts(root, R.id.tv_city_name).isEmpty());
+        assertEquals("北京市", shownTexts(root, R.id.tv_city_name).get(0).replace(" (当前城市)", ""));
     }
 }

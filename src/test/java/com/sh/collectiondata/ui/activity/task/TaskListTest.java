@@ -1,13 +1,12 @@
 package com.sh.collectiondata.ui.activity.task;
 
+import static com.sh.paipai.testing.Screens.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sh.collectiondata.ui.activity.MainTabActivity2;
 import com.sh.collectiondata.ui.fragment.TaskTabTest;
@@ -19,25 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J10: the map tab's list button opens the task list, which lists the line tasks of the user's city in the default order. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest extends TaskTabTest {
-
-    /** The line names shown in the list's rows. */
-    private static List<String> lineNames(View view) {
-        List<String> names = new ArrayList<>();
-        if (view.getId() == R.id.tv_busline_name && view.isShown()) {
-            names.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                names.addAll(lineNames(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return names;
-    }
 
     @Test
     public void theListButtonListsTheLinesOfTheUsersCity() {
@@ -48,8 +33,8 @@ public class TaskListTest extends TaskTabTest {
 
         TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class, opened).setup().get();
         View root = list.getWindow().getDecorView();
-        StubServer.waitFor(() -> lineNames(root).size() >= 2);
-        assertEquals(List.of("1路", "52路"), lineNames(root).subList(0, 2));
-        assertFalse(lineNames(root).contains("71路"));
+        StubServer.waitFor(() -> shownTexts(root, R.id.tv_busline_name).size() >= 2);
+        assertEquals(List.of("1路", "52路"), shownTexts(root, R.id.tv_busline_name).subList(0, 2));
+        assertFalse(shownTexts(root, R.id.tv_busline_name).contains("71路"));
     }
 }
