@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,11 +23,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Not a test: the README's "start the app" (./run-app.sh). Robolectric creates the Application,
- * then the manifest's launcher activity, follows the screens it opens, prints the texts of the last
- * one and saves it as target/app-screen.png. With -Dapp.grant=true the requested permissions are
+ * then the manifest's launcher activity, follows the screens it opens (waiting as a user does), prints
+ * the texts of the last one (and the text of the page a web view on it loaded) and saves it as
+ * target/app-screen.png. With -Dapp.grant=true the requested permissions are
  * granted first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +50,13 @@ public class AppRun {
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
-        for (int i = 0; intent != null && i < 5; i++) {
+        // Follows the screens the app opens as a user waits; stops on a screen that opens none in 5 s,
+        // or that asks the system for something (an intent without a component: the permission prompt).
+        for (int i = 0; intent != null && intent.getComponent() != null && i < 5; i++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
-            ShadowLooper.idleMainLooper();
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = nextScreen(app);
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
@@ -64,12 +72,38 @@ public class AppRun {
         System.out.println("Saved target/app-screen.png");
     }
 
+    /** Runs the main looper (and its clock) while the app's threads and the stub server answer, until the
+     *  app starts an activity; null after 5 s. */
+    private static Intent nextScreen(Application app) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            System.out.println("  [page " + url + "]");
+            if (url != null && url.startsWith("http")) {
+                try (InputStream in = new URL(url).openStream()) {
+                    String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    System.out.println("  " + page.replaceAll("(?s)<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+                } catch (IOException e) {
+                    System.out.println("  (page not loaded: " + e + ")");
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
