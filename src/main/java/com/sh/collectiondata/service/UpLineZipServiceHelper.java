@@ -23,6 +23,7 @@ import com.sh.collectiondata.bean.Photo;
 import com.sh.collectiondata.bean.ResponseUpGetSize;
 import com.sh.collectiondata.bean.respcontent.BusLineTaskVO;
 import com.sh.collectiondata.db.busline.BusLine1DBManager;
+import com.sh.collectiondata.db.busline.DBManager;
 import com.sh.collectiondata.db.busline.PhotoDB;
 import com.sh.collectiondata.db.busline.StationDBManager;
 import com.sh.collectiondata.utils.BuslineFanUtil;
@@ -82,8 +83,9 @@ public class UpLineZipServiceHelper {
             @Override
             public void run() {
                 try {
-                    // Polls every 300 ms for the current user's next task with status 1. The loop
-                    // ends when none remains or when any exception escapes.
+                    // Polls every 300 ms for the current user's next task with status 1, then for a
+                    // bus fan's line with status 1. The loop ends when none remains or when any
+                    // exception escapes.
                     while (true) {
                         isRunning = true;
                         Thread.sleep(300);
@@ -95,7 +97,10 @@ public class UpLineZipServiceHelper {
                             busLineTaskVO.stations = StationDBManager.INSTANCE.queryStationList(busLineTaskVO.taskMyId);
                             submitBusline(busLineTaskVO);
                         } else {
-                            break;
+                            Busline busline = DBManager.getInstance(ConApplication.context).queryBuslineByStatus(ConApplication.getUserInfo().getUserName(), 1);
+                            if (busline == null)
+                                break;
+                            submitBusFanLine(busline);
                         }
                     }
                 } catch (Exception e) {
@@ -191,6 +196,27 @@ public class UpLineZipServiceHelper {
                     upLoadFaild(busLineTaskVO);
                 }
         }
+    }
+
+    /**
+     * A bus fan's line: checked and packed by BuslineFanUtil, then sent as the line's busline1 row
+     * (marked uploading); the outcome is written back to the busline table.
+     */
+    private void submitBusFanLine(Busline busline) throws InterruptedException {
+        BusLineTaskVO busLineTaskVO = new BusLineTaskVO();
+        busLineTaskVO.taskLineId = busline.buslineId;
+        busLineTaskVO.taskMyId = busline.myId;
+        BuslineFanUtil fanUtil = new BuslineFanUtil();
+        int result = fanUtil.checkBusFanErrorResult(busline);
+        if (result == 0 && createZipFile(busline, fanUtil)) {
+            BusLine1DBManager.INSTANCE.updateBusLineStatus(busline.myId, 1, "");
+            upLoadZip(busLineTaskVO, new File(CollectionDataPublicUtil.getBuslineTaskPath(busline) + File.separator
+                    + ConApplication.getUserInfo().getUserName() + "_" + busline.buslineId + "_" + busline.myId + ".zip"), 0);
+        } else {
+            busLineTaskVO.task_status = result != 0 ? 30 : busline.task_status == 32 ? 32 : 35;
+            upLoadFaild(busLineTaskVO);
+        }
+        DBManager.getInstance(ConApplication.context).updateLineStatusByMyId(busline.myId, busLineTaskVO.task_status);
     }
 
     /**

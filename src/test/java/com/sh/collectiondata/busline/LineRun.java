@@ -336,6 +336,11 @@ final class LineRun {
         while (!pocket.getComponent().getClassName().endsWith("TaskPocketActivity")) {
             pocket = shadowOf(screen).getNextStartedActivity();
         }
+        return upload(pocket);
+    }
+
+    /** My tasks (TaskPocketActivity) opened by {@code pocket}, and the upload service that it starts and binds. */
+    Activity upload(Intent pocket) {
         Intent upload = new Intent(app, com.sh.collectiondata.service.UpZipService.class).setAction("BUSLINE_UP_LOAD");
         org.robolectric.android.controller.ServiceController<com.sh.collectiondata.service.UpZipService> service =
                 Robolectric.buildService(com.sh.collectiondata.service.UpZipService.class, upload).create();

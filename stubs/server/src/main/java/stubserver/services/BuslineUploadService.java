@@ -1,6 +1,6 @@
 // Stand-in for the app's servers: the line host's upload of a collected bus line (UpLineZipServiceHelper):
 // upfile/getSize (how much of a zip the server holds, for the resume) and upfile/upload (one chunk of the zip in the
-// app's own multipart form; the last chunk completes the file, which is checked by MD5 and by its busLine.json; a <user>_<time>_Documents.zip is the diagnostic upload, taken after its MD5 check).
+// app's own multipart form; the last chunk completes the file, which is checked by MD5 and by its busLine.json, a collected line's or a bus fan's check of one; a <user>_<time>_Documents.zip is the diagnostic upload, taken after its MD5 check).
 package stubserver.services;
 
 import java.io.ByteArrayInputStream;
@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -199,11 +200,14 @@ public class BuslineUploadService implements Service {
         line.addProperty("md5", md5);
         SUBMITTED.add(new Submitted(u.username, fileName, name[1], line));
         Log.line("  " + fileName + ": complete, md5 ok, line " + str(line, "lineId") + ", "
-                + line.getAsJsonArray("stations").size() + " stations, " + line.get("picFiles").getAsInt() + " photos");
+                + line.getAsJsonArray("stations").size() + " stations, " + line.get("picFiles").getAsInt() + " photos"
+                + (line.has("collResult") ? ", bus fan's check: collResult " + str(line, "collResult") + ", judgeWay "
+                + str(line, "judgeWay") : ""));
         return Response.json(answer(DONE, "提交成功"));
     }
 
-    /** busLine.json (Base64(RC4(JSON))) of this task and user, and every photo it names present in pics/; else null. */
+    /** busLine.json (Base64(RC4(JSON))) of this task and user, and every photo it names (a station's pics, a bus fan's
+     *  busCollPicList) present in pics/; else null. */
     private static JsonObject checkZip(byte[] file, String myId, String userName) throws IOException {
         String json = null;
         Set<String> pics = new HashSet<>();
@@ -234,9 +238,19 @@ public class BuslineUploadService implements Service {
             Log.line("  busLine.json of another task or user: myId " + str(line, "myId") + " user " + str(line, "userName"));
             return null;
         }
-        int named = 0;
+        // the photos named: each station's pics, or a bus fan's busCollPicList (BuslineFanUtil's busLine.json)
+        List<JsonArray> picLists = new ArrayList<>();
         for (JsonElement s : line.getAsJsonArray("stations")) {
-            for (JsonElement pic : s.getAsJsonObject().getAsJsonArray("pics")) {
+            if (s.getAsJsonObject().has("pics")) {
+                picLists.add(s.getAsJsonObject().getAsJsonArray("pics"));
+            }
+        }
+        if (line.has("busCollPicList")) {
+            picLists.add(line.getAsJsonArray("busCollPicList"));
+        }
+        int named = 0;
+        for (JsonArray list : picLists) {
+            for (JsonElement pic : list) {
                 String code = str(pic.getAsJsonObject(), "picCode");
                 named++;
                 if (!pics.contains(code)) {

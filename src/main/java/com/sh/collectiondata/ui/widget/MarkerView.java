@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -27,6 +28,8 @@ public class MarkerView extends TextView {
         background.setColor(Color.parseColor("#3385FF"));
         background.setCornerRadius(2 * padding);
         setBackground(background);
+        // a TextView laid out once reads its layout params on the next setText, parent or not
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public Bitmap getBitmapFromView() {

@@ -26,7 +26,7 @@ import java.util.List;
 public class TaskMapTabTest extends TaskTabTest {
 
     /** The rows of the tab's line list, as shown. */
-    private static List<TaskMapItemView> rows(View view) {
+    public static List<TaskMapItemView> rows(View view) {
         List<TaskMapItemView> rows = new ArrayList<>();
         if (view instanceof TaskMapItemView) {
             rows.add((TaskMapItemView) view);

@@ -11,17 +11,24 @@ import com.autonavi.paipai.common.utils.UmengUtil;
 import com.prinefen.router.logic.BaseAsynLogic;
 import com.prinefen.router.logic.annotation.Logic;
 import com.sh.collectiondata.bean.Busline;
+import com.sh.collectiondata.bean.Stop;
 import com.sh.collectiondata.bean.respcontent.BusLineTaskVO;
 import com.sh.collectiondata.bean.response.ResponseLockTask;
 import com.sh.collectiondata.db.busline.BusLine1DBManager;
+import com.sh.collectiondata.db.busline.BusLineDB;
+import com.sh.collectiondata.db.busline.StopKnowDB;
 import com.sh.collectiondata.net.BuslineRequestManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @Logic("抢公交任务")
 public class LockBuslineLogic extends BaseAsynLogic implements RequestCallBack<ResponseLockTask> {
 
     Map<String, String> params;
+    Busline busline;
 
     @Override
     public void setParams(@NonNull Map params) {
@@ -29,7 +36,7 @@ public class LockBuslineLogic extends BaseAsynLogic implements RequestCallBack<R
         // under "busline", and none of the caller's other entries are sent.
         Map<String, String> postParams = CommonReqParams.getBaseParams();
         postParams.put("userName", ConApplication.getUserInfo().getUserName());
-        Busline busline = (Busline) params.get("busline");
+        busline = (Busline) params.get("busline");
         postParams.put("lineId", busline.buslineId);
         postParams.put("deviceInfo", "");
         //版本号为2
@@ -65,6 +72,24 @@ public class LockBuslineLogic extends BaseAsynLogic implements RequestCallBack<R
                 // Success is reported only after the local insert succeeds. A failed insert is
                 // also sent as a Umeng event.
                 boolean isSuccess = BusLine1DBManager.INSTANCE.insetBusLine(vo);
+                // A bus fan's screens read the line and its stops from the busline and stop_known tables.
+                if (isSuccess && ConApplication.getUserInfo().isBusFans()) {
+                    busline.myId = vo.taskMyId;
+                    List<Stop> stops = new ArrayList<>();
+                    for (BusLineTaskVO.BusLineTaskStationBO station : vo.stations) {
+                        Stop stop = new Stop();
+                        stop.stopName = station.stationName;
+                        stop.pointX = station.x;
+                        stop.pointY = station.y;
+                        stop.buslineId = busline.buslineId;
+                        stop.myId = busline.myId;
+                        stops.add(stop);
+                    }
+                    if (stops.size() > 1)
+                        busline.nextStopName = stops.get(1).stopName;
+                    new StopKnowDB().addStopKnowList(stops);
+                    new BusLineDB().addBusLineList(ConApplication.getUserInfo().getUserName(), Collections.singletonList(busline));
+                }
                 if (isSuccess) {
                     markSuccess(vo);
                 } else {
