@@ -5,16 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sh.collectiondata.adapter.StationCommitAdapter;
 import com.sh.collectiondata.bean.StopTask;
 import com.sh.collectiondata.db.station.DBManager;
 import com.sh.collectiondata.service.UpZipService;
 import com.sh.collectiondata.ui.activity.PointTaskInfoActivity;
+import com.sh.collectiondata.ui.activity.PointTaskResultActivity;
+import com.sh.collectiondata.ui.activity.task.TaskPocketActivity;
 import com.sh.collectiondata.wrapper.StationWrapper;
 import com.sh.paipai.R;
+import com.sh.paipai.testing.Screens;
 import com.sh.paipai.testing.StubServer;
 
 import org.junit.Test;
@@ -25,9 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+
 
 /** J16: a point task claimed through the app's claim call: "no station here" with its three traffic and
- *  surroundings photos, submitted and checked by the server; a save without those photos is refused. */
+ *  surroundings photos, submitted and checked by the server, its audited result opened from my tasks; a save without
+ *  those photos is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PointTaskTest extends StationTaskTest {
 
@@ -72,11 +82,25 @@ public class PointTaskTest extends StationTaskTest {
         do {
             upload = shadowOf(app).getNextStartedService();
         } while (!UpZipService.class.getName().equals(upload.getComponent().getClassName()));
-        Robolectric.buildService(UpZipService.class, upload).create().startCommand(0, 2);
+        UpZipService service = Robolectric.buildService(UpZipService.class, upload).create().startCommand(0, 2).get();
         int id = screen.getTask().id;
         StubServer.waitFor(() -> DBManager.queryStopTaskById(id) == null);
         assertTrue(StubServer.log().stream()
                 .anyMatch(l -> l.contains("upload checked: task 3001/") && l.contains("3 photos named")));
+
+        // audited invalid: my tasks, station side, audited tab: the row opens the result with the reason
+        StubServer.admin("audit?myId=" + screen.getTask().myId + "&status=0&desc=" + URLEncoder.encode("此处有站台", "UTF-8"));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpZipService.class), service.onBind(upload));
+        TaskPocketActivity pocket = Robolectric.buildActivity(TaskPocketActivity.class).setup().get();
+        ((ViewGroup) pocket.findViewById(R.id.sbl_station_line)).getChildAt(1).performClick();
+        pocket.findViewById(R.id.tv_commit).performClick();
+        ListView audited = pocket.findViewById(R.id.swipe_target);
+        waitFor(() -> audited.getAdapter() instanceof StationCommitAdapter && audited.getAdapter().getCount() > 0);
+        audited.getAdapter().getView(0, null, audited).findViewById(R.id.tv_show_details).performClick();
+        PointTaskResultActivity result = Robolectric.buildActivity(PointTaskResultActivity.class,
+                StubServer.started(pocket, PointTaskResultActivity.class)).setup().get();
+        assertEquals("天安门东", ((TextView) result.findViewById(R.id.tv_station_name)).getText().toString());
+        assertTrue(String.join("", Screens.shownTexts(result, R.id.tv_reason)).contains("此处有站台"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sh.paipai.testing;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,5 +24,14 @@ public final class Screens {
             }
         }
         return texts;
+    }
+
+    /** The same on a screen whose window is laid out tall, so that every row of its lists is drawn. */
+    public static List<String> shownTexts(Activity screen, int viewId) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        return shownTexts(root, viewId);
     }
 }

@@ -198,6 +198,10 @@ public class BuslineUploadService implements Service {
         line.addProperty("zipBytes", file.length);
         line.addProperty("md5", md5);
         SUBMITTED.add(new Submitted(u.username, fileName, name[1], line));
+        TaskStore.Task task = TaskStore.of(state).byMyId(name[1]);
+        if (task != null && u.username.equals(task.owner)) {
+            task.state = PocketStore.SUBMITTED;
+        }
         Log.line("  " + fileName + ": complete, md5 ok, line " + str(line, "lineId") + ", "
                 + line.getAsJsonArray("stations").size() + " stations, " + line.get("picFiles").getAsInt() + " photos");
         return Response.json(answer(DONE, "提交成功"));

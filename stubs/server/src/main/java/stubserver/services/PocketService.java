@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -267,7 +268,12 @@ public class PocketService implements Service {
             detail.addProperty("appealStatus", a.appealStatus);
             JsonObject row = new JsonObject();
             row.add("detail", detail);
-            row.addProperty("version", 0);
+            // a point task's audit carries its result screen's data (version 1); others are read from detail
+            row.addProperty("version", (int) TaskStore.num(d, "version"));
+            if (d.has("invalidDetail")) {
+                row.add("invalidDetail", d.get("invalidDetail"));
+                row.add("stats", d.get("stats"));
+            }
             row.addProperty("validStatus", a.result());
             row.addProperty("money", TaskStore.num(d, "money"));
             row.addProperty("auditTime", a.auditTime);
@@ -424,6 +430,14 @@ public class PocketService implements Service {
             result.addProperty("realLineNum", (int) TaskStore.num(t.data, "lineNum"));
             result.addProperty("validLineNum", status == 0 ? 0 : (int) TaskStore.num(t.data, "lineNum"));
             result.addProperty("money", status == 0 ? 0 : t.price());
+            StationUploadService.Submitted up = upload(t);
+            if (up != null && up.v2) {
+                result.addProperty("version", 1);
+                result.add("invalidDetail", invalidDetail(t, up.bs, status, desc));
+                JsonObject stats = new JsonObject();
+                stats.addProperty("lineModifyTaskValid", status == 0 ? 0 : (int) TaskStore.num(t.data, "lineNum"));
+                result.add("stats", stats);
+            }
         }
         Audit a = pocket.audit(t, result);
         Log.line("  audited " + a.kind + " " + a.taskId + " myId " + a.myId + " of " + a.user + ": " + status);
@@ -431,5 +445,45 @@ public class PocketService implements Service {
         o.addProperty("audited", a.myId);
         o.addProperty("result", status);
         return Response.json(o);
+    }
+
+    /** The holder's last checked upload of a station task; null if none. */
+    private static StationUploadService.Submitted upload(Task t) {
+        StationUploadService.Submitted last = null;
+        for (StationUploadService.Submitted s : StationUploadService.SUBMITTED) {
+            if (s.user.equals(t.owner) && s.myId.equals(t.myId)) {
+                last = s;
+            }
+        }
+        return last;
+    }
+
+    /**
+     * A point task's result as PointTaskResultActivity reads it: the station, the "no station" flag and the photos of
+     * the upload (bs.json), the audit's result (invalid 0/1/2) and its reason.
+     */
+    private static JsonObject invalidDetail(Task t, JsonObject bs, int status, String desc) {
+        JsonObject o = new JsonObject();
+        o.addProperty("poiName", TaskStore.str(t.data, "stationName"));
+        o.addProperty("taskStationId", t.id);
+        o.addProperty("myId", Integer.parseInt(t.myId));
+        o.addProperty("invalid", status);
+        o.addProperty("collType", (int) TaskStore.num(bs, "collType"));
+        JsonArray reasons = new JsonArray();
+        if (!desc.isEmpty()) {
+            reasons.add(desc);
+        }
+        o.add("invalidDesc", reasons);
+        JsonObject sent = bs.has("pics") && bs.get("pics").isJsonObject() ? bs.getAsJsonObject("pics") : new JsonObject();
+        JsonObject pics = new JsonObject();
+        for (String side : new String[]{"forward", "reverse", "surrounding"}) {
+            JsonArray urls = new JsonArray();
+            for (JsonElement pic : TaskStore.array(sent, side)) {
+                urls.add(StationUploadService.photoUrl(t.myId, TaskStore.str(pic.getAsJsonObject(), "picCode")));
+            }
+            pics.add(side, urls);
+        }
+        o.add("pics", pics);
+        return o;
     }
 }

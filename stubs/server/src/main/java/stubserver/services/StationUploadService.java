@@ -1,7 +1,8 @@
 // Stand-in for the app's servers: the station task upload of collect-station-app.example (UpZipService STATION_UP_LOAD):
 // coll/getUploadSize (how much of a zip the server holds, for a resume) and coll/uploadFile, coll/v2/uploadFile
 // (multipart chunks). The last chunk rebuilds the zip, checks size, MD5 and contents (bs.json for this task, each
-// photo it names under pics/) and records the task as submitted.
+// photo it names under pics/) and records the task as submitted; coll/pics/<myId>/<picCode> answers a photo of a checked
+// upload (the audited point task's result screen shows them).
 package stubserver.services;
 
 import java.io.ByteArrayInputStream;
@@ -10,11 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -33,6 +32,7 @@ import stubserver.Wire;
 
 public class StationUploadService implements Service {
     public static final String HOST = "collect-station-app.example";
+    static final String PICS = "/services/coll/pics/";
 
     /** A zip being received: what the chunks announced and the bytes so far. */
     static final class Upload {
@@ -69,6 +69,8 @@ public class StationUploadService implements Service {
     public static final List<Submitted> SUBMITTED = new ArrayList<>();
 
     private final Map<String, Upload> uploads = new HashMap<>();
+    /** Photos of checked uploads, by "<myId>/<picCode>". */
+    private final Map<String, byte[]> photos = new HashMap<>();
     private State state;
 
     @Override
@@ -78,6 +80,7 @@ public class StationUploadService implements Service {
         router.route(HOST, "/services/coll/getUploadSize", this::uploadSize);
         router.route(HOST, "/services/coll/uploadFile", req -> uploadFile(req, false));
         router.route(HOST, "/services/coll/v2/uploadFile", req -> uploadFile(req, true));
+        router.prefix(HOST, PICS, this::photo);
     }
 
     private static JsonObject answer(String code, String message) {
@@ -153,7 +156,7 @@ public class StationUploadService implements Service {
     /** Unzips the file, reads bs.json and checks it against the upload's fields; null when all is well. */
     private String check(byte[] zip, Map<String, String> f, State.User u, String zipName, boolean v2) throws Exception {
         String bsText = null;
-        Set<String> pics = new HashSet<>();
+        Map<String, byte[]> pics = new HashMap<>();
         try (ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(zip))) {
             ZipEntry e;
             while ((e = zin.getNextEntry()) != null) {
@@ -163,7 +166,7 @@ public class StationUploadService implements Service {
                 if (name.equals("bs.json") || name.endsWith("/bs.json")) {
                     bsText = b.toString(StandardCharsets.UTF_8);
                 } else if (name.contains("pics/") && !e.isDirectory()) {
-                    pics.add(name.substring(name.lastIndexOf('/') + 1));
+                    pics.put(name.substring(name.lastIndexOf('/') + 1), b.toByteArray());
                 }
             }
         }
@@ -183,12 +186,21 @@ public class StationUploadService implements Service {
         List<String> named = new ArrayList<>();
         collectPicCodes(bs, named);
         for (String code : named) {
-            if (!pics.contains(code) && pics.stream().noneMatch(p -> p.startsWith(code))) {
+            if (!pics.containsKey(code) && pics.keySet().stream().noneMatch(p -> p.startsWith(code))) {
                 return "照片缺失:" + code;
             }
         }
         SUBMITTED.add(new Submitted(u.username, zipName, f.get("taskStationId"), f.get("myId"), f.get("taskType"), v2,
                 bs, named));
+        for (Map.Entry<String, byte[]> pic : pics.entrySet()) {
+            String file = pic.getKey();
+            photos.put(f.get("myId") + "/" + (file.contains(".") ? file.substring(0, file.lastIndexOf('.')) : file),
+                    pic.getValue());
+        }
+        TaskStore.Task task = TaskStore.of(state).byMyId(f.get("myId"));
+        if (task != null && u.username.equals(task.owner)) {
+            task.state = PocketStore.SUBMITTED;
+        }
         if (bs.has("lines") && bs.get("lines").isJsonArray()) {
             for (JsonElement line : bs.getAsJsonArray("lines")) {
                 JsonObject l = line.getAsJsonObject();
@@ -201,6 +213,16 @@ public class StationUploadService implements Service {
         Log.line("  upload checked: task " + f.get("taskStationId") + "/" + f.get("myId") + ", " + named.size()
                 + " photos named, " + pics.size() + " in pics/");
         return null;
+    }
+
+    /** The address of a photo of a checked upload. */
+    static String photoUrl(String myId, String picCode) {
+        return "https://" + HOST + PICS + myId + "/" + picCode;
+    }
+
+    private Response photo(Request req) {
+        byte[] jpeg = photos.get(req.path.substring(PICS.length()));
+        return jpeg == null ? Response.text(404, "no photo " + req.path) : new Response(200, "image/jpeg", jpeg);
     }
 
     /** Every "picCode" anywhere in the document (photos of the task, its boards and lines). */
