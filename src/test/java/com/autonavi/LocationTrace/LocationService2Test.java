@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -129,6 +131,21 @@ public class LocationService2Test {
         assertEquals(2, points.size());
         assertEquals(t0, points.get(0).getTime());
         assertEquals(t0 + 10000, points.get(1).getTime());
+    }
+
+    @Test
+    public void theLocationClockStartsTheServiceAgain() {
+        // the app set the LOCATION_CLOCK alarm when it started the service; the system rings it
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm clock = alarms.peekNextScheduledAlarm();
+        assertNotNull("no alarm set", clock);
+        alarms.fireAlarm(clock);
+        ShadowLooper.idleMainLooper();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !LocationService2.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull("the alarm's receiver starts LocationService2", started);
     }
 
     private long currentTime() {

@@ -1,5 +1,7 @@
 package com.autonavi.paipai.common.utils;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -74,6 +76,10 @@ public class LocationUtils {
         Intent intent = new Intent(context, LocationService2.class);
         context.startService(intent);
         isBound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        // every minute PaiPaiApplication.AlarmReceiver hears LOCATION_CLOCK and starts the service again
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+                System.currentTimeMillis() + 60000, 60000, PendingIntent.getBroadcast(context, 0,
+                        new Intent("LOCATION_CLOCK").setPackage(context.getPackageName()), 0));
     }
 
     /**
