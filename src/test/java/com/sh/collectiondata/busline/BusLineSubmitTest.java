@@ -12,7 +12,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: a collected line is submitted, packed, sent in chunks to the line host and checked there. */
+/** J20: a collected line is submitted, packed, sent in chunks to the line host and checked there, by a collector
+ *  away from the profile's city. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPreviewSurfaceView.class, ShadowHostYuvImage.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -20,7 +21,8 @@ public class BusLineSubmitTest {
 
     @Test
     public void collectedLineIsUploadedAndCheckedByTheServer() throws Exception {
-        LineRun run = new LineRun().start();
+        // collector02's profile city is Shanghai (310000); the fixes on the Beijing line carry their district
+        LineRun run = new LineRun().start("collector02", "word5678");
         BusLineActivity screen = run.claimAndOpen();
         String myId = screen.getBusLineTaskVO().taskMyId;
         run.collectLine(screen, true);

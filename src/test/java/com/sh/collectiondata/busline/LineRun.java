@@ -51,6 +51,8 @@ final class LineRun {
     static final String PASSWORD = "pass1234";
     /** A seed line of the stub server: 东单 (start), 建国门, 永安里, 国贸 (end). */
     static final String LINE_ID = "110100001";
+    /** The district that the device's fixes carry: 东城区, where the line runs. */
+    static final String DISTRICT = "110101";
 
     final Application app = RuntimeEnvironment.getApplication();
     private double lng = 116.4068;
@@ -59,6 +61,11 @@ final class LineRun {
 
     /** Device and session: permissions, a back camera, the location service bound, a GPS fix, the login. */
     LineRun start() throws Exception {
+        return start(USER, PASSWORD);
+    }
+
+    /** The same, logged in as {@code user}. */
+    LineRun start(String user, String password) throws Exception {
         StubServer.admin("reset");
         // The app keeps its tables and photos on external storage.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -81,7 +88,7 @@ final class LineRun {
         for (String table : new String[] {"busline1", "station1", "photo", "bus_line_track"}) {
             db.delete(table, null, null);
         }
-        AppSession.login(USER, PASSWORD);
+        AppSession.login(user, password);
         // The application bound the location service before the run registered it with the host,
         // and got no binder: bind again, as a device's first bind would have.
         LocationUtils.getInstance().unBindAndStopService();
@@ -90,12 +97,12 @@ final class LineRun {
         return this;
     }
 
-    /** A GPS fix from the host at (lng, lat), a second after the last one. */
+    /** A GPS fix from the host at (lng, lat) in {@link #DISTRICT}, a second after the last one. */
     void moveTo(double lng, double lat) {
         this.lng = lng;
         this.lat = lat;
         time += 1000;
-        Location l = HostGps.fix(lng, lat, 5, time, 0);
+        Location l = HostGps.inDistrict(HostGps.fix(lng, lat, 5, time, 0), DISTRICT);
         l.setSpeed(6);
         HostGps.deliver(l);
         idle(300);

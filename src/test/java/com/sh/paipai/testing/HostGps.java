@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,14 @@ public final class HostGps {
         fix.setAccuracy(accuracy);
         fix.setTime(time);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + afterNanos);
+        return fix;
+    }
+
+    /** {@code fix} with the district (adcode) that a device's location SDK gives with it, carried in its extras. */
+    public static Location inDistrict(Location fix, String adcode) {
+        Bundle extras = new Bundle();
+        extras.putString("adcode", adcode);
+        fix.setExtras(extras);
         return fix;
     }
 
