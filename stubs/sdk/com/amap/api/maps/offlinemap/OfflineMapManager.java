@@ -1,4 +1,4 @@
-// Stand-in for the AMap map SDK: the offline map manager, listing the map files already on the device.
+// Stand-in for the AMap map SDK: the offline map manager, offering the cities of cities.txt and downloading their map files.
 package com.amap.api.maps.offlinemap;
 
 import android.content.Context;
@@ -7,22 +7,38 @@ import android.os.Looper;
 
 import com.amap.api.maps.MapsInitializer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * There is no map server behind the stand-in: the downloaded list is made from the map files
- * (names ending in "dat") under MapsInitializer.sdcardDir/data/map, one city each, named after
- * its file; the list of provinces to download from is empty, and a download fails at once.
- * Removing a city deletes its file.
+ * The provinces and cities on offer, with their adcodes, are those of cities.txt beside this class. A city's
+ * map is fetched from the map server (MAP_URL + adcode + ".dat") into MapsInitializer.sdcardDir/data/map as
+ * "<city>.dat", one download at a time, and the listener hears each step (state, percent, city) on the main
+ * thread, when the city's state has changed. The downloaded list is made from the map files (names ending in
+ * "dat") under that folder, one city each, named after its file, with the adcode of the offered city of that
+ * name. Removing a city deletes its file.
  */
 public class OfflineMapManager {
-    /** Status passed to onDownload when a download can't be made. */
-    private static final int STATUS_ERROR = -1;
+    private static final String MAP_URL = "https://offline-map.example/maps/";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService downloads = Executors.newSingleThreadExecutor();
+    private final ArrayList<OfflineMapProvince> provinces = readProvinces();
     private OfflineMapDownloadListener listener;
+    /** Set by pause(): the download under way stops. */
+    private volatile boolean paused;
 
     public OfflineMapManager(Context context, OfflineMapDownloadListener listener) {
         this.listener = listener;
@@ -31,30 +47,43 @@ public class OfflineMapManager {
     public ArrayList<OfflineMapCity> getDownloadOfflineMapCityList() {
         ArrayList<OfflineMapCity> cities = new ArrayList<OfflineMapCity>();
         for (File file : mapFiles()) {
-            cities.add(new OfflineMapCity(cityName(file), "", file.length(),
+            OfflineMapCity offered = offered(cityName(file));
+            cities.add(new OfflineMapCity(cityName(file), offered == null ? "" : offered.getAdcode(), file.length(),
                     OfflineMapCity.STATE_DOWNLOADED, 100));
         }
         return cities;
     }
 
     public ArrayList<OfflineMapProvince> getOfflineMapProvinceList() {
-        return new ArrayList<OfflineMapProvince>();
+        return provinces;
     }
 
-    /** No map data can be fetched here: the listener hears of the failure. */
+    /** Queues the download of an offered city; a city not offered fails at once. */
     public void downloadByCityName(final String cityName) {
-        mainHandler.post(new Runnable() {
+        final OfflineMapCity city = offered(cityName);
+        if (city == null || MapsInitializer.sdcardDir == null) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onDownload(OfflineMapCity.STATE_ERROR, 0, cityName);
+                    }
+                }
+            });
+            return;
+        }
+        city.setState(OfflineMapCity.STATE_WAITING, city.getcompleteCode());
+        downloads.execute(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onDownload(STATUS_ERROR, 0, cityName);
-                }
+                download(city);
             }
         });
     }
 
-    /** Nothing downloads, so there is nothing to pause. */
+    /** Stops the download under way; downloading the city again starts it anew. */
     public void pause() {
+        paused = true;
     }
 
     /** Deletes the map file of the city and tells the listener whether that worked. */
@@ -71,6 +100,10 @@ public class OfflineMapManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                OfflineMapCity offered = offered(cityName);
+                if (success && offered != null) {
+                    offered.setState(OfflineMapCity.STATE_NONE, 0);
+                }
                 if (listener != null) {
                     listener.onRemove(success, cityName, success ? "" : "no map file of " + cityName);
                 }
@@ -80,14 +113,116 @@ public class OfflineMapManager {
 
     public void destroy() {
         listener = null;
+        paused = true;
+        downloads.shutdownNow();
+    }
+
+    /** Fetches the city's map file into a ".part" file, which becomes "<city>.dat" when whole (see report). */
+    private void download(OfflineMapCity city) {
+        paused = false;
+        File part = new File(mapDir(), city.getCity() + ".part");
+        int shown = 0;
+        try {
+            part.getParentFile().mkdirs();
+            HttpURLConnection connection = (HttpURLConnection) new URL(MAP_URL + city.getAdcode() + ".dat").openConnection();
+            long got = 0;
+            long size;
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                size = connection.getContentLength();
+                report(city, size, OfflineMapCity.STATE_LOADING, 0, null);
+                byte[] buffer = new byte[8192];
+                for (int n; !paused && (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                    got += n;
+                    int percent = (int) (got * 100 / size);
+                    if (percent > shown && percent < 100) {
+                        shown = percent;
+                        report(city, size, OfflineMapCity.STATE_LOADING, percent, null);
+                    }
+                }
+            } finally {
+                connection.disconnect();
+            }
+            if (paused) {
+                part.delete();
+                report(city, size, OfflineMapCity.STATE_PAUSED, shown, null);
+                return;
+            }
+            if (got != size) {
+                throw new IOException("map file of " + city.getCity() + " not whole: " + got + " of " + size + " bytes");
+            }
+            report(city, size, OfflineMapCity.STATE_DOWNLOADED, 100, part);
+        } catch (IOException e) {
+            part.delete();
+            report(city, city.getSize(), OfflineMapCity.STATE_ERROR, 0, null);
+        }
+    }
+
+    /**
+     * On the main thread: a whole file ({@code whole}, else null) becomes the city's map file, the city takes the
+     * new state, then the listener hears of it; so the downloaded list changes as the listener hears of it.
+     */
+    private void report(final OfflineMapCity city, final long size, final int state, final int percent,
+                        final File whole) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                boolean moved = whole == null || whole.renameTo(new File(mapDir(), city.getCity() + ".dat"));
+                city.setSize(size);
+                city.setState(moved ? state : OfflineMapCity.STATE_ERROR, moved ? percent : 0);
+                if (listener != null) {
+                    listener.onDownload(city.getState(), city.getcompleteCode(), city.getCity());
+                }
+            }
+        });
+    }
+
+    private OfflineMapCity offered(String cityName) {
+        for (OfflineMapProvince province : provinces) {
+            for (OfflineMapCity city : province.getCityList()) {
+                if (city.getCity().equals(cityName)) {
+                    return city;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The provinces of cities.txt in its order, each city downloaded or not as its map file is there. */
+    private static ArrayList<OfflineMapProvince> readProvinces() {
+        LinkedHashMap<String, OfflineMapProvince> provinces = new LinkedHashMap<String, OfflineMapProvince>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                OfflineMapManager.class.getResourceAsStream("cities.txt"), "UTF-8"))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] f = line.trim().split("\\s+");
+                if (line.startsWith("#") || f.length < 4) {
+                    continue;
+                }
+                OfflineMapProvince province = provinces.get(f[0]);
+                if (province == null) {
+                    province = new OfflineMapProvince(f[1], f[0], new ArrayList<OfflineMapCity>());
+                    provinces.put(f[0], province);
+                }
+                File file = new File(mapDir(), f[3] + ".dat");
+                province.getCityList().add(file.isFile()
+                        ? new OfflineMapCity(f[3], f[2], file.length(), OfflineMapCity.STATE_DOWNLOADED, 100)
+                        : new OfflineMapCity(f[3], f[2], 0, OfflineMapCity.STATE_NONE, 0));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cities.txt of the offline map manager", e);
+        }
+        return new ArrayList<OfflineMapProvince>(provinces.values());
+    }
+
+    private static File mapDir() {
+        return new File(MapsInitializer.sdcardDir + File.separator + "data" + File.separator + "map");
     }
 
     private static File[] mapFiles() {
         if (MapsInitializer.sdcardDir == null) {
             return new File[0];
         }
-        File dir = new File(MapsInitializer.sdcardDir + File.separator + "data" + File.separator + "map");
-        File[] files = dir.listFiles();
+        File[] files = mapDir().listFiles();
         if (files == null) {
             return new File[0];
         }
