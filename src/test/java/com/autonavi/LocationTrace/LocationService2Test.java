@@ -70,10 +70,7 @@ public class LocationService2Test {
         // app starts the service and binds to it
         MLocationManager.getInstance(app).stopPositioning();
         MLocationManager.getInstance(app).startPositioning(false, false);
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (started != null && !LocationService2.class.getName().equals(started.getComponent().getClassName()));
+        Intent started = StubServer.startedService(LocationService2.class);
         assertNotNull("the app starts LocationService2", started);
         service.withIntent(started).startCommand(0, 1);
         ShadowLooper.idleMainLooper(); // the connection to the bound service
@@ -141,11 +138,7 @@ public class LocationService2Test {
         assertNotNull("no alarm set", clock);
         alarms.fireAlarm(clock);
         ShadowLooper.idleMainLooper();
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (started != null && !LocationService2.class.getName().equals(started.getComponent().getClassName()));
-        assertNotNull("the alarm's receiver starts LocationService2", started);
+        assertNotNull("the alarm's receiver starts LocationService2", StubServer.startedService(LocationService2.class));
     }
 
     private long currentTime() {

@@ -78,10 +78,7 @@ public class PointTaskTest extends StationTaskTest {
         assertEquals("请在我的任务中查看任务提交状态", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.isFinishing());
 
-        Intent upload;
-        do {
-            upload = shadowOf(app).getNextStartedService();
-        } while (!UpZipService.class.getName().equals(upload.getComponent().getClassName()));
+        Intent upload = StubServer.startedService(UpZipService.class);
         UpZipService service = Robolectric.buildService(UpZipService.class, upload).create().startCommand(0, 2).get();
         int id = screen.getTask().id;
         StubServer.waitFor(() -> DBManager.queryStopTaskById(id) == null);

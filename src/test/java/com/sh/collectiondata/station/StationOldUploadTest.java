@@ -63,8 +63,7 @@ public class StationOldUploadTest extends StationTaskTest {
         waitFor(stop::isFinishing);
         assertEquals("请在我的任务中查看任务提交状态", String.valueOf(ShadowToast.getTextOfLatestToast()));
 
-        Intent upload;
-        do upload = shadowOf(app).getNextStartedService(); while (!UpZipService.class.getName().equals(upload.getComponent().getClassName()));
+        Intent upload = StubServer.startedService(UpZipService.class);
         Robolectric.buildService(UpZipService.class, upload).create().startCommand(0, 2);
         waitFor(() -> DBManager.queryStopTaskById(station.id).taskStatus == 6);
         assertEquals("已上传", DBManager.queryStopTaskById(station.id).uploadMessage);

@@ -74,8 +74,7 @@ public class StationPackageSubmitTest extends StationTaskTest {
         sub.findViewById(R.id.btn_handle).performClick();
         waitFor(sub::isFinishing);
         assertEquals("任务已提交，提交进度请在待审核中查看", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        Intent upload;
-        do upload = shadowOf(app).getNextStartedService(); while (!UpZipService.class.getName().equals(upload.getComponent().getClassName()));
+        Intent upload = StubServer.startedService(UpZipService.class);
         Robolectric.buildService(UpZipService.class, upload).create().startCommand(0, 2);
         int pkg = StationPrefUtils.getCurrentPkgTask(app).id;
         waitFor(() -> DBManager.queryStopTaskByPkgId(pkg).stream().allMatch(t -> t.taskStatus == 6));

@@ -99,8 +99,7 @@ public class SubwayTaskTest extends StationTaskTest {
         task.findViewById(R.id.btn_submit).performClick();
         assertEquals("请在我的任务中查看任务提交状态", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(task.isFinishing());
-        Intent upload;
-        do upload = shadowOf(app).getNextStartedService(); while (!UpZipService.class.getName().equals(upload.getComponent().getClassName()));
+        Intent upload = StubServer.startedService(UpZipService.class);
         Robolectric.buildService(UpZipService.class, upload).create().startCommand(0, 2);
         waitFor(() -> DBManager.queryStopTaskById(id) == null);
         List<String> log = StubServer.log();

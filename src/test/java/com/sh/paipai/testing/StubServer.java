@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -59,6 +60,15 @@ public final class StubServer {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The next service of the given class that the app has started, passing over the others; null if none. */
+    public static Intent startedService(Class<?> cls) {
+        Intent i;
+        do {
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
+        return i;
     }
 
     /** Waits until the activity has started a screen of the given class, and returns that intent. */
