@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
-import com.sh.collectiondata.db.busline.DBManager;
 import com.sh.collectiondata.service.UpLineZipServiceHelper;
 import com.sh.collectiondata.ui.activity.MainTabActivity2;
 import com.sh.collectiondata.ui.activity.task.BusFanDoTaskActivity;
@@ -33,6 +32,7 @@ public class BusFanLineTest extends TaskTabTest {
 
     @Test
     public void claimedLineIsShownCheckedAndUploaded() throws Exception {
+        LineRun.freshLineTables();
         AppSession.login("busfan03", "fans9012");
         MainTabActivity2 main = mainTabsAtSeed();
         main.findViewById(R.id.lay_task).performClick();
@@ -63,7 +63,7 @@ public class BusFanLineTest extends TaskTabTest {
 
         String myId = shown.getStringExtra("myId");
         new LineRun().upload(new Intent(app, TaskPocketActivity.class));
-        StubServer.waitFor(() -> DBManager.getInstance(app).getBuslineByMyId(myId).task_status == 50
+        StubServer.waitFor(() -> LineRun.fanStatus(myId) == 50
                 && !UpLineZipServiceHelper.getInstance().isRunning);
         assertTrue(StubServer.log().stream().anyMatch(l -> l.contains("_" + myId + ".zip: complete, md5 ok")
                 && l.endsWith("bus fan's check: collResult 1, judgeWay 2")));

@@ -83,11 +83,7 @@ final class LineRun {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         // The run's camera gives preview frames, not shutter pictures: the app's no-focus mode takes the frame.
         CameraConst.NoFocusTake = true;
-        // A fresh install: the app keeps its line database helper in a static, so an earlier test's rows are dropped.
-        android.database.sqlite.SQLiteDatabase db = com.sh.collectiondata.db.busline.DBHelper.getInstance().getWritableDatabase();
-        for (String table : new String[] {"busline1", "station1", "photo", "bus_line_track"}) {
-            db.delete(table, null, null);
-        }
+        freshLineTables();
         AppSession.login(user, password);
         // The application bound the location service before the run registered it with the host,
         // and got no binder: bind again, as a device's first bind would have.
@@ -95,6 +91,16 @@ final class LineRun {
         LocationUtils.getInstance().startAndBindService();
         moveTo(lng, lat);
         return this;
+    }
+
+    /** A fresh install: the app keeps its line database helper in a static, so an earlier test's rows are dropped
+     *  (the server gives the same my-ids again after a reset). */
+    static void freshLineTables() {
+        android.database.sqlite.SQLiteDatabase db = com.sh.collectiondata.db.busline.DBHelper.getInstance().getWritableDatabase();
+        for (String table : new String[] {"busline1", "station1", "photo", "bus_line_track", "busline", "stop_known",
+                "intelligence"}) {
+            db.delete(table, null, null);
+        }
     }
 
     /** A GPS fix from the host at (lng, lat) in {@link #DISTRICT}, a second after the last one. */
@@ -370,6 +376,17 @@ final class LineRun {
             return line == null ? -1 : line.task_status;
         } catch (IllegalStateException closedByTheUploadThread) {
             return whileClosed;
+        }
+    }
+
+    /** A bus fan's line status (busline table), read without closing the shared line database as the app's
+     *  DBManager does, which would fail the upload thread's reads; -1 while the database is closed by that thread. */
+    static int fanStatus(String myId) {
+        try (android.database.Cursor c = com.sh.collectiondata.db.busline.DBHelper.getInstance().getReadableDatabase()
+                .rawQuery("select status from busline where my_id = ?", new String[] {myId})) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        } catch (IllegalStateException closedByTheUploadThread) {
+            return -1;
         }
     }
 
