@@ -2,6 +2,7 @@ package com.autonavi.LocationTrace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +132,7 @@ public class LocationService2Test {
     }
 
     @Test
-    public void theLocationClockStartsTheServiceAgain() {
+    public void theLocationClockStartsTheServiceAgainUntilPositioningStops() {
         // the app set the LOCATION_CLOCK alarm when it started the service; the system rings it
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm clock = alarms.peekNextScheduledAlarm();
@@ -139,6 +140,9 @@ public class LocationService2Test {
         alarms.fireAlarm(clock);
         ShadowLooper.idleMainLooper();
         assertNotNull("the alarm's receiver starts LocationService2", StubServer.startedService(LocationService2.class));
+        // StartFirstActivity's exit
+        MLocationManager.getInstance(app).stopPositioning();
+        assertNull("the alarm is cancelled", alarms.peekNextScheduledAlarm());
     }
 
     private long currentTime() {

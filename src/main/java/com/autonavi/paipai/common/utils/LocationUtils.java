@@ -78,8 +78,11 @@ public class LocationUtils {
         isBound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         // every minute PaiPaiApplication.AlarmReceiver hears LOCATION_CLOCK and starts the service again
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
-                System.currentTimeMillis() + 60000, 60000, PendingIntent.getBroadcast(context, 0,
-                        new Intent("LOCATION_CLOCK").setPackage(context.getPackageName()), 0));
+                System.currentTimeMillis() + 60000, 60000, locationClock(context));
+    }
+
+    private static PendingIntent locationClock(Context context) {
+        return PendingIntent.getBroadcast(context, 0, new Intent("LOCATION_CLOCK").setPackage(context.getPackageName()), 0);
     }
 
     /**
@@ -99,6 +102,7 @@ public class LocationUtils {
             isBound = false;
         }
         locationAIDL = null;
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(locationClock(context));
         context.stopService(new Intent(context, LocationService2.class));
     }
 

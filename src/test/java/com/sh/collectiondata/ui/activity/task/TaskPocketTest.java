@@ -3,6 +3,7 @@ package com.sh.collectiondata.ui.activity.task;
 import static com.sh.paipai.testing.StubServer.started;
 import static com.sh.paipai.testing.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.autonavi.paipai.common.bean.response.BaseResponse;
@@ -132,6 +134,22 @@ public class TaskPocketTest {
         // the audited tab: the seed's audited lines of this user
         pocket.findViewById(R.id.tv_commit).performClick();
         waitFor(() -> rows(list).contains("特8路") && rows(list).contains("21路"));
+    }
+
+    @Test
+    public void filtersTheAuditedStationsByLabel() {
+        AppSession.login("collector01", "pass1234");
+        TaskPocketActivity pocket = Robolectric.buildActivity(TaskPocketActivity.class).setup().get();
+        ((ViewGroup) pocket.findViewById(R.id.sbl_station_line)).getChildAt(1).performClick(); // 公交站
+        pocket.findViewById(R.id.tv_commit).performClick();
+        ListView list = pocket.findViewById(R.id.swipe_target);
+        waitFor(() -> rows(list).contains("东四十条") && rows(list).contains("北新桥"));
+
+        pocket.findViewById(R.id.rb_label_invalid).performClick(); // 无效
+        assertFalse(((RadioButton) pocket.findViewById(R.id.rb_label_all)).isChecked());
+        // the server filters by the status sent: 0 is invalid
+        waitFor(() -> !rows(list).contains("东四十条"));
+        assertTrue(rows(list).contains("北新桥"));
     }
 
     @Test
