@@ -418,8 +418,16 @@ public class CameraControllerManager implements Camera.PreviewCallback {
     private Rect touchRect(float x, float y) {
         int w = CameraConst.widthPixels > 0 ? CameraConst.widthPixels : 1;
         int h = CameraConst.heightPixels > 0 ? CameraConst.heightPixels : 1;
-        int cx = (int) (x / w * 2000 - 1000);
-        int cy = (int) (y / h * 2000 - 1000);
+        Matrix matrix = new Matrix();
+        matrix.setRotate(getDisplayOrientation());
+        matrix.postScale(w / 2000f, h / 2000f);
+        matrix.postTranslate(w / 2f, h / 2f);
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        float[] point = {x, y};
+        inverse.mapPoints(point);
+        int cx = (int) point[0];
+        int cy = (int) point[1];
         int left = Math.max(-1000, Math.min(800, cx - 100));
         int top = Math.max(-1000, Math.min(800, cy - 100));
         return new Rect(left, top, left + 200, top + 200);
