@@ -17,9 +17,9 @@ data class CommonPhoto(
      * only shifts every later field.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
-        parcel.readParcelable(Point::class.java.classLoader),
-        parcel.readString(),
+        parcel.readString() ?: "",
+        parcel.readParcelable<Point>(Point::class.java.classLoader) ?: Point(),
+        parcel.readString() ?: "",
         parcel.readInt(),
         parcel.readInt()) {
     }
