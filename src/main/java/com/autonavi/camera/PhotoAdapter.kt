@@ -63,7 +63,7 @@ class PhotoAdapter(context: Context): RecyclerView.Adapter<PhotoAdapter.PhotoHol
                 // Decodes the file scaled to a target width of 55dp, with the memory cache off.
                 query.id(iv).image(File(photo.path), false, PublicUtil.dip2px(itemView.context, 55F), object :
                     BitmapAjaxCallback() {
-                    override fun callback(url: String, iv: ImageView, bm: Bitmap, status: AjaxStatus) {
+                    override fun callback(url: String, iv: ImageView, bm: Bitmap?, status: AjaxStatus) {
                         query.id(iv).image(bm)
                     }
                 }, FilesUtils.getByteCount(photo.path))
