@@ -84,6 +84,8 @@ public final class GPSInfo {
 		hRadio = gps.hRadio;
 		isBD = gps.isBD;
 		runState = gps.runState;
+		netState = gps.netState;
+		bdUseableSatNum = gps.bdUseableSatNum;
 		sensorInfo = gps.sensorInfo;
 		baseStationInfo = gps.baseStationInfo;
 		satInfo = new SatInfo[12];
