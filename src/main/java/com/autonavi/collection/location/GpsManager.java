@@ -125,7 +125,7 @@ public class GpsManager {
 	}
 
 	public void exit() {
-		if (isInitGps) {
+		if (isInitGps && locationMan != null) {
 			locationMan.removeUpdates(m_LocationListener);
 			locationMan.removeNmeaListener(mNmeaListener);
 			locationMan = null;
@@ -140,11 +140,7 @@ public class GpsManager {
 		@Override
 		public void onStatusChanged(String provider, int status, Bundle extras) {
 			// 位置状态发生改变
-			iCurrentGpsStatus = status;
-			// iCurrentGpsStatus already holds the raw provider status here. AVAILABLE (2) always
-			// moves it to CONNECT_FIXED and posts 4; OUT_OF_SERVICE (0) equals DISCONNECT, so no
-			// message follows.
-			switch (iCurrentGpsStatus) { 
+			switch (status) {
 			case LocationProvider.AVAILABLE:
 				if (iCurrentGpsStatus != GPS_STATE_CONNECT_FIXED)
 					setGpsStatus(GPS_STATE_CONNECT_FIXED);
