@@ -358,7 +358,7 @@ public class GpsManager2 {
 	}
 
 	public void exit() {
-		if (isInitGps) {
+		if (isInitGps && locationMan != null) {
 			locationMan.removeUpdates(m_LocationListener);
 			locationMan.removeNmeaListener(mNmeaListener);
 			locationMan = null;
@@ -378,8 +378,7 @@ public class GpsManager2 {
 		@Override
 		public void onStatusChanged(String provider, int status, Bundle extras) {
 			// 位置状态发生改变
-			iCurrentGpsStatus = status;
-			switch (iCurrentGpsStatus) {
+			switch (status) {
 			case LocationProvider.AVAILABLE:
 				if (iCurrentGpsStatus != GPS_STATE_CONNECT_FIXED)
 					setGpsStatus(GPS_STATE_CONNECT_FIXED);
