@@ -313,6 +313,9 @@ public class RealNameInfoView extends ConstraintLayout {
       Toast.makeText(getContext(), "请等待提交结束(^_^)", Toast.LENGTH_SHORT).show();
     } else {
       dismiss();
+      if (mIsSubmitSuccess && mOnSuccessCallback != null) {
+        mOnSuccessCallback.onSuccess();
+      }
     }
   }
 
