@@ -71,7 +71,7 @@ public abstract class RecyclerViewActivity<ViewType extends View & IItemView<Bun
         // 添加 actionbar 上的返回按钮
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // 设置 toolbar 标题
-        mToolbar.setTitle(toolbarTitle());
+        getSupportActionBar().setTitle(toolbarTitle());
         // 为返回按钮添加响应的事件，
         mToolbar.setNavigationOnClickListener((view) -> onBackPressed());
 
