@@ -138,6 +138,7 @@ public class RecyclerViewModel<BundleType> extends BaseViewModel {
                 // A failure leaves mLastLoadTime and mCurrentPageIndex unchanged, so a retry is
                 // not throttled and asks for the same page again.
                 if (result.isFailure()) {
+                    mLoadMoreGroupVisible.postValue(false);
                     mLoadSuccessEvent.postValue(false);
                     postOnceHintMsg("加载失败");
                     mIsLoading = false;
@@ -186,6 +187,7 @@ public class RecyclerViewModel<BundleType> extends BaseViewModel {
 
     public void setFirstPageIndex(int firstPageIndex) {
         mFirstPageIndex = firstPageIndex;
+        mCurrentPageIndex = mFirstPageIndex - 1;
     }
 
     public void setLogicName(String mLogicName) {
