@@ -68,7 +68,9 @@ public class KxEnvironment {
                 sBuildType = BUILD_TYPE_RELEASE;
                 return sBuildType;
             }
-            sBuildType = packageInfo.applicationInfo.metaData.getString("buildType");
+            if (packageInfo.applicationInfo.metaData != null) {
+                sBuildType = packageInfo.applicationInfo.metaData.getString("buildType");
+            }
             if (sBuildType == null) {
                 sBuildType = BUILD_TYPE_RELEASE;
             }
