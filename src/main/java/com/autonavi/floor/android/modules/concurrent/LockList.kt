@@ -66,6 +66,6 @@ fun <E> LockList<E>?.copyAsList(): List<E> {
     if (this == null) {
         return mutableListOf<E>()
     } else {
-        return this.getImpl().toMutableList()
+        return this.lockCall { it.toMutableList() }
     }
 }
