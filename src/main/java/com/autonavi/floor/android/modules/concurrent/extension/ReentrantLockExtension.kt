@@ -21,8 +21,11 @@ fun ReentrantLock.safeLockRun(runnable: () -> Unit) {
  */
 fun ReentrantLock.lockRun(runnable: () -> Unit) {
   lock()
-  runnable()
-  unlock()
+  try {
+    runnable()
+  } finally {
+    unlock()
+  }
 }
 
 /**
@@ -43,7 +46,10 @@ fun <Result> ReentrantLock.safeLockCall(callable: () -> Result?): Result? {
 fun <Result> ReentrantLock.lockCall(callable: () -> Result?): Result? {
   lock()
   // The result is kept before unlock so it is returned after the lock is released.
-  val result = callable()
-  unlock()
+  val result = try {
+    callable()
+  } finally {
+    unlock()
+  }
   return result
 }
