@@ -78,7 +78,7 @@ public class Kassadin {
         // inside their callbacks.
         isActive = active;
         lock.lock();
-        for (OnApplicationLifecycleObserver observer : lifecycleObservers) {
+        for (OnApplicationLifecycleObserver observer : new HashSet<>(lifecycleObservers)) {
             // Each observer's exception is caught and printed, so one failing observer does not
             // stop the rest.
             try {
