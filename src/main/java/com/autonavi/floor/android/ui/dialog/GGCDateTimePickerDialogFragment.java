@@ -99,9 +99,9 @@ public class GGCDateTimePickerDialogFragment extends android.support.v4.app.Dial
         mDatePickerDialog.show();
         mDatePickerDialog.setOnDismissListener(dialog -> fragment.dismiss());
 
-        // Bounds are applied only when min < max; otherwise the picker has no range. A side equal
-        // to NO_LIMIT stays open.
-        if (mMinTime < mMaxTime) {
+        // Bounds are applied only when min < max or min is NO_LIMIT; otherwise the picker has no
+        // range. A side equal to NO_LIMIT stays open.
+        if (mMinTime == NO_LIMIT || mMinTime < mMaxTime) {
             if (mMinTime != NO_LIMIT) {
                 mDatePickerDialog.getDatePicker().setMinDate(mMinTime);
             }
