@@ -75,12 +75,13 @@ open class OptionsDialogFragment<Type> : DialogFragment() {
             view!!.findViewById<RadioGroup>(R.id.radioGroup)
                 .addView(radioButton, params)
             radioButton.setOnClickListener {
-                // checked changes only on a click, so confirming without one passes null.
+                // checked starts as the default item and changes on a click; with neither it is null.
                 checked = it.tag as? Type
             }
             if (it == bundle?.defaultItem) {
                 // Only the default button gets a generated id, which RadioGroup.check needs.
                 radioButton.id = View.generateViewId()
+                checked = it
                 view!!.findViewById<RadioGroup>(R.id.radioGroup)
                     .check(radioButton.id)
             }
@@ -109,7 +110,7 @@ open class OptionsDialogFragment<Type> : DialogFragment() {
     }
 
     /**
-     * Open for subclasses; the listener gets the last clicked option, or null.
+     * Open for subclasses; the listener gets the checked option, or null.
      */
     protected open fun onConfirmClick() {
         onClickListener?.invoke(checked)
