@@ -106,8 +106,8 @@ public class RadioGroupDialogFragment<Type> extends android.support.v4.app.Dialo
             // 设置 左 上 右 下
             layoutParams.setMargins(dp2px(4), dp2px(8), dp2px(8), dp2px(4));
 
-            // The choice is recorded only when a button is clicked. The default item checked below
-            // is not stored, so confirming without a click passes null.
+            // The choice is recorded when a button is clicked. The default item checked below
+            // is also stored, so confirming without a click passes the default.
             button.setOnClickListener(view -> fragment.mCheckedObject = (Type) view.getTag());
             mRadioGroup.addView(button, layoutParams);
 
@@ -116,6 +116,7 @@ public class RadioGroupDialogFragment<Type> extends android.support.v4.app.Dialo
             if (i.equals(mBundle.defaultItem)) {
                 button.setId(View.generateViewId());
                 mRadioGroup.check(button.getId());
+                fragment.mCheckedObject = (Type) i;
             }
         }
 
