@@ -70,7 +70,7 @@ public class DisplayUtils {
 		if (scaleRatio == 0)
 			return px;
 
-		return (int) (px / scaleRatio - OFFSET);
+		return (int) (px / scaleRatio + OFFSET);
 	}
 	
 	/**
