@@ -90,6 +90,8 @@ class ClearView : GGCView {
 
     fun show() {
         isShowing = true;
+        scaleX = 1f
+        scaleY = 1f
         val clearImageView = findViewById<ImageView>(R.id.clearImageView);
         clearImageView.letVisible();
     }
