@@ -78,12 +78,12 @@ public abstract class GGCView extends ConstraintLayout {
     }
 
     public ColorStateList createColorStateList(int normal, int disable, int press) {
-        int[] colors = new int[] {normal, disable, press};
+        int[] colors = new int[] {press, normal, disable};
         // ColorStateList returns the color of the first state set the current state matches, so
         // this array order decides the result.
         int[][] states = new int[3][];
-        states[0] = new int[]{android.R.attr.state_enabled};
-        states[1] = new int[]{android.R.attr.state_pressed};
+        states[0] = new int[]{android.R.attr.state_pressed};
+        states[1] = new int[]{android.R.attr.state_enabled};
         states[2] = new int[]{-android.R.attr.state_enabled};
         return new ColorStateList(states, colors);
     }
