@@ -88,6 +88,9 @@ public class GTDrawerLayout extends ConstraintLayout {
 
     //强制移动到某个位置
     public void forceMoveTo(@State int state) {
+        if (mHandleView == null) {
+            return;
+        }
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) mHandleView.getLayoutParams();
         int srcTopMargin = lp.topMargin;
         int dstTopMargin = lp.topMargin;
@@ -185,6 +188,9 @@ public class GTDrawerLayout extends ConstraintLayout {
     private void initViews() {
         mOnGestureListener = createOnGestureListener();
         mGestureDetector = new GestureDetector(getContext(), mOnGestureListener);
+        if (mHandleView == null) {
+            return;
+        }
 
         // Returning true keeps the whole gesture stream on the handle even though onDown returns
         // false. Snapping runs on ACTION_UP only when the detector did not consume it, so a tap,
@@ -336,6 +342,7 @@ public class GTDrawerLayout extends ConstraintLayout {
             if (value > mMaximumY) {
                 value = mMaximumY;
             }
+            mHandleViewTop = value;
 
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) mHandleView.getLayoutParams();
             lp.topMargin = value;
