@@ -60,14 +60,15 @@ public class SlideUpHelper {
             int state = calculateState(mFullDisplayY, motionEvent.getY(), mCallbackThresholdPx);
             updateState(state, dy);
         }
-        if(motionEvent.getAction() == MotionEvent.ACTION_UP){
+        if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
             if(mTouchListener == null) {
                 mFullDisplayY = 0;
                 return;
             }
             // If the gesture never reached the bottom, the anchor is still 0, so dy is negative
-            // and the state is NONE.
-            mState = calculateState(mFullDisplayY, motionEvent.getY(), mCallbackThresholdPx);
+            // and the state is NONE. A cancelled gesture ends the same way but loads nothing.
+            mState = motionEvent.getAction() == MotionEvent.ACTION_CANCEL ? STATE_NONE
+                    : calculateState(mFullDisplayY, motionEvent.getY(), mCallbackThresholdPx);
             mTouchListener.onTouchUp(mState, mFullDisplayY - motionEvent.getY());
             mFullDisplayY = 0;
         }
