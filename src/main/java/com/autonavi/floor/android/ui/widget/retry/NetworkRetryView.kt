@@ -111,7 +111,7 @@ open class NetworkRetryView(context: Context?) : GGCView(context) {
                 retryButton.setOnClickListener(listener)
             }
             else -> {
-                findViewById<Button>(R.id.mRetryButton)
+                retryButton
                     .setOnClickListener(GGCOnClickListener(listener))
             }
         }
