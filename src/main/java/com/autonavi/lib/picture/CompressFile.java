@@ -200,6 +200,10 @@ public class CompressFile{
 					throw new IOException("Entry is outside of the target dir: "+entry.getName());
 				}
 				System.out.println("路径："+f.getAbsolutePath());
+				if(entry.isDirectory()){
+					f.mkdirs();
+					continue;
+				}
 				// Parent folders are created for nested entry names.
 				if(!f.exists()){
 					f.getParentFile().mkdirs();
@@ -283,8 +287,11 @@ public class CompressFile{
 		if(gzipFile==null||!gzipFile.exists()){
 			return false;
 		}
+		if(unGzipFile==null){
+			return false;
+		}
 		if(unGzipFile==null||!unGzipFile.exists()){
-			if(unGzipFile.getParentFile()==null||!unGzipFile.getParentFile().exists()){
+			if(unGzipFile.getParentFile()!=null&&!unGzipFile.getParentFile().exists()){
 				unGzipFile.getParentFile().mkdirs();
 			}
 			try {
