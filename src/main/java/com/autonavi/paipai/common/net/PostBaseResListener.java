@@ -3,6 +3,7 @@ package com.autonavi.paipai.common.net;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.autonavi.paipai.common.ConApplication;
@@ -152,8 +153,10 @@ public class PostBaseResListener<T> implements Response.Listener<JSONObject> {
             errorMsg = "网络连接失败或找不到服务器,请稍后重试";
         } else if (error.getClass().getName().contains("TimeoutError")) {
             errorMsg = "网络连接超时，请稍后重试";
-        } else if (error.getClass().getName().contains("JSONException")) {
+        } else if (error.getClass().getName().contains("JSONException") || error instanceof ParseError) {
             errorMsg = "返回结果解析异常";
+        } else if (TextUtils.isEmpty(errorMsg)) {
+            errorMsg = "系统未知错误,请稍后重试";
         }
         findError(errorMsg);
     }
