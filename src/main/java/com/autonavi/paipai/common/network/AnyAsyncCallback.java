@@ -26,7 +26,7 @@ public abstract class AnyAsyncCallback<T> implements IAnyAsyncCallback {
                 }
             } else {
                 // Parse errors, including null data, are reported through onRequestFailure.
-                @SuppressWarnings("unchecked") T responseBean = (T) obtainGson().fromJson(anyResponse.getData().toString(), clazz);
+                @SuppressWarnings("unchecked") T responseBean = (T) obtainGson().fromJson(anyResponse.getData().toString(), type);
                 onRequestSuccess(responseBean);
             }
         } catch (Exception e) {
