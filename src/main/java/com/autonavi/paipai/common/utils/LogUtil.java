@@ -28,8 +28,8 @@ public class LogUtil {
 	private LogUploader logUploader;
 	
 	/**
-	 * A Thread can be started only once, so calling this twice on the same LogUtil instance throws
-	 * IllegalThreadStateException.
+	 * A Thread can be started only once, so calling this twice without endWriteLogToSdcard in
+	 * between throws IllegalThreadStateException.
 	 */
 	public void startWriteLogToSdcard(String sdcardPath){
 		if (!isWriteLogToSDcard) {
@@ -51,6 +51,7 @@ public class LogUtil {
 	public void endWriteLogToSdcard(){
 		if (logWriter != null) {
 			logWriter.end();
+			logWriter = null;
 		}
 	}
 	
@@ -70,6 +71,7 @@ public class LogUtil {
 	public void endUploadLog(){
 		if (logUploader != null) {
 			logUploader.end();
+			logUploader = null;
 		}
 	}
 
