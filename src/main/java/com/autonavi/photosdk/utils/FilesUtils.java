@@ -203,7 +203,7 @@ public class FilesUtils {
             return photoResult;
         }
     
-        String filePath = mparams.allPath;
+        String filePath = TextUtils.isEmpty(mparams.allPath) ? mparams.path + File.separator + mparams.fileName : mparams.allPath;
         bm = rat(bm, filePath);
         int status = saveBitmap(filePath, bm, 0, 100);
         if (status < 0) {
@@ -215,7 +215,7 @@ public class FilesUtils {
             // Converts the EXIF form "yyyy:MM:dd HH:mm:ss" to "yyyy-MM-dd HH:mm:ss" by replacing
             // colons only before the first space. With no space, indexOf gives -1, so the string
             // is kept unchanged.
-            String timerStr = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
+            String timerStr = exifInterface == null ? null : exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
             if (TextUtils.isEmpty(timerStr)) {
                 timerStr = TimeUtils.getNowTime();
             } else {
@@ -269,11 +269,11 @@ public class FilesUtils {
         }
         Bitmap bm = sourceBitmap;
     
-        String filePath = mparams.allPath;
+        String filePath = TextUtils.isEmpty(mparams.allPath) ? mparams.path + File.separator + mparams.fileName : mparams.allPath;
         bm = rat(bm, filePath);
         if (mparams.waterParams != null) {
             ExifInterface exifInterface = createExif(mparams);
-            String timerStr = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
+            String timerStr = exifInterface == null ? null : exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
             if (TextUtils.isEmpty(timerStr)) {
                 timerStr = TimeUtils.getNowTime();
             } else {
@@ -326,7 +326,7 @@ public class FilesUtils {
         bm = rat(bm, filePath);
         if (mparams.waterParams != null) {
             ExifInterface exifInterface = createExif(mparams);
-            String timerStr = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
+            String timerStr = exifInterface == null ? null : exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
             if (TextUtils.isEmpty(timerStr)) {
                 timerStr = TimeUtils.getNowTime();
             } else {
@@ -359,8 +359,8 @@ public class FilesUtils {
 
         Paint paint = new Paint();
         try {
-            // A color of zero or below falls back to yellow.
-            if(waterBean.color > 0){
+            // A color of zero falls back to yellow.
+            if(waterBean.color != 0){
                 paint.setColor(waterBean.color);
             }else {
                 paint.setColor(Color.YELLOW);
