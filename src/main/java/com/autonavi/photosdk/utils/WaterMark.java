@@ -89,11 +89,12 @@ public final class WaterMark {
     double textSize = maxWidth / watermark.getBytes().length * 2;
     int textFont = (int) textSize;
     // Rounded down to a multiple of 10 (262 → 260). Below 10 the unrounded integer is used, or 5
-    // when the size is exactly zero.
+    // when it rounds down to zero.
     textPaint.setTextSize((float) (textFont / 10 * 10));
     if (textPaint.getTextSize() < 10) {
-      if (textSize == 0) {
-        textPaint.setTextSize(5);
+      if (textFont == 0) {
+        textFont = 5;
+        textPaint.setTextSize(textFont);
       } else {
         textPaint.setTextSize(textFont);
       }
