@@ -82,25 +82,31 @@ public class CollectorInterface implements ICollectorInterface {
      */
     @Override
     public void startSubwayCollect(PhotoInfo userData) {
-        mCollectorManager.destroy();
-        if(mCollectorProxy==null){
-            mCollectorProxy = new CollectorProxy(mContext, mCollectorManager);
+        if (mCollectorManager != null) {
+            mCollectorManager.destroy();
         }
         if (mCollectorManager == null) {
             mCollectorManager = new CollectorManager(mContext);
+        }
+        if(mCollectorProxy==null){
+            mCollectorProxy = new CollectorProxy(mContext, mCollectorManager);
         }
         start3rdCM(userData);
     }
 
     @Override
     public void deleteAllByTaskStationID( String collectID) {
-        mCollectorManager.destroy();
-        mCollectorManager.deleteAllByTaskStationID( collectID);
+        if (mCollectorManager != null) {
+            mCollectorManager.destroy();
+            mCollectorManager.deleteAllByTaskStationID( collectID);
+        }
     }
 
     @Override
     public void uploadSubwayCollect(String taskStationID, SubwayUploadCollectListener listener) {
-        mCollectorManager.destroy();
+        if (mCollectorManager != null) {
+            mCollectorManager.destroy();
+        }
         // The upload runs on a new thread, so the listener is called from that thread. Without a
         // proxy it reports false.
         new Thread() {
