@@ -55,7 +55,11 @@ public class AvoidMultipleController {
     }
 
     public void sendStopCollectBroadcast() {
+        if (mPriorityConfig == null) {
+            mPriorityConfig = new PriorityConfig();
+        }
         Intent intent = new Intent(AvoidMultipleBroadcastReceiver.ACTION_AVOID_MULTIPLE_STOP_COLLECT);
+        intent.putExtra(BROADCAST_BUNDLE_KEY_PROCESS_NAME, mPriorityConfig.getMyProcessName());
         mContext.sendBroadcast(intent);
     }
 
