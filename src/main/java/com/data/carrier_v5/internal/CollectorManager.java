@@ -109,7 +109,7 @@ public class CollectorManager {
 			mGpsTrackBuilder = new GpsTrackBuilder();
 		}
 		mRecordBuilder = new BasicBuilder();
-		// canCollect is read before any provider starts; destroy() relies on this value.
+		// canCollect is read before any provider starts.
 		mCanCollect = mGpsProvider.canCollect();
 		mWifiProvider.start();
 		mGpsProvider.start();
@@ -161,11 +161,8 @@ public class CollectorManager {
 	}
 
 	public void destroy() {
-		// When GPS collection was unavailable at start(), or start() never ran, nothing is stopped
-		// and the database is not closed.
-		if (!mCanCollect) {
-			return;
-		}
+		// The worker thread, the providers and the database are released whether or not GPS
+		// collection was available at start().
 		stopMainThread();
 		stop();// 关闭几个provider，把buffer数据写进数据库
 		// 停止地铁相关收集
@@ -647,14 +644,16 @@ public class CollectorManager {
 							}
 							// The handler is created on the worker thread once its looper exists;
 							// until then mMainHander is null and every send method silently drops
-							// its message.
-							if (mMainHander == null
-									&& mMainHandlerThread != null) {
-								mMainHander = new Handler(
-										mMainHandlerThread.getLooper(),
-										mWorkingCallback);
-								sendMsgSynDataDelayed(true);
+							// its message. A thread that stopMainThread already quit leaves it alone.
+							synchronized (CollectorManager.this) {
+								if (mMainHander == null
+										&& mMainHandlerThread == this) {
+									mMainHander = new Handler(
+											mMainHandlerThread.getLooper(),
+											mWorkingCallback);
+									sendMsgSynDataDelayed(true);
 
+								}
 							}
 						} catch (Exception es) {
 						}
@@ -669,7 +668,7 @@ public class CollectorManager {
 
 	}
 
-	private void stopMainThread() {
+	private synchronized void stopMainThread() {
 		try {
 			// Pending sync and buffer messages are removed before the thread quits; destroy then
 			// calls stop(), which flushes the buffers on the caller's thread.
