@@ -19,6 +19,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Stands in for the platform location manager by replaying locations from the files that
@@ -30,7 +31,7 @@ public class GPSMock {
 
   private static GPSMock mGPSMock;
 
-  Handler mHandler = null;
+  volatile Handler mHandler = null;
 
   private static final String TAG = "GPSMock";
 
@@ -77,11 +78,12 @@ public class GPSMock {
 
 
   /**
-   * Starts a looper thread whose Handler receives the delayed dispatches. mHandler stays null
-   * until that thread has run Looper.prepare.
+   * Starts a looper thread whose Handler receives the delayed dispatches. The constructor waits
+   * until that thread has created mHandler.
    */
   public GPSMock(Context icontext) {
     mContext = icontext;
+    final CountDownLatch handlerReady = new CountDownLatch(1);
 
     new Thread(new Runnable() {
       @Override
@@ -89,10 +91,16 @@ public class GPSMock {
         Looper.prepare();
         mLooper = Looper.myLooper();
         mHandler = new Handler(mLooper);
+        handlerReady.countDown();
         Looper.loop();
       }
 
     }).start();
+    try {
+      handlerReady.await();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
 
 
   }
