@@ -112,9 +112,16 @@ public class GpsProvider extends AbstractProvider {
 			public void run(){
 				Looper.prepare();
 				
-				mLocationThreadLoop = Looper.myLooper();
+				synchronized (GpsProvider.this) {
+					if (mLocationThread != this)
+						return;
+					mLocationThreadLoop = Looper.myLooper();
+				}
 				
 				try {
+					synchronized (GpsProvider.this) {
+					if (mLocationThread != this)
+						return;
 					mGpsStatusListener = new GpsStatusListener(mContext,mLocationManager,mNmeaHandler,mCollectorManager);
 					mLocationManager.addGpsStatusListener(mGpsStatusListener);
 					// requestLocationUpdates without a looper argument delivers callbacks on this
@@ -122,12 +129,16 @@ public class GpsProvider extends AbstractProvider {
 					// distance passes every fix through, and distance filtering happens in
 					// onLocationChanged.
 					mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0.0f, mListener);					
+					}
 					// Blocks until the looper is quit. The finally block then releases the
-					// listeners even if registration threw.
+					// listeners even if registration threw, unless a newer thread has replaced this one.
 					Looper.loop();
 				} catch (Exception e) {
 				}finally{
-					releaseLocationThread();
+					synchronized (GpsProvider.this) {
+						if (mLocationThread == this)
+							releaseLocationThread();
+					}
 					
 				}
 			}
@@ -150,10 +161,10 @@ public class GpsProvider extends AbstractProvider {
 	@Override
 	public BaseData getProviderData() {
 		try {
-			// Returns null while GPS is off or after stop(). Otherwise the same mPosition instance
-			// is returned and overwritten on every call.
+			// Returns null while GPS is off, after stop() or before the first fix. Otherwise the same
+			// mPosition instance is returned and overwritten on every call.
 			if(!isGPSEnabled()
-					||mCollectorManager == null
+					||mCollectorManager == null || mLastLocation == null
 					) 
 				return null;
 
@@ -266,7 +277,7 @@ public class GpsProvider extends AbstractProvider {
 	}
 
 	// 停止监听
-	private void releaseLocationThread() {
+	private synchronized void releaseLocationThread() {
 		try {
 			if (mLocationManager != null) {
 				mLocationManager.removeUpdates(mListener);				
@@ -438,6 +449,8 @@ public class GpsProvider extends AbstractProvider {
 
 		// Only srcProvider values gpsfused, gps and flp are accepted. A missing key falls back to
 		// "unknow" and is rejected.
+		if(location.getExtras() == null)
+			return false;
 		if(location.getExtras().getString("srcProvider", "unknow").equals("gpsfused"))
 			return true;
 		else if(location.getExtras().getString("srcProvider", "unknow").equals("gps"))
