@@ -391,6 +391,9 @@ public class SensorDataProvider extends AbstractProvider {
     }
 
     private void collectIoMsData(byte old_len, byte new_len) {
+        if (null == mSensorGpsData) {
+            return;
+        }
         mSensorGpsData.setIoAtArray(old_len, new_len);
     }
 
@@ -450,6 +453,9 @@ public class SensorDataProvider extends AbstractProvider {
         if (null == acc_temp || acc_temp.length <= 0) {
             if (!isFirstSave) {
                 stop();
+            } else {
+                mBufferQueue.dequeueBuffer(runout);
+                cleanAllData();
             }
             return;
         } else {
@@ -459,6 +465,9 @@ public class SensorDataProvider extends AbstractProvider {
         if (null == gyr_temp || gyr_temp.length <= 0) {
             if (!isFirstSave) {
                 stop();
+            } else {
+                mBufferQueue.dequeueBuffer(runout);
+                cleanAllData();
             }
             return;
         } else {
@@ -468,6 +477,9 @@ public class SensorDataProvider extends AbstractProvider {
         if (null == mag_temp || mag_temp.length <= 0) {
             if (!isFirstSave) {
                 stop();
+            } else {
+                mBufferQueue.dequeueBuffer(runout);
+                cleanAllData();
             }
             return;
         } else {
