@@ -197,7 +197,7 @@ public class SensorProvider extends AbstractProvider {
         if (null == sensorList || null == sensorList.get(index)) {
             return Byte.MAX_VALUE;
         }
-        if (sensorList.get(index).getType() > Byte.MAX_VALUE) {
+        if (sensorList.get(index).getVersion() > Byte.MAX_VALUE) {
             return Byte.MAX_VALUE;
         }
         return (byte) sensorList.get(index).getVersion();
