@@ -155,6 +155,7 @@ public class StateDetectProvider extends AbstractProvider {
             return;
         }
         mCalendar=Calendar.getInstance();
+        mWifiManager=(WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 
         acc_x_buff = new ArrayList<Integer>();
         acc_y_buff = new ArrayList<Integer>();
@@ -449,6 +450,7 @@ public class StateDetectProvider extends AbstractProvider {
      */
     private int lightClassifier(float light, float proxi) {
         int score = -2;
+        mCalendar.setTimeInMillis(System.currentTimeMillis());
         int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
         if (hour <= 17 && hour >= 7) {
             if (proxi >= 5) {
