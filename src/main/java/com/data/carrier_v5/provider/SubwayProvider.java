@@ -105,9 +105,8 @@ public class SubwayProvider {
 								subwayCollectHandler = new Handler(
 										thread.getLooper(), mWorkingCallback);
 
-								// After 120000 ms (2 * 60 * 1000) MSG_STOP only destroys the
-								// manager. The 3-second collection loop keeps running until
-								// stopHandlerThread quits the looper.
+								// After 120000 ms (2 * 60 * 1000) MSG_STOP destroys the
+								// manager and quits the looper, ending the 3-second collection loop.
 								android.os.Message msg = subwayCollectHandler
 										.obtainMessage(MSG_STOP);
 								// 2分钟后自动停止采集
@@ -174,6 +173,7 @@ public class SubwayProvider {
 				switch (message.what) {
 				case MSG_STOP:
 					mManager.destroy();
+					stopHandlerThread();
 					Log.i(TAG, "handler MSG_STOP....");
 					break;
 
@@ -239,6 +239,9 @@ public class SubwayProvider {
 					.getProviderBySkipData();
 		}
 
+		if (gpsdata == null) {
+			gpsdata = new GpsData();
+		}
 		ByteArrayOutputStream baosdata = new ByteArrayOutputStream();
 		DataOutputStream dosdata = new DataOutputStream(baosdata);
 		try {
@@ -311,6 +314,7 @@ public class SubwayProvider {
 			}
 			mDataCache = baosdata.toByteArray();
 		} catch (Exception e) {
+			mDataCache = null;
 		} finally {
 			try {
 				dosdata.close();
