@@ -362,6 +362,7 @@ public class WifiProvider extends AbstractProvider {
 
     private void setWifiOrder(List<ScanResult> resultList) {
         if (null == resultList || resultList.size() < 1) {
+            mSrHpList.clear();
             return;
         }
 
