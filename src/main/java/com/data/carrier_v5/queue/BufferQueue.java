@@ -56,6 +56,7 @@ public class BufferQueue {
             }
             // The new slot goes at the end, so its index equals the old size cnt.
             Entry buffer2 = new Entry(bufferInterface.create());
+            buffer2.mStatus = 1;
             this.mSlots.add(buffer2);
             buffer2.mValue.indexInBuffer = cnt;
             return buffer2.mValue;
