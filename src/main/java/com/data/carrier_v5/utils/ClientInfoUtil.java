@@ -210,7 +210,8 @@ public class ClientInfoUtil {
         }
         boolean usePermision = false;
         try {
-            if (!Settings.Secure.getString(ctx.getContentResolver(), "mock_location").equals("0")) {
+            String mockSetting = Settings.Secure.getString(ctx.getContentResolver(), "mock_location");
+            if (mockSetting != null && !mockSetting.equals("0")) {
                 PackageManager pm = ctx.getPackageManager();
                 List<ApplicationInfo> packages = pm.getInstalledApplications(128);
                 String selfPackage = ctx.getPackageName();
