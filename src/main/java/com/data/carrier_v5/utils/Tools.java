@@ -36,7 +36,10 @@ public class Tools {
         }
 
         // A zero at index 0, or no zero at all, gives a one-byte result holding only 0.
-        int len = new String(src).indexOf(0);
+        int len = -1;
+        for (int i = 0; i < src.length && len < 0; i++) {
+            if (src[i] == 0) len = i;
+        }
         if (len <= 0){
             len = 1;
         }else {
