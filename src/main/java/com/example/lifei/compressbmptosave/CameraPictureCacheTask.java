@@ -246,7 +246,7 @@ public class CameraPictureCacheTask implements Runnable {
         double destWidth = Math.max(bitmapWidth, widthCutted);
         float scale = (float)(1.0 * pic.maxSize / destWidth);
         // Only shrinks. Scale comes from the longer side of the kept area.
-        if (scale < 1) {
+        if (scale < 1 && scale > 0) {
             matrix.postScale(scale, scale);
         }
         bitmap = Bitmap.createBitmap(bitmap, 0, xCutted, bitmapWidth, widthCutted, matrix, true);
