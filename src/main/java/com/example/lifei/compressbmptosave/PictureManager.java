@@ -51,19 +51,20 @@ public class PictureManager implements CameraPictureCacheTastkCallBack {
         task.filePath = filePath;
         task.picBytes = picBytes;
         task.callBack = this;
-        cacheThreadPool.execute(task);
         synchronized (this) {
             waitingArray.add(savePicConfig.fileName);
         }
+        cacheThreadPool.execute(task);
     }
 
     public void cancleTask(String fileName) {
+        boolean waiting;
         synchronized (this) {
-            waitingArray.remove(fileName);
+            waiting = waitingArray.remove(fileName);
         }
         // fileName must be non-null. A task still queued is removed and never reports back.
-        // Otherwise the name goes to cancleArray, and a later success deletes the file and reports
-        // CancelSave.
+        // Otherwise, while the save is still pending, the name goes to cancleArray, and its success
+        // deletes the file and reports CancelSave.
         Iterator iterator1 = queue.iterator();
         while (iterator1.hasNext()) {
             CameraPictureCacheTask task = (CameraPictureCacheTask)iterator1.next();
@@ -73,7 +74,9 @@ public class PictureManager implements CameraPictureCacheTastkCallBack {
             }
         }
         synchronized (this) {
-            cancleArray.add(fileName);
+            if (waiting) {
+                cancleArray.add(fileName);
+            }
         }
         return;
     }
