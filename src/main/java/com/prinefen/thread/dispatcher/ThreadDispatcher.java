@@ -2,6 +2,7 @@ package com.prinefen.thread.dispatcher;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -114,7 +115,7 @@ public class ThreadDispatcher implements IThreadDispatcher {
                 // caller's own objects.
                 mMainThreadRunnableCache.add(runnable);
             }
-            mMainThreadHandler.post(proxy);
+            mMainThreadHandler.postAtTime(proxy, runnable, SystemClock.uptimeMillis());
         }
     }
 
@@ -130,7 +131,7 @@ public class ThreadDispatcher implements IThreadDispatcher {
         synchronized (mMainThreadRunnableCache) {
             mMainThreadRunnableCache.add(runnable);
         }
-        mMainThreadHandler.post(proxy);
+        mMainThreadHandler.postAtTime(proxy, runnable, SystemClock.uptimeMillis());
     }
 
     /**
@@ -161,6 +162,15 @@ public class ThreadDispatcher implements IThreadDispatcher {
     @Override
     public void removeFromMainThread(Runnable runnable) {
         mMainThreadHandler.removeCallbacks(runnable);
+        if (runnable == null) {
+            return;
+        }
+        mMainThreadHandler.removeCallbacksAndMessages(runnable);
+        synchronized (mMainThreadRunnableCache) {
+            while (mMainThreadRunnableCache.remove(runnable)) {
+                // 移除该 Runnable 的全部缓存
+            }
+        }
     }
 
     /**
