@@ -351,6 +351,10 @@ public class Workflow implements LifecycleObserver {
             actionProxy = mActionQueue.poll();
         }
 
+        if (actionProxy == null) {
+            return;
+        }
+
         int order = actionProxy.getOrder();
 
         // For hadoop
@@ -369,6 +373,9 @@ public class Workflow implements LifecycleObserver {
             } else {
                 synchronized (mActionQueue) {
                     next = mActionQueue.poll();
+                }
+                if (next == null) {
+                    break;
                 }
                 sameOrderActions.add(next);
             }
