@@ -39,7 +39,12 @@ class PrinefenViewAttachHelper {
         }
 
         String helperName = clsName + "_PrinefenView";
-        Class helperCls = clz.getClassLoader().loadClass(helperName);
+        Class helperCls;
+        try {
+            helperCls = clz.getClassLoader().loadClass(helperName);
+        } catch (ClassNotFoundException e) {
+            helperCls = null;
+        }
         if (null != helperCls) {
             // The second parameter must be declared as exactly this class.
             method = helperCls.getDeclaredMethod("attachViews", Context.class, clz);
