@@ -67,7 +67,7 @@ public class ViewClassAndCallback<VIEW extends View> {
 
         @Override
         public void onCreated(VIEW view) {
-            if (mViewInfo == null) {
+            if (mViewInfo == null || view == null) {
                 mCallback.onCreated(view);
                 return;
             }
