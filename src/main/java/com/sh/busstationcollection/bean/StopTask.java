@@ -125,7 +125,7 @@ public class StopTask implements  Parcelable{
         dest.writeDouble(newprice);
         dest.writeDouble(distance);
         dest.writeDouble(addPrice);
-         lineList=new ArrayList<>();
+         if(lineList==null) lineList=new ArrayList<>();
         dest.writeList(lineList);
         // Booleans travel as one byte, 1 or 0, and any nonzero byte reads back as true.
         dest.writeByte((byte) (isChecked?1:0));
@@ -136,9 +136,9 @@ public class StopTask implements  Parcelable{
         dest.writeInt(currentUpingId);
         dest.writeInt(pId);
         dest.writeString(pkgName);
-        subList=new ArrayList<>();
+        if(subList==null) subList=new ArrayList<>();
         dest.writeList(subList);
-        stationList=new ArrayList<>();
+        if(stationList==null) stationList=new ArrayList<>();
         dest.writeList(stationList);
         dest.writeByte((byte) (isVisble?1:0));
         dest.writeDouble(centerX);
