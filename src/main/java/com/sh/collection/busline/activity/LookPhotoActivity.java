@@ -315,6 +315,9 @@ public class LookPhotoActivity extends BasePhotoActivity2 implements ViewPager.O
 			if (photoList.size() > reTakeIndex) {
 					tempPoint = photoList.get(reTakeIndex);
 			}
+			if(tempPoint==null){
+				return;
+			}
 			// The retaken photo replaces this entry, so its old file is removed from disk.
 			if(tempPoint!=null && !TextUtils.isEmpty(tempPoint.fileName)){
 				File file = new File(tempPoint.fileName);
