@@ -53,6 +53,10 @@ public class AsyncTaskUtil {
 	}
 	//添加到后台线程去执行
 	public void addTaskToBackGround(AsyncTaskInterface inter, String key, HashMap<String, Object> params, boolean saveForNext) {
+		Future previous = map.get(key);
+		if (previous != null) {
+			previous.cancel(true);
+		}
 		Future future = executorService.submit(new backGroundRunnable(inter, key, params, saveForNext));
 		// One future is kept per key, so submitting again with the same key replaces the earlier
 		// entry.
@@ -73,10 +77,6 @@ public class AsyncTaskUtil {
 		}
 		@Override
 		public void run() {
-			Future future=map.get(tag);
-			if(future!=null){
-				future.cancel(true);
-			}
 			final Object o = asyncTaskInterface.DoInBackGround(tag, params);
 			Activity currentActivity = asyncTaskInterface.getCurrentActivity();
 			// With no screen to call back, the result is kept only when saveForNext is set. It is
