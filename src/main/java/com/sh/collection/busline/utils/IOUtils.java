@@ -19,7 +19,7 @@ public class IOUtils {
 					file.delete();
 				}
 			}
-			out = new FileOutputStream(file);
+			out = new FileOutputStream(file, pIsAppend);
 			out.write(pValue.getBytes("UTF-8"));
 			out.close();
 			return true;
