@@ -434,7 +434,7 @@ public class UIUtils {
 		// gives 127.
 		number = number * 255 / 100;
 		for (int i = 0; i < argb.length; i++) {
-			argb[i] = ((argb[i] >> 24) & number) << 24 | (argb[i] & 0x00FFFFFF);// 修改最高2位的值
+			argb[i] = (((argb[i] >>> 24) * number / 255) << 24) | (argb[i] & 0x00FFFFFF);// 修改最高2位的值
 		}
 		// The result is a new ARGB_8888 bitmap, and the caller's source bitmap is left unchanged.
 		sourceImg = Bitmap.createBitmap(argb, sourceImg.getWidth(),
