@@ -126,9 +126,8 @@ public class AppealAdapter extends BaseAdapter {
 		holder.llCell.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The tapped row's id must already be in allState, since a missing key unboxes
-				// null.
-				if(allState.get(allContentGetAppeals.get(position).id)){
+				// A tapped row whose id is missing from allState counts as collapsed.
+				if(Boolean.TRUE.equals(allState.get(allContentGetAppeals.get(position).id))){
 					show(holder1,false, contentGetAppeal);
 					// Every row is collapsed before the tapped one is set, so at most one stays
 					// open; notifyDataSetChanged then rebinds the other visible rows.
