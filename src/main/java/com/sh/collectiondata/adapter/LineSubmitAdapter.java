@@ -62,7 +62,7 @@ public class LineSubmitAdapter extends CommonAdapter {
                     // same time unit.
                     if( line.overtime < Const.serviceTime ){//已过期
                         line.isSelect = false;
-                    }else if(line.task_status == 1) {
+                    }else if(line.task_status == 1 || line.task_status == 50) {
                         line.isSelect = false;
                     }else if (line.task_type == 2 || line.task_type == 3 
                             || line.totalStopNum > 1 || line.task_type == 7) {//更名停运或采集过时候才可以批量操作
