@@ -134,9 +134,8 @@ public class OfflineMapAdapter1 extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         if (groupPosition == 0) {
-            // The zero check uses the cached list, but a non-zero count comes from a fresh manager
-            // query.
-            return childs.get("download").size() == 0 ? 0 : offlineMapManager.getDownloadOfflineMapCityList().size();
+            // The count comes from the cached list that getChild reads.
+            return childs.get("download").size();
         }
         if (groupPosition == 2) {
             return childs.get("citys").size() == 0 ? 0 : childs.get("citys").size();
