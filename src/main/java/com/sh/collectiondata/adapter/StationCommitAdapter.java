@@ -279,7 +279,7 @@ public class StationCommitAdapter extends CommonAdapter {
                 tv_text_num.setText(s.length() + "/255");
                 if (s.length() > 0) {
                     tv_save.setSelected(true);
-                    tv_save.setSelected(true);
+                    tv_save.setClickable(true);
                 } else {
                     tv_save.setSelected(false);
                     tv_save.setClickable(false);
@@ -304,9 +304,9 @@ public class StationCommitAdapter extends CommonAdapter {
                 // for the request below.
                 backDialog.cancel();
                 String poiName, taskStationId, collPointId;
-                // The version decides where the ids come from. For version 0, taskStationId and
-                // myId are turned into strings here.
-                if (data.version == 0) {
+                // The version and detail decide where the ids come from. For version 0 with a detail,
+                // taskStationId and myId are turned into strings here.
+                if (data.version == 0 && data.detail != null) {
                     poiName = data.detail.stationName;
                     taskStationId = data.detail.taskStationId + "";
                     collPointId = data.detail.myId + "";
@@ -321,7 +321,7 @@ public class StationCommitAdapter extends CommonAdapter {
                     public void successCallBack(ResponseCommon result) {
                         if (result.success) {
                             CommonToast.showShortToast("申诉提交成功");
-                            if (data.version == 0) {
+                            if (data.version == 0 && data.detail != null) {
                                 // Setting "2" makes the next bind show the in-progress label and
                                 // hide the appeal button.
                                 data.detail.appealStatus = "2";
