@@ -274,6 +274,9 @@ public class StationSubmitAdapter extends CommonAdapter {
                         }else if (st.stopTaskVersion==0){
                             intent = new Intent(activity, StopTaskInfoActivityNew.class);
                         }
+                        if (intent==null){
+                            return;
+                        }
                         intent.putExtra("taskId", st.taskStationId);
                         activity.startActivity(intent);
                         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -315,9 +318,9 @@ public class StationSubmitAdapter extends CommonAdapter {
                         Message message = new Message();
                         message.what = change_status;
                         message.obj = st;
-                        // A newer tap drops any still-pending status message, whichever row it was
-                        // for. Only the last change within 200 ms reaches the handler.
-                        handler.removeMessages(change_status);
+                        // A newer tap drops a still-pending status message for the same row. Only
+                        // the last change within 200 ms per row reaches the handler.
+                        handler.removeMessages(change_status, st);
                         handler.sendMessageDelayed(message, 200);
                     }
                 } else if (st.taskStatus==4){
@@ -334,7 +337,7 @@ public class StationSubmitAdapter extends CommonAdapter {
                     Message message = new Message();
                     message.what = change_status;
                     message.obj = st;
-                    handler.removeMessages(change_status);
+                    handler.removeMessages(change_status, st);
                     handler.sendMessageDelayed(message, 200);
                 }
             }
