@@ -205,6 +205,8 @@ public class SubwayDoAdapter extends RecyclerView.Adapter{
     private class RemarkHolder extends RecyclerView.ViewHolder{
         private EditText et_remark;
 
+        private HashMap<String, Object> boundMap;
+
         public RemarkHolder(View itemView) {
             super(itemView);
             et_remark = (EditText) itemView.findViewById(R.id.et_base_remark);
@@ -229,6 +231,8 @@ public class SubwayDoAdapter extends RecyclerView.Adapter{
                     // This reads the field rather than s, so remark always ends up holding the
                     // filtered text.
                     remark = et_remark.getText().toString();
+                    if (boundMap != null)
+                        boundMap.put("remark", remark);
                 }
 
                 @Override
@@ -246,12 +250,13 @@ public class SubwayDoAdapter extends RecyclerView.Adapter{
         }
 
         public void setData(HashMap<String, Object> map){
+            boundMap = map;
             String remark = map.get("remark").toString();
-            // An empty remark returns early. The hint is then left unset, and a recycled holder
-            // keeps its previous text. "hint" is read only when the remark is not empty.
+            et_remark.setText(remark);
+            // An empty remark returns early. The hint is then left unset. "hint" is read only
+            // when the remark is not empty.
             if(TextUtils.isEmpty(remark))
                 return;
-            et_remark.setText(remark);
             String hint = map.get("hint").toString();
             et_remark.setHint(hint);
         }
@@ -267,6 +272,8 @@ public class SubwayDoAdapter extends RecyclerView.Adapter{
         private RecyclerView rv_photos;
         private ArrayList<StationPhoto> photos;
         private ItemPhotoAdapter adapter;
+
+        private HashMap<String, Object> boundMap;
 
         public DirectHolder(View itemView, boolean isShowExample) {
             super(itemView);
@@ -302,6 +309,7 @@ public class SubwayDoAdapter extends RecyclerView.Adapter{
          * inner adapter.
          */
         public void setData(HashMap<String, Object> map, int postion){
+            boundMap = null;
             adapter.setShowExample(true);
 
             String examTag = map.get("example_tag").toString();
@@ -343,6 +351,7 @@ public class SubwayDoAdapter extends RecyclerView.Adapter{
             }
             // Ground wins over house. If neither is checked the result is "direct_all", so direct
             // always ends up as one of the three values.
+            boundMap = map;
             direct = cb_ground.isChecked() ? "direct_ground" : (cb_house.isChecked() ? "direct_house" : "direct_all");
         }
 
@@ -377,6 +386,8 @@ public class SubwayDoAdapter extends RecyclerView.Adapter{
                 }
             }
             direct = cb_ground.isChecked() ? "direct_ground" : (cb_house.isChecked() ? "direct_house" : "direct_all");
+            if (boundMap != null)
+                boundMap.put("direct", direct);
         }
     }
 
@@ -390,6 +401,8 @@ public class SubwayDoAdapter extends RecyclerView.Adapter{
         private RecyclerView rv_photos;
         private ArrayList<StationPhoto> photos;
         private ItemPhotoAdapter adapter;
+
+        private HashMap<String, Object> boundMap;
 
         public PropertyHolder(View itemView, boolean isShowExample) {
             super(itemView);
@@ -420,6 +433,7 @@ public class SubwayDoAdapter extends RecyclerView.Adapter{
          * "property". A missing value throws.
          */
         public void setData(HashMap<String, Object> map, int postion) {
+            boundMap = null;
             adapter.setShowExample(true);
 
             String examTag = map.get("example_tag").toString();
@@ -460,6 +474,7 @@ public class SubwayDoAdapter extends RecyclerView.Adapter{
             // The qualifier is required because the local named property shadows the adapter
             // field. An unqualified assignment would only change the local. All wins over in, and
             // the fallback is "property_out".
+            boundMap = map;
             SubwayDoAdapter.this.property = cb_all.isChecked() ? "property_all" : (cb_in.isChecked() ? "property_in" : "property_out");
         }
 
@@ -493,6 +508,8 @@ public class SubwayDoAdapter extends RecyclerView.Adapter{
                 }
             }
             property = cb_all.isChecked() ? "property_all" : (cb_in.isChecked() ? "property_in" : "property_out");
+            if (boundMap != null)
+                boundMap.put("property", property);
         }
     }
 
