@@ -21,6 +21,7 @@ import com.sh.paipai.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -126,10 +127,13 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
                 if (!TextUtils.isEmpty(endDate)) {
                     try {
                         // The end date parses to midnight at the start of that day in the device
-                        // time zone, so the task counts as expired from the first moment of its
-                        // end day.
+                        // time zone, and one day is added, so the task counts as expired from the
+                        // first moment after its end day.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                        Date endTime = new Date(sdf.parse(endDate).getTime());
+                        Calendar endCal = Calendar.getInstance();
+                        endCal.setTime(sdf.parse(endDate));
+                        endCal.add(Calendar.DAY_OF_MONTH, 1);
+                        Date endTime = endCal.getTime();
                         long time = System.currentTimeMillis() - endTime.getTime();
                         if (time >= 0) {
                             holder.gray_PB.setVisibility(View.VISIBLE);
@@ -275,13 +279,17 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
                 break;
         }
 
-        // Name and remark are left untouched when empty.
+        // Name and remark are cleared when empty.
         if (!TextUtils.isEmpty(reward.getName())) {
             holder.name_TV.setText(reward.getName());
+        } else {
+            holder.name_TV.setText("");
         }
 
         if (!TextUtils.isEmpty(reward.getRemark())) {
             holder.desc_TV.setText(reward.getRemark());
+        } else {
+            holder.desc_TV.setText("");
         }
         // When both rewards are positive, the text reads 奖励<money>元+<exp>經验值 with money in orange
         // and experience in green. The plus sign appears only when both are positive, and with
