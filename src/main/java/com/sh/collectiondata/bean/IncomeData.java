@@ -91,6 +91,7 @@ public class IncomeData implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(code);
 		dest.writeString(desc);
+		dest.writeString(count);
 		dest.writeDouble(allIncome);
 		dest.writeDouble(allPay);
 		dest.writeString(createTime);
@@ -118,6 +119,7 @@ public class IncomeData implements Parcelable {
 			IncomeData income = new IncomeData();
 			income.code = source.readString();
 			income.desc = source.readString();
+			income.count = source.readString();
 			income.allIncome = source.readDouble();
 			income.allPay = source.readDouble();
 			income.createTime = source.readString();
