@@ -1163,8 +1163,8 @@ public class DBManager {
             if (null != db && db.isOpen()) {
                 String[] values = new String[]{sectionId};
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("endStopName", endStopName);
-                contentValues.put("endTime", endTime);
+                contentValues.put("end_stop", endStopName);
+                contentValues.put("end_time", endTime);
                 return db.update(TABLE_SECTION, contentValues, "id=?", values);
 
             }
@@ -1381,7 +1381,7 @@ public class DBManager {
                         stop.pointX = index == -1 ? 0 : cursor.getDouble(index);
                         index = cursor.getColumnIndex("pointY");
                         stop.pointY = index == -1 ? 0 : cursor.getDouble(index);
-                        index = cursor.getColumnIndex("stopId");
+                        index = cursor.getColumnIndex("stop_id");
                         stop.stopId = index == -1 ? 0 : cursor.getInt(index);
                         list.add(stop);
                     }
