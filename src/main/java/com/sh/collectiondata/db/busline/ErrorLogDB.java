@@ -69,7 +69,7 @@ public class ErrorLogDB {
 		try {
 			writableDatabase = dataBaseHelper.getWritableDatabase();
 			if (writableDatabase != null && writableDatabase.isOpen()) {
-				writableDatabase.execSQL("delete from error",null);
+				writableDatabase.execSQL("delete from error");
 			}
 
 		} catch (Exception e) {
