@@ -123,6 +123,9 @@ public class DBHelper extends SQLiteOpenHelper {
                                     StopBoard stopBoard = new StopBoard();
                                     stopBoard.id = board_cursor.getInt(0);
                                     stopBoard.stopTaskId = board_cursor.getInt(1);
+                                    if (stopBoard.stopTaskId != stopTask.id) {
+                                        continue;
+                                    }
                                     stopBoard.taskLineId = board_cursor.getInt(2);
                                     stopBoard.lineType = board_cursor.getInt(3);
                                     stopBoard.lineName = board_cursor.getString(4);
