@@ -558,7 +558,7 @@ public class DBManager {
 			if (database == null || !database.isOpen()) {
 				NoteUtils.writeToFile(PublicUtil.getRootDirectory() + File.separator + "log", "error_log",
 						"时间：" + PublicUtil.getNowTime() + "\n类：DBManager\n方法：insertStationList\n事件：数据库为null或者数据库打开失败\n");
-				return rs;
+				return false;
 			}
 			database.beginTransaction();
 			for (int i = 0, count = list.size(); i < count; i++) {
@@ -605,7 +605,7 @@ public class DBManager {
 			if (database == null || !database.isOpen()) {
 				NoteUtils.writeToFile(PublicUtil.getRootDirectory() + File.separator + "log", "error_log",
 						"时间：" + PublicUtil.getNowTime() + "\n类：DBManager\n方法：insertStopBoardList\n事件：数据库为null或者数据库打开失败\n");
-				return rs;
+				return false;
 			}
 			// Same all-or-nothing batch as insertStationList, writing to stop_board.
 			database.beginTransaction();
@@ -1882,7 +1882,7 @@ public class DBManager {
 		}finally {
 			// endTransaction without setTransactionSuccessful discards every insert made since
 			// beginTransaction.
-			if(db != null){
+			if(db != null && db.isOpen()){
 				db.endTransaction();
 			}
 			closeSqliteDB(db);
