@@ -263,7 +263,7 @@ public class MessageReceiver extends BroadcastReceiver {
 		// logged-in user's name is used and the content is left unchanged.
 		int lastNum = content.indexOf("]");
 		if(lastNum > 0){
-			String[] nameArray = content.split("]");
+			String[] nameArray = content.split("]", -1);
 			userName = nameArray[0].replace("[", "");//用户名
 			msgContent = nameArray[1];//消息内容
 		}else{
