@@ -180,7 +180,7 @@ class DeletePicLogic : BaseSyncLogic() {
 	private fun deletePic(stationLbName: ArrayList<StationPhoto>) {
 		// Only files directly in this directory are checked. Files not listed in the photo records
 		// are kept.
-		val deleteFiles = file!!.listFiles()
+		val deleteFiles = file!!.listFiles() ?: return
 		for (f in deleteFiles) {
 			var b = false
 			for (i in 0 until stationLbName.size) {
