@@ -62,7 +62,7 @@ import okhttp3.OkUrlFactory;
 import org.json.JSONObject;
 
 public class UpLineZipServiceHelper {
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
     public OnLineProgressListener onLineProgressListener;
     static UpLineZipServiceHelper upLineZipServiceHelper;
 
@@ -76,9 +76,10 @@ public class UpLineZipServiceHelper {
         return upLineZipServiceHelper;
     }
 
-    public void onStartLine(){
+    public synchronized void onStartLine(){
         // A worker that is already running is not started a second time.
         if(isRunning) return;
+        isRunning = true;
         new Thread() {
             @Override
             public void run() {
