@@ -135,9 +135,10 @@ public class UpZipService extends Service {
             } else if (action.equals("BUSLINE_UP_LOAD")) {
                 upLineZipServiceHelper.onStartLine();
             } else if (action.equals("STATION_UP_LOAD")) {
-                // The flag is set inside the thread, after the user check, so two commands
-                // arriving close together can both pass this test.
+                // The flag is set here, before the thread starts, so a second command arriving
+                // close behind does not start another thread.
                 if (!isStationThreadRunning){
+                    isStationThreadRunning = true;
                     startStationThread();
                 }
             }
@@ -155,11 +156,12 @@ public class UpZipService extends Service {
             public void run() {
                 EnterpriseDTO enterpriseDTO = ConApplication.getUserInfo();
                 if (enterpriseDTO == null) {
+                    isStationThreadRunning = false;
                     requestStopSelf();  //请求结束服务
                     return;
                 }
-                // This is set only after a logged-in user is found. Without a user the thread
-                // stops the service and leaves the flag untouched.
+                // onStartCommand sets this before starting the thread. Without a user the thread
+                // clears the flag and stops the service.
                 isStationThreadRunning = true;
                 try {
                     // Handles one task per pass. The loop ends only when the query returns no task
@@ -169,6 +171,7 @@ public class UpZipService extends Service {
                         //查询 是否有可上传的 站点任务
                         task = DBManager.queryStopTaskByStatus(enterpriseDTO.getUserName());
                         if (task == null) {//无上传任务 结束该线程
+                            isStationThreadRunning = false;
                             requestStopSelf();
                             return;
                         }
@@ -201,10 +204,17 @@ public class UpZipService extends Service {
                                         mStoken, 0);
                                 continue;
                             }
-                            JSONObject infoObj = new JSONObject(serverInfo.response);
-                            String result = Encrypt.decodeJsonData(infoObj.optString("resp_content"));
-                            Log.i(TAG, "result = " + result);
-                            JSONObject resultObj = new JSONObject(result);
+                            JSONObject resultObj;
+                            try {
+                                JSONObject infoObj = new JSONObject(serverInfo.response);
+                                String result = Encrypt.decodeJsonData(infoObj.optString("resp_content"));
+                                Log.i(TAG, "result = " + result);
+                                resultObj = new JSONObject(result);
+                            } catch (Exception e) {
+                                upload(task, 446,
+                                        mStoken, 0);
+                                continue;
+                            }
                             String resultCode = resultObj.optString("code");
                             if (TextUtils.isEmpty(resultCode) || !resultCode.equals("BS_CODE0000")) {// 失败
                                 upload(task, 446,
@@ -708,7 +718,7 @@ public class UpZipService extends Service {
                             .execute();
 
                     if (!response2.isSuccessful()) {
-                        continue;
+                        break;
                     }
                     response = response2.body().string();
                     try {
@@ -724,8 +734,8 @@ public class UpZipService extends Service {
                         JSONObject resultObj = new JSONObject(result);
                         String resultCode = resultObj.optString("code");
                         // BS_CODE2003 and BS_CODE2010 both count as success, but neither breaks.
-                        // The loop still ends only at end of file, on a pause or at one of the
-                        // breaks below.
+                        // The loop still ends only at end of file, on a pause, on an unsuccessful HTTP
+                        // response or at one of the breaks below.
                         if (resultCode.equals("BS_CODE2003")) {
                             isSuccess = true;
                         } else if (resultCode.equals("BS_CODE2010")) {
@@ -761,6 +771,7 @@ public class UpZipService extends Service {
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                     logStringBuilder.append(e.getMessage()).append("\n");
+                    break;
                 }
             }
         } catch (Exception e) {
