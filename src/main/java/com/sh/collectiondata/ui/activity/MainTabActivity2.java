@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -56,18 +57,40 @@ public class MainTabActivity2 extends FragmentActivity {
             findViewById(id).setOnClickListener(proxy);
         }
 
-        taskMapFragment = new MainTaskMapFragment();
-        searchTaskFragment = new SearchTaskFragment();
-        mTaskMapFragment = new TaskMapFragment();
-        tabs = new Fragment[]{taskMapFragment, new TaskCenterFragment(), new MineFragment(),
-                mTaskMapFragment, searchTaskFragment};
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment tab : tabs) {
-            transaction.add(R.id.fl_main_content, tab).hide(tab);
+        FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState != null && fm.findFragmentByTag("tab0") != null) {
+            tabs = new Fragment[5];
+            for (int i = 0; i < tabs.length; i++) {
+                tabs[i] = fm.findFragmentByTag("tab" + i);
+            }
+            taskMapFragment = (MainTaskMapFragment) tabs[0];
+            mTaskMapFragment = (TaskMapFragment) tabs[3];
+            searchTaskFragment = (SearchTaskFragment) tabs[4];
+            currentTab = savedInstanceState.getInt("currentTab", 0);
+            if (currentTab > 0 && currentTab < 4) {
+                // Brings the bottom bar and the proxy's own index in step with the restored tab.
+                proxy.onClick(findViewById(new int[]{R.id.lay_left, R.id.lay_mid, R.id.lay_right, R.id.lay_task}[currentTab]));
+            }
+        } else {
+            taskMapFragment = new MainTaskMapFragment();
+            searchTaskFragment = new SearchTaskFragment();
+            mTaskMapFragment = new TaskMapFragment();
+            tabs = new Fragment[]{taskMapFragment, new TaskCenterFragment(), new MineFragment(),
+                    mTaskMapFragment, searchTaskFragment};
+            FragmentTransaction transaction = fm.beginTransaction();
+            for (int i = 0; i < tabs.length; i++) {
+                transaction.add(R.id.fl_main_content, tabs[i], "tab" + i).hide(tabs[i]);
+            }
+            transaction.show(taskMapFragment).commitNow();
+            currentTab = 0;
+            openRequestedTab(getIntent());
         }
-        transaction.show(taskMapFragment).commitNow();
-        currentTab = 0;
-        openRequestedTab(getIntent());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentTab", currentTab);
     }
 
     @Override
