@@ -120,6 +120,7 @@ class PointTaskInfoActivity : BasePhotoActivity(), ShowPhotoAdapter.OnItemPhotoC
         ConApplication.activityList.add(this)
         ConApplication.setWindowsStatutsBarColor(this@PointTaskInfoActivity, R.color.gray_F6F7F8)
         parseDataFromPreActivity(savedInstanceState)
+        if (isFinishing) return
         setContentView(R.layout.activity_point_task_info)
         initView()
         iniDate()
@@ -721,9 +722,10 @@ class PointTaskInfoActivity : BasePhotoActivity(), ShowPhotoAdapter.OnItemPhotoC
                             override fun callback(
                                 url: String,
                                 iv: ImageView,
-                                bm: Bitmap,
+                                bm: Bitmap?,
                                 status: AjaxStatus
                             ) {
+                                if (bm == null) return
                                 // The decoded bitmap, at a target width of 1200, is written as
                                 // JPEG at quality 100 to "123.jpg". It is the crop source, and the
                                 // crop writes to the photo's path without "_gd0".
