@@ -292,7 +292,7 @@ fun PointTaskInfoActivity.checkSave(isSubmit: Boolean) {
 }
 
 fun PointTaskInfoActivity.showNoWifiDialog() {
-    // "继续提交" sets status 2 on task, not on the reloaded copy, starts the upload service and leaves
+    // "继续提交" reloads the saved task, sets status 2 on it, starts the upload service and leaves
     // the screen.
     noWifiDialog = CustomDialog.createCustomDialog(this@showNoWifiDialog,
             "提交会耗费流量,建议使用wifi提交",
@@ -300,8 +300,10 @@ fun PointTaskInfoActivity.showNoWifiDialog() {
                 if (!isFinishing) {
                     noWifiDialog!!.dismiss()
                 }
-                task!!.taskStatus = 2
-                DBManager.updateStopTask(task)
+                val savedTask = DBManager.queryStopTaskById(task!!.id)
+                savedTask!!.taskStatus = 2
+                DBManager.updateStopTask(savedTask)
+                task = savedTask
                 // 开启服务提交
                 val mServiceIntent = Intent(this@showNoWifiDialog, UpZipService::class.java)
                 mServiceIntent.action = "STATION_UP_LOAD"
@@ -340,12 +342,10 @@ fun PointTaskInfoActivity.picLocationCheck(picList: ArrayList<StationPhoto>, toa
     }
     var isLocationSuccess = false
     for (item in picList) {
-        // The loop stops at the first photo with y > 15. Only the photos before it are checked for
-        // a path and encoded. For y values [0, 20, 0], the first photo is encoded, the second
-        // passes, and the third is not touched.
+        // Any photo with y > 15 marks the location as found. Every photo is checked for a path
+        // and encoded.
         if (item.y > 15) {
             isLocationSuccess = true
-            break
         }
         if (TextUtils.isEmpty(item.fileName)) {
 
