@@ -219,8 +219,11 @@ public class StartFirstActivity extends Activity implements OnClickListener {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(content.url));
                         // This activity is not finished here, so returning from the browser lands
-                        // back on it with the dialog closed.
+                        // back on it with the dialog closed and, unless the update is forced, the login choice shown.
                         startActivity(intent);
+                        if (!content.forceUpgrade) {
+                            showLoginBt();
+                        }
                     }
                 }, "取消",
                 new OnClickListener() {
