@@ -101,6 +101,7 @@ public class UploadDocumentsActivity extends AppCompatActivity implements
 					changeToState(UPLOAD_SUCCESS);
 				}
 				break;
+			case HANDLER_ZIP_FAIL:
 			case HANDLER_FAIL:
 				mProgressStatus = 0;
 				mTextInfo
@@ -151,8 +152,8 @@ public class UploadDocumentsActivity extends AppCompatActivity implements
 			public void run() {
 				try {
 					// Repeats the whole zip-and-upload cycle while the flag stays true. It is
-					// cleared once progress reaches 100, after three errors, or in the finally
-					// block, so a finished upload under 100 builds and sends a fresh zip.
+					// cleared once progress reaches 100, after three errors, when zipping fails, or in
+					// the finally block, so a finished upload under 100 builds and sends a fresh zip.
 					while (uploadZipThread) {
 						String buslineRootDir = CollectionDataPublicUtil
 								.getBuslineRootDir();
@@ -183,7 +184,7 @@ public class UploadDocumentsActivity extends AppCompatActivity implements
 							fileInputs.add(photoFile1);
 						}
 						File photoFile = new File(photoRootDirectory);
-						if (photoFile.exists()) {
+						if (photoFile.exists() && !fileInputs.contains(photoFile)) {
 							fileInputs.add(photoFile);
 						}
 						File zipFile = new File(zipPathName);
@@ -191,6 +192,10 @@ public class UploadDocumentsActivity extends AppCompatActivity implements
 							zipFile.delete();
 						}
 						zipFileNow(zipFile, fileInputs);
+						if (!uploadZipThread) {
+							deleteZip(zipFile);
+							break;
+						}
 						long length = 0;
 						try {
 							length = getFileSize(zipFile);
@@ -207,10 +212,12 @@ public class UploadDocumentsActivity extends AppCompatActivity implements
 						// counts as an error, and errors are not reset after a success, so three
 						// in total abandon the upload.
 						while (true) {
-							fileOffset = continueUpZip(length, md5, zipFile,
+							long nextOffset = continueUpZip(length, md5, zipFile,
 									fileOffset, zipName);
-							if (fileOffset == -1) {
+							if (nextOffset == -1) {
 								errCount++;
+							} else {
+								fileOffset = nextOffset;
 							}
 							if (errCount >= 3) {
 								deleteZip(zipFile);
@@ -220,7 +227,7 @@ public class UploadDocumentsActivity extends AppCompatActivity implements
 								handler.sendMessage(message);
 								break;
 							} else {
-								if (fileOffset == 0) {
+								if (nextOffset == 0) {
 									deleteZip(zipFile);
 								} else {
 									continue;
@@ -388,6 +395,7 @@ public class UploadDocumentsActivity extends AppCompatActivity implements
 				}
 			});
 		} catch (IOException e) {
+			uploadZipThread = false;
 			Message message = Message.obtain();
 			message.what = HANDLER_ZIP_FAIL;
 			handler.sendMessage(message);
