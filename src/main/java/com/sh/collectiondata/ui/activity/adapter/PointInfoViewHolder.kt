@@ -37,6 +37,19 @@ class PointInfoViewHolder constructor(rootView: View) : PointTaskInfoAdapter.Bas
 
 
     lateinit var pointTaskBase: PointTaskBase
+
+    init {
+        // Follows the row's window attachment so a closed screen no longer holds this holder.
+        rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (::pointTaskBase.isInitialized) StationMessageObservable.getStationMessageObservable().addObserver(this@PointInfoViewHolder)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                StationMessageObservable.getStationMessageObservable().deleteObserver(this@PointInfoViewHolder)
+            }
+        })
+    }
     fun setDate(bean: PointTaskBase,listenner:(Boolean)->Unit) {
         pointTaskBase=bean
 
