@@ -80,14 +80,17 @@ class PointTaskInfoAdapter(val items: ArrayList<PointTaskBase>, val listener: (S
         when (holder) {
             is TaskAllViewHolder -> holder.setDate(task)
             is TaskStationViewHolder -> {
+                val row = task
                 holder.setDate(task, hasTask) { task ->
                     val par = HashMap<String, Any>()
                     par["station"] = task
                     //点采　站牌　删除　新站牌
                     LogicRouter.asynExecute("点采任务.站桩.删除新站桩", par, ILogicHandler { result ->
                         if (result.isSuccess) {
-                            items.removeAt(position)
-                            ThreadDispatcher.mainThread { notifyDataSetChanged() }
+                            ThreadDispatcher.mainThread {
+                                items.remove(row)
+                                notifyDataSetChanged()
+                            }
                         } else {
                             ThreadDispatcher.mainThread { KxToast.showLong("保存站桩删除失败") }
                         }
