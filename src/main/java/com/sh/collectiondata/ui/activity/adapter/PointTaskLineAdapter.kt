@@ -110,9 +110,9 @@ class PointTaskLineAdapter(var items: CopyOnWriteArrayList<PointTaskBase>) :
                     LogicRouter.asynExecute("点采任务.线路.删除", params, object : ILogicHandler {
                         override fun onResponse(it: LogicResult) {
                             if (it.isSuccess) {
-                                items.removeAt(position)
                                 ThreadDispatcher.postMainThread(object : Runnable {
                                     override fun run() {
+                                        items.remove(dataItem)
                                         notifyDataSetChanged()
                                     }
                                 })
@@ -181,12 +181,12 @@ class PointTaskLineAdapter(var items: CopyOnWriteArrayList<PointTaskBase>) :
                         if (it.isSuccess) {
                             // On success the edited row is replaced by a saved type 25 row,
                             // appended at the end.
-                            items.removeAt(position)
                             val pointTaskBase = PointTaskBase(25, (it.data as StopBoard))
-                            items.add(pointTaskBase)
                             LineObservable.getLineObervable().postLineChange(pointTaskBase.pointGroup!!)
                             ThreadDispatcher.mainThread(object : Runnable {
                                 override fun run() {
+                                    items.remove(dataItem)
+                                    items.add(pointTaskBase)
                                     refreshList(items)
                                 }
                             })
