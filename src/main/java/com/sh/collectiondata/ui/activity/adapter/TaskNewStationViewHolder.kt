@@ -114,7 +114,7 @@ class TaskNewStationViewHolder(
             pointTaskBase.isArrowDown = true
         }
 
-        if (pointTaskBase.isArrowDown) {
+        if (!pointTaskBase.isArrowDown) {
             rootView.findViewById<ImageButton>(R.id.ib_more).background = rootView.resources.getDrawable(R.mipmap.ic_up_arrow)
             rootView.findViewById<ConstraintLayout>(R.id.cl_more).visibility = View.VISIBLE
         } else {
@@ -314,6 +314,15 @@ class TaskNewStationViewHolder(
     }
 
     init {
+        rootView1.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (::mPointTaskBase.isInitialized) LineObservable.getLineObervable().addObserver(this@TaskNewStationViewHolder)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                LineObservable.getLineObervable().deleteObserver(this@TaskNewStationViewHolder)
+            }
+        })
 
         // All six photo adapters start empty. The lists from the cache are handed to them in
         // setDate.
@@ -389,12 +398,12 @@ class TaskNewStationViewHolder(
         if (mPointTaskBase == null) {
             return
         }
-        val currentStation = mPointTaskBase.pointGroup as Station
+        val currentStation = mPointTaskBase.pointGroup as? Station
 
         // A StopBoard event for this station with boardStatus 0 resets boardStatus to 0 on every
         // StopBoard in the line list that shares its stationId. Entries whose pointGroup is a
         // String are skipped.
-        if (arg is StopBoard) {
+        if (currentStation != null && arg is StopBoard) {
             val any1 = arg
             if (any1.stationId == currentStation.boardId) {
                 if (any1.boardStatus == 0) {
@@ -416,10 +425,10 @@ class TaskNewStationViewHolder(
                 ThreadDispatcher.postMainThread {
                     tagInit(currentStation)
                 }
-            } else if (currentStation.boardId == arg) {
-                ThreadDispatcher.postMainThread {
-                    tagInit(currentStation)
-                }
+            }
+        } else if (currentStation != null && currentStation.boardId == arg) {
+            ThreadDispatcher.postMainThread {
+                tagInit(currentStation)
             }
         }
 
