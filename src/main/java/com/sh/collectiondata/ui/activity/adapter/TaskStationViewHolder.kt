@@ -66,6 +66,15 @@ class TaskStationViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnIte
     var mTagPopupWindow: BasePopupWindow
 
     init {
+        rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (::mPointTaskBase.isInitialized) LineObservable.getLineObervable().addObserver(this@TaskStationViewHolder)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                LineObservable.getLineObervable().deleteObserver(this@TaskStationViewHolder)
+            }
+        })
         val mData: List<StationPhoto> = mutableListOf()
         mZzzmzAdapter = ShowPhotoAdapter(mData, 5, true)
 
@@ -567,7 +576,7 @@ class TaskStationViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnIte
         if (mPointTaskBase == null) {
             return
         }
-        val station: Station = mPointTaskBase.pointGroup as Station
+        val station: Station = mPointTaskBase.pointGroup as Station? ?: return
         if (arg is StopBoard) {
             val stationResoult: StopBoard = arg
             if (stationResoult.stationId == station.boardId) {
