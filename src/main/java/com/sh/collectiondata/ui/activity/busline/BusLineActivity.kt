@@ -280,7 +280,8 @@ class BusLineActivity : NewBaseActivity() {
             // baseFilePath is only set by drawMarkers, so this schedules on the first load and
             // only for a task still in status 0. A TimerTask can be scheduled once per lifetime;
             // Timer throws IllegalStateException on a second schedule of the same task.
-            if (baseFilePath == null && busLineTaskVO!!.task_status == 0) {
+            if (!taskScheduled && baseFilePath == null && busLineTaskVO!!.task_status == 0) {
+                taskScheduled = true
                 // First run after 5 s, then every 5 s, on the Timer's own thread rather than the
                 // main thread.
                 timer.schedule(task, 5000, 5000)
@@ -445,6 +446,7 @@ class BusLineActivity : NewBaseActivity() {
     }
 
     private val timer = Timer()
+    private var taskScheduled = false
     private val task = object : TimerTask() {
         override fun run() {
             addPoint();
