@@ -49,13 +49,15 @@ class BusLineDetailsActivity : NewBaseActivity() {
         }
         //从本地数据库获取线路
         busLineTaskVO = BusLine1DBManager.queryBusLine(intent.getStringExtra("myId")!!)
-        busLineNormalFragment = BusLineNormalFragment()
-        busLineStopFragment = BusLineStopFragment()
+        busLineNormalFragment = supportFragmentManager.fragments.filterIsInstance<BusLineNormalFragment>().firstOrNull() ?: BusLineNormalFragment()
+        busLineStopFragment = supportFragmentManager.fragments.filterIsInstance<BusLineStopFragment>().firstOrNull() ?: BusLineStopFragment()
         // Both fragments share R.id.fl; the normal one is added last, so it starts visible.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fl, busLineStopFragment)
-                .add(R.id.fl, busLineNormalFragment)
-                .commitAllowingStateLoss()
+        if (!busLineStopFragment.isAdded && !busLineNormalFragment.isAdded) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fl, busLineStopFragment)
+                    .add(R.id.fl, busLineNormalFragment)
+                    .commitAllowingStateLoss()
+        }
         // If no line is found, the title, hint and tabs keep their layout defaults.
         busLineTaskVO?.apply {
             //从数据库获取站点
