@@ -39,6 +39,8 @@ class BusLineCrossFragment : BaseTakePhotoFragment() {
 
     //记录当前拍照的类型
     private var currentPhotoType: Int = 0
+    // UUID of the photo being retaken, replaced once the new photo arrives
+    private var retakeUuid: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_busline_cross, container, false)
@@ -184,6 +186,22 @@ class BusLineCrossFragment : BaseTakePhotoFragment() {
 
     override fun onTakePhotoResult(photo: Photo) {
         photo.photoType = currentPhotoType
+        retakeUuid?.let { uuid ->
+            retakeUuid = null
+            // If several photos share the UUID, the last one is removed.
+            var removePhoto: Photo? = null
+            for (old in adapter.list) {
+                if (old.UUID == uuid) {
+                    removePhoto = old
+                }
+            }
+            if (removePhoto != null) {
+                adapter.list.remove(removePhoto)
+                if (removePhoto.fileName != photo.fileName) {
+                    File(removePhoto.fileName).delete()
+                }
+            }
+        }
         adapter.list.add(photo)
         adapter.notifyDataSetChanged()
     }
@@ -202,6 +220,7 @@ class BusLineCrossFragment : BaseTakePhotoFragment() {
                 it.notifyDataSetChanged()
             }
         } else if (resultCode == -2) {
+            retakeUuid = null
             val list1 = data!!.getSerializableExtra("list1") as ArrayList<CommonPhoto>
             val list2 = data.getSerializableExtra("list2") as ArrayList<CommonPhoto>
             adapter_jzz.list.clear()
@@ -230,28 +249,13 @@ class BusLineCrossFragment : BaseTakePhotoFragment() {
     }
 
     override fun reTakePhoto(uuid: String) {
+        retakeUuid = uuid
         val imagePath = CollectionDataPublicUtil.getImagePath(getBusLine(), ConApplication.getUserInfo())
         startTakePhoto(imagePath, currentPhotoType)
-        // Captures the grid before the loop, so the photo is removed from the grid of
-        // currentPhotoType as it is now. If several photos share the UUID, the last one is
-        // removed.
-        val adapter = adapter
-        var removePhoto: Photo? = null
-        for (photo in adapter.list) {
-            if (photo.UUID == uuid) {
-                removePhoto = photo
-            }
-        }
-        if (removePhoto != null) {
-            adapter.list.remove(removePhoto)
-            // The image file is deleted along with the entry, so a retake does not leave the old
-            // file on storage.
-            File(removePhoto.fileName).delete()
-        }
-        adapter.notifyDataSetChanged()
     }
 
     override fun onCancelTakePhoto() {
+        retakeUuid = null
     }
 
     /**
@@ -292,8 +296,8 @@ class BusLineCrossFragment : BaseTakePhotoFragment() {
         val cStation = getStation()
         if (cStation != null) {
             val list = ArrayList<Photo>()
-            // Photos are gathered only for a collecting station. Otherwise list stays empty when
-            // it is written below.
+            // Photos are gathered only for a collecting station. For any other station list stays
+            // empty and the stored photos are not rewritten below.
             if (cStation.collectStatus == 1) {
                 if (isCommit) {
                     if (adapter_jzz.list.size == 0) {
@@ -347,13 +351,15 @@ class BusLineCrossFragment : BaseTakePhotoFragment() {
             cStation.stationName = s1
             cStation.station_remark = s2
 
-            // In this mode the station's stored photos are deleted and replaced by list before the
-            // next station is chosen.
+            // In this mode the station's stored photos of a collecting or just committed station are
+            // deleted and replaced by list before the next station is chosen.
             if (pageType == 1) {
                 cStation.currentType = 2
                 cStation.stationStatus = 5
-                PhotoDB.getInstance().deleteByStopIdMyId(cStation.taskStationId, cStation.taskMyId)
-                PhotoDB.getInstance().savePhotoList(list, cStation.taskStationId, cStation.taskMyId)
+                if (cStation.collectStatus == 1 || cStation.collectStatus == 2 && isCommit) {
+                    PhotoDB.getInstance().deleteByStopIdMyId(cStation.taskStationId, cStation.taskMyId)
+                    PhotoDB.getInstance().savePhotoList(list, cStation.taskStationId, cStation.taskMyId)
+                }
                 if (isEnd(cStation)) {//是末站
                     //新增一个站点
                     val station = BusLineTaskVO.BusLineTaskStationBO.createBusLineTaskStationBO(
