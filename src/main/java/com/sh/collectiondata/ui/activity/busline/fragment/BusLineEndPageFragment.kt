@@ -90,18 +90,21 @@ class BusLineEndPageFragment : Fragment() {
         }
 
 
-        busLineCrossFragment = BusLineCrossFragment()
+        busLineCrossFragment = childFragmentManager.findFragmentByTag("busLineCross") as? BusLineCrossFragment
+                ?: BusLineCrossFragment()
         busLineCrossFragment.setPageType(1)
-        busLineCrossEndFragment = BusLineCrossEndFragment()
+        busLineCrossEndFragment = childFragmentManager.findFragmentByTag("busLineCrossEnd") as? BusLineCrossEndFragment
+                ?: BusLineCrossEndFragment()
         busLineCrossEndFragment.setPageType(1)
-        busLineEndErrorFragment = BusLineEndErrorFragment()
+        busLineEndErrorFragment = childFragmentManager.findFragmentByTag("busLineEndError") as? BusLineEndErrorFragment
+                ?: BusLineEndErrorFragment()
 
-        // None of the three children is hidden after adding, so all are shown together until a tab
-        // is clicked; each tab handler then hides two and shows one.
-        childFragmentManager.beginTransaction().add(R.id.fl, busLineCrossFragment).
-                add(R.id.fl, busLineEndErrorFragment).
-                add(R.id.fl, busLineCrossEndFragment).
-                commitAllowingStateLoss()
+        // All three share R.id.fl. Only busLineCrossEndFragment (tab 1) is shown at first.
+        val transaction = childFragmentManager.beginTransaction()
+        if (!busLineCrossFragment.isAdded) transaction.add(R.id.fl, busLineCrossFragment, "busLineCross")
+        if (!busLineEndErrorFragment.isAdded) transaction.add(R.id.fl, busLineEndErrorFragment, "busLineEndError")
+        if (!busLineCrossEndFragment.isAdded) transaction.add(R.id.fl, busLineCrossEndFragment, "busLineCrossEnd")
+        transaction.hide(busLineCrossFragment).hide(busLineEndErrorFragment).show(busLineCrossEndFragment).commitAllowingStateLoss()
         return view
     }
 
