@@ -64,6 +64,8 @@ class BusLineNormalFragment : BaseTakePhotoFragment() {
     private lateinit var edit_name: EditText
 
     private var currentPhotoType = 0
+    // UUID of the photo being retaken, replaced once the new photo arrives
+    private var retakeUuid: String? = null
 
     /**
      * Order matters. initListener runs before initData, so when initData turns a switch on, its
@@ -323,6 +325,22 @@ class BusLineNormalFragment : BaseTakePhotoFragment() {
 
     override fun onTakePhotoResult(photo: Photo) {
         photo.photoType = currentPhotoType
+        retakeUuid?.let { uuid ->
+            retakeUuid = null
+            val adapter = getAdapter()
+            var current: Photo? = null
+            for (old in adapter.list) {
+                if (old.UUID == uuid) {
+                    current = old
+                }
+            }
+            if (current != null) {
+                adapter.list.remove(current)
+                if (current!!.fileName != photo.fileName) {
+                    File(current!!.fileName).delete()
+                }
+            }
+        }
         getAdapter().list.add(photo)
         getAdapter().notifyDataSetChanged()
     }
@@ -343,6 +361,7 @@ class BusLineNormalFragment : BaseTakePhotoFragment() {
             adapter.list.addAll(list)
             adapter.notifyDataSetChanged()
         } else if (resultCode == -2) {
+            retakeUuid = null
             val list = data!!.getSerializableExtra("list1") as ArrayList<CommonPhoto>
             val adapter = getAdapter()
             adapter.list.clear()
@@ -356,29 +375,17 @@ class BusLineNormalFragment : BaseTakePhotoFragment() {
     }
 
     /**
-     * The camera is started before the old photo is removed. If several photos share the UUID,
-     * only the last match is removed and its file deleted. With no match, only the refresh
-     * happens.
+     * The camera is started and the old photo is removed only when the new photo arrives. If
+     * several photos share the UUID, only the last match is removed and its file deleted.
      */
     override fun reTakePhoto(uuid: String) {
+        retakeUuid = uuid
         val file = CollectionDataPublicUtil.getImagePath(getBusLine(), ConApplication.getUserInfo())
         startTakePhoto(file,currentPhotoType)
-        val adapter = getAdapter()
-        var current: Photo? = null
-        for (photo in adapter.list) {
-            if (photo.UUID == uuid) {
-                current = photo
-            }
-        }
-        if (current != null) {
-            adapter.list.remove(current)
-            File(current!!.fileName).delete()
-        }
-        adapter.notifyDataSetChanged()
     }
 
     override fun onCancelTakePhoto() {
-
+        retakeUuid = null
     }
 
     /**
@@ -410,9 +417,9 @@ class BusLineNormalFragment : BaseTakePhotoFragment() {
                     CommonToast.showShortToast("票价不能为空")
                     return
                 }
-                val price_dou = java.lang.Double.parseDouble(price)
+                val price_dou = price.toDoubleOrNull()
                 // Both ends are excluded: "0.5" and "99.99" pass, "0" and "100" fail.
-                if (price_dou <= 0 || price_dou >= 100) {
+                if (price_dou == null || price_dou <= 0 || price_dou >= 100) {
                     CommonToast.showShortToast("票价为大于0小于100的的数字")
                     return
                 }
