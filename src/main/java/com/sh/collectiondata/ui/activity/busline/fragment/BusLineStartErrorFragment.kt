@@ -73,9 +73,8 @@ class BusLineStartErrorFragment : Fragment() {
             bo.stationStatus = 6
             bo.exception_type = type
             bo.station_remark = view.findViewById<EditText>(R.id.edit_remarks)?.text?.toString( )
-            // Photos already taken for this station are dropped once the station is marked
+            // Photos already taken for this station are dropped once the station is saved as
             // abnormal.
-            PhotoDB.getInstance().deleteByStopIdMyId(bo.taskStationId, bo.taskMyId)
             val vo = busLine ?: return@setOnClickListener
             if (vo.stations.first().isAdd == 1 && vo.stations.first().stationStatus == 6) {
                 toNext()
@@ -97,6 +96,7 @@ class BusLineStartErrorFragment : Fragment() {
                     list[index - 1].stationStatus = 0
                     StationDBManager.updateStation(bo)
                     StationDBManager.updateStation(list[index - 1])
+                    PhotoDB.getInstance().deleteByStopIdMyId(bo.taskStationId, bo.taskMyId)
                     CommonToast.showShortToast("数据保存成功")
                     (activity as BusLineActivity).startFragment(list[index - 1])
                 }
@@ -114,6 +114,7 @@ class BusLineStartErrorFragment : Fragment() {
                 for (b in list) {
                     StationDBManager.insertStation(b)
                 }
+                PhotoDB.getInstance().deleteByStopIdMyId(bo.taskStationId, bo.taskMyId)
                 CommonToast.showShortToast("数据保存成功")
                 (activity as BusLineActivity).startFragment(list[0])
                 return@setOnClickListener
@@ -167,6 +168,7 @@ class BusLineStartErrorFragment : Fragment() {
             list[index + 1].stationStatus = 0
             StationDBManager.updateStation(bo)
             StationDBManager.updateStation(list[index + 1])
+            PhotoDB.getInstance().deleteByStopIdMyId(bo.taskStationId, bo.taskMyId)
             CommonToast.showShortToast("数据保存成功")
             (activity as BusLineActivity).startFragment(list[index + 1])
         }
