@@ -54,6 +54,8 @@ class BusLineStartFragment(): BaseTakePhotoFragment() {
      * Read only for types 104 and 105. It stays -1 until a fixed slot is tapped.
      */
     private var currentPosition = -1  // 当前点击的照片位置（用于104、105）
+    // UUID of the photo being retaken, replaced once the new photo arrives
+    private var retakeUuid: String? = null
     private lateinit var edit_name: EditText
     private lateinit var edit_name1: EditText
     private lateinit var edit_line_name: EditText
@@ -346,8 +348,8 @@ class BusLineStartFragment(): BaseTakePhotoFragment() {
 
     // 站点全景照和站牌照片点击事件
     private fun holderItemClick(photoIndex: Int, type: Int) {
-        // The slot is stored first so that onTakePhotoResult, onActivityResult and reTakePhoto
-        // know which placeholder to fill or restore.
+        // The slot is stored first so that onTakePhotoResult and onActivityResult know which
+        // slot to fill or restore.
         currentPosition = photoIndex
         currentPhotoType = type
         if (photoIndex < getAdapter().list.size) {
@@ -467,10 +469,29 @@ class BusLineStartFragment(): BaseTakePhotoFragment() {
     override fun onTakePhotoResult(photo: Photo) {
         photo.photoType = currentPhotoType
         val mAdapter = getAdapter()
-        // For the two fixed-slot groups, the new photo replaces the placeholder at the tapped
-        // slot. Its tag records that slot so initData can put it back in the same place. A tap
-        // past the slots appends the photo instead.
-        if ((currentPhotoType == 104 || currentPhotoType == 105) && currentPosition < mAdapter.holderTextList.size) {
+        // For the two fixed-slot groups, the new photo replaces what sits at the tapped slot, the
+        // placeholder or the photo being retaken. Its tag records that slot so initData can put it
+        // back in the same place. A tap past the slots appends the photo instead.
+        val inSlot = (currentPhotoType == 104 || currentPhotoType == 105) && currentPosition < mAdapter.holderTextList.size
+        retakeUuid?.let { uuid ->
+            retakeUuid = null
+            var p: Photo? = null
+            for (pp in mAdapter.list) {
+                if (pp.UUID == uuid) {
+                    p = pp
+                }
+            }
+            if (p != null) {
+                // A retaken slot photo sits at currentPosition and is replaced there below.
+                if (!inSlot) {
+                    mAdapter.list.remove(p)
+                }
+                if (p.fileName != photo.fileName) {
+                    File(p.fileName).delete()
+                }
+            }
+        }
+        if (inSlot) {
             mAdapter.list.removeAt(currentPosition)
             photo.tag = currentPosition
             mAdapter.list.add(currentPosition, photo)
@@ -566,28 +587,14 @@ class BusLineStartFragment(): BaseTakePhotoFragment() {
     }
 
     override fun reTakePhoto(uuid: String) {
-        // The camera starts before the old photo is removed, and removing it also deletes its
-        // file. For fixed slots, the placeholder goes back to currentPosition.
+        // The camera starts and the old photo is replaced, and its file deleted, only when the
+        // new photo arrives.
+        retakeUuid = uuid
         startTakePhoto(CollectionDataPublicUtil.getImagePath(getBusLine(), ConApplication.getUserInfo()));
-        val mAdapter = getAdapter()
-        var p: Photo? = null
-        for (pp in mAdapter.list) {
-            if (pp.UUID == uuid) {
-                p = pp
-            }
-        }
-        if (p != null) {
-            mAdapter.list.remove(p)
-            File(p.fileName).delete()
-        }
-        if ((currentPhotoType == 104 || currentPhotoType == 105) && currentPosition < mAdapter.holderTextList.size) {
-            mAdapter.list.add(currentPosition, Photo(mAdapter.holderTextList[currentPosition]))
-        }
-        mAdapter.notifyDataSetChanged()
     }
 
     override fun onCancelTakePhoto() {
-
+        retakeUuid = null
     }
 
     // 裁剪
@@ -596,7 +603,8 @@ class BusLineStartFragment(): BaseTakePhotoFragment() {
         if (photo.photoType != 106) return
         AqueryUtil.getInstance(ConApplication.context).id(ImageView(activity))
                 .image(File(photo.fileName), false, 1200, object : BitmapAjaxCallback() {
-                    override fun callback(url: String, iv: ImageView, bm: Bitmap, status: AjaxStatus) {
+                    override fun callback(url: String, iv: ImageView, bm: Bitmap?, status: AjaxStatus) {
+                        if (bm == null) return
                         val file = File(File(photo.fileName).parent + "/123.jpg")
                         val fOut = FileOutputStream(file)
                         bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
