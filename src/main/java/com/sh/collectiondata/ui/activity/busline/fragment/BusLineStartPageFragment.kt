@@ -70,16 +70,18 @@ class BusLineStartPageFragment : Fragment() {
             }
         }
         busLineStartFragment =
-            BusLineStartFragment()
+            childFragmentManager.findFragmentByTag("start") as? BusLineStartFragment ?: BusLineStartFragment()
         busLineStartBeforeFragment =
-            BusLineStartBeforeFragment()
+            childFragmentManager.findFragmentByTag("before") as? BusLineStartBeforeFragment ?: BusLineStartBeforeFragment()
         busLineStartErrorFragment =
-            BusLineStartErrorFragment()
+            childFragmentManager.findFragmentByTag("error") as? BusLineStartErrorFragment ?: BusLineStartErrorFragment()
         val transaction = childFragmentManager.beginTransaction()
-        // All three share the container fl and none is hidden here. busLineStartFragment is added
-        // last, so it draws on top.
-        transaction.add(R.id.fl, busLineStartBeforeFragment).add(R.id.fl, busLineStartErrorFragment)
-            .add(R.id.fl, busLineStartFragment).commitAllowingStateLoss()
+        // All three share the container fl. Only busLineStartFragment is shown at first.
+        if (!busLineStartFragment.isAdded) {
+            transaction.add(R.id.fl, busLineStartBeforeFragment, "before").add(R.id.fl, busLineStartErrorFragment, "error")
+                .add(R.id.fl, busLineStartFragment, "start")
+        }
+        transaction.hide(busLineStartBeforeFragment).hide(busLineStartErrorFragment).show(busLineStartFragment).commitAllowingStateLoss()
         return view
     }
 }
