@@ -40,6 +40,8 @@ class BusLineStopFragment : BaseTakePhotoFragment() {
     var typeString = -1//类型
     // 图片适配器
     private lateinit var adapter: BuslineItemPhotoAdapter
+    // UUID of the photo being retaken, replaced once the new photo arrives
+    private var retakeUuid: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
@@ -174,12 +176,27 @@ class BusLineStopFragment : BaseTakePhotoFragment() {
 
     override fun onTakePhotoResult(photo: Photo) {
         photo.photoType = 103
+        retakeUuid?.let { uuid ->
+            retakeUuid = null
+            var old: Photo? = null
+            adapter.list.forEach {
+                if (it.UUID == uuid) {
+                    old = it
+                }
+            }
+            old?.let {
+                adapter.list.remove(it)
+                if (it.fileName != photo.fileName) {
+                    File(it.fileName).delete()
+                }
+            }
+        }
         adapter.list.add(photo)
         adapter.notifyDataSetChanged()
     }
 
     override fun onCancelTakePhoto() {
-
+        retakeUuid = null
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -199,24 +216,13 @@ class BusLineStopFragment : BaseTakePhotoFragment() {
     }
 
     /**
-     * The camera is started before the old photo is removed. If several photos share the UUID,
-     * only the last match is removed, and its file is deleted from disk.
+     * The camera is started and the old photo is removed only when the new photo arrives. If
+     * several photos share the UUID, only the last match is removed, and its file is deleted from disk.
      */
     override fun reTakePhoto(uuid: String) {
+        retakeUuid = uuid
         val saveFileName = CollectionDataPublicUtil.getImagePath(getBusLine(), ConApplication.getUserInfo())
         startTakePhoto(saveFileName)
-
-        var photo: Photo? = null
-        adapter.list.forEach {
-            if (it.UUID == uuid) {
-                photo = it
-            }
-        }
-        photo?.let {
-            adapter.list.remove(it)
-            File(it.fileName).delete()
-        }
-        adapter.notifyDataSetChanged()
     }
 
 }
