@@ -319,6 +319,9 @@ public class LookPhotoActivity extends TakePhotoActivity implements ViewPager.On
 		if (photoList.size() > reTakeIndex) {
 			amendPhoto = photoList.get(reTakeIndex);
 		}
+		if (amendPhoto == null) {
+			return;
+		}
 
 		if (amendPhoto != null && !TextUtils.isEmpty(amendPhoto.fileName)) {
 			File file = new File(amendPhoto.fileName);
@@ -389,7 +392,7 @@ public class LookPhotoActivity extends TakePhotoActivity implements ViewPager.On
 		Photo photo = photoList.get(position);
 		if (photo.photoType == 60) {
 			bt_reTakePhoto.setVisibility(View.GONE);
-		} else {
+		} else if (allowEdit != 1) {
 			bt_reTakePhoto.setVisibility(View.VISIBLE);
 		}
 	}
