@@ -89,9 +89,11 @@ public class NewLookPhotoActivity extends BasePhotoActivity implements ViewPager
             type = savedInstanceState.getString("type", "");
             images = (ArrayList) savedInstanceState.getSerializable("images");
         }
-        // This always replaces any list restored from saved state. If the intent has no list,
-        // images becomes null and the activity finishes below.
-        images = (ArrayList) getIntent().getSerializableExtra("images");
+        // The intent's list is used only when none was restored from saved state. If neither has
+        // a list, images stays null and the activity finishes below.
+        if (images == null) {
+            images = (ArrayList) getIntent().getSerializableExtra("images");
+        }
 
         // A non-empty saved type takes precedence; the intent's type is used only when nothing was
         // restored.
