@@ -156,6 +156,9 @@ public class StationLookPhotoActivity extends BasePhotoActivity implements ViewP
 		// Any non-OK result counts as a cancelled retake and makes the window visible again. An OK
 		// result leaves takeType and alpha unchanged.
 		if (resultCode != RESULT_OK) {
+			if (sm != null) {
+				sm.unregisterListener(this);
+			}
 			takeType = 0;
 			Window window = getWindow();
 			WindowManager.LayoutParams params = window.getAttributes();
@@ -164,6 +167,14 @@ public class StationLookPhotoActivity extends BasePhotoActivity implements ViewP
 			window.setAttributes(params);
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (sm != null) {
+			sm.unregisterListener(this);
+		}
+		super.onDestroy();
 	}
 
 	private Point location;
@@ -179,8 +190,8 @@ public class StationLookPhotoActivity extends BasePhotoActivity implements ViewP
 					break;
 				}
 				if (sm != null) {
-					// Orientation readings feed angle and direction until onTakePhotoResult
-					// unregisters the listener.
+					// Orientation readings feed angle and direction until onTakePhotoResult, a
+					// cancelled retake or onDestroy unregisters the listener.
 					Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 					sm.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
 				}
