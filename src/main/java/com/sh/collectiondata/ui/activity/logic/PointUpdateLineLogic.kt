@@ -25,7 +25,7 @@ class PointUpdateLineLogic : BaseAsynLogic() {
 
 
         val list = DBManager.queryStation(stopBoard!!.stationId)
-        if (list != null) {
+        if (list != null && list.isNotEmpty()) {
             val params = HashMap<Any, Any>()
             // With no cached photos under "27"+taskLineId, isCollect 0 lowers
             // mustCollectLineNumOver by one and sends num -1, and any other isCollect raises it
