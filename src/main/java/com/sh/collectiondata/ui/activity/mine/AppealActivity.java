@@ -105,6 +105,7 @@ public class AppealActivity extends BaseActivity {
 			return;
 		}
 		progressDialog.show();
+		pageIndex = 1;
 		refreshAppealList();
 	}
 
