@@ -269,11 +269,9 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
                                         // 统计换行符个数
                                         int enterNum = 0;
                                         for (int i = 0; i < s.length(); i++) {
-                                            if (s.contains("\n")) {
+                                            if (s.charAt(i) == '\n') {
                                                 enterNum += 1;
                                             }
-                                            s = s.substring(
-                                                    s.indexOf("\n") + 1, s.length() - 1);
                                         }
                                         // Each counted newline adds a line. When any are present,
                                         // the spacing per line is 6 instead of lineSpacing.
