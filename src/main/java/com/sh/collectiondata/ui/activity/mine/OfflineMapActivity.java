@@ -33,7 +33,7 @@ public class OfflineMapActivity extends Activity  {
     private final String sdcardDir = CollectionDataPublicUtil.getRootDirectory() + File.separator + "maps";
     private ImageView backIB;
     private ExpandableListView lv_container;
-    private OfflineMapAdapter1 adapter;
+    private volatile OfflineMapAdapter1 adapter;
     private TextView storageTV;
     private ProgressBar storagePB;
     private ProgressBar progress;
@@ -153,26 +153,30 @@ public class OfflineMapActivity extends Activity  {
         // The loading thread starts only on the first resume.
         if (isFirst) {
             loadingLayout.setVisibility(View.VISIBLE);
+            final OfflineMapManager manager = adapter.offlineMapManager;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // If the manager's city list is null, nothing is posted, so the loading layout
-                    // stays visible and allowExit stays false.
-                    if (adapter.offlineMapManager.getDownloadOfflineMapCityList() != null) {
+                    // If the manager's city list is null, the wait is skipped and the loading
+                    // layout is hidden at once.
+                    if (manager.getDownloadOfflineMapCityList() != null) {
                         // wait until the manager has picked up every map file found on storage
-                        while (adapter.offlineMapManager.getDownloadOfflineMapCityList().size() < mapsCountInSDCard) {
+                        while (adapter != null && manager.getDownloadOfflineMapCityList().size() < mapsCountInSDCard) {
 
                         }
+                    }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (adapter == null) {
+                                    return;
+                                }
                                 adapter.reInit();
                                 // From now on backEvent is allowed to close the screen.
                                 allowExit = true;
                                 loadingLayout.setVisibility(View.GONE);
                             }
                         });
-                    }
                 }
             }).start();
             isFirst = false;
