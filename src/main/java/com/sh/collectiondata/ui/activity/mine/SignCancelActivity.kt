@@ -85,10 +85,10 @@ class SignCancelActivity : Activity() {
             override fun successCallBack(response: ResponseUnSign) {
                 closeProgressDialog()
                 // Cancellation counts as done only when the call succeeds and data.status is 1.
-                if (response.success && response.data!!.status == 1) {
+                if (response.success && response.data?.status == 1) {
                     showSuccessDialog()
                 } else {
-                    CommonToast.showShortToast("解约失败：" + response.data!!.desc)
+                    CommonToast.showShortToast("解约失败：" + (response.data?.desc ?: ""))
                 }
             }
 
@@ -164,6 +164,7 @@ class SignCancelActivity : Activity() {
     }
 
     private fun showAgreement() {
+        if (!btn_sign.isEnabled) return
         showProgressDialog()
         var name = et_name.tag.toString()
         var idNumber = et_id.tag.toString()
@@ -177,10 +178,10 @@ class SignCancelActivity : Activity() {
             object : RequestCallBack<ResponseSign> {
                 override fun successCallBack(response: ResponseSign) {
                     closeProgressDialog()
-                    if (response.success && response.data!!.status == 1) {
+                    if (response.success && response.data?.status == 1) {
                         goAlipay(response.data!!.signCode!!)
                     } else {
-                        CommonToast.showShortToast(response.data!!.desc)
+                        CommonToast.showShortToast(response.data?.desc ?: "")
                     }
                 }
 
