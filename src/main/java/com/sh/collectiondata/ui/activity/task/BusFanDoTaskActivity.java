@@ -59,6 +59,7 @@ public class BusFanDoTaskActivity extends Activity {
 	private TextView textViewError;
 	private TextView textViewInfo;
 	private ArrayList<Marker> texts;
+	private ArrayList<Marker> circles = new ArrayList<Marker>();
 	private MapView mapView;
 	private AMap aMap;
 	private UiSettings uiSettings;
@@ -192,6 +193,14 @@ public class BusFanDoTaskActivity extends Activity {
 				if (texts == null) {
 					texts = new ArrayList<Marker>();
 				}
+				for (Marker old : texts) {
+					old.remove();
+				}
+				texts.clear();
+				for (Marker old : circles) {
+					old.remove();
+				}
+				circles.clear();
 				// One label view is reused and a fresh bitmap is taken after each setText. The
 				// circle bitmap is built once and shared by all stops.
 				MarkerView createMarkerView = new MarkerView(BusFanDoTaskActivity.this);
@@ -205,11 +214,11 @@ public class BusFanDoTaskActivity extends Activity {
 							.icon(BitmapDescriptorFactory.fromBitmap(createMarkerView.getBitmapFromView()))
 							.anchor(0, 0.5f) // 设置锚点
 							.zIndex(7));
-					aMap.addMarker(new MarkerOptions()
+					circles.add(aMap.addMarker(new MarkerOptions()
 							.position(new LatLng(stop.pointY, stop.pointX))
 							.icon(BitmapDescriptorFactory.fromBitmap(fromView))
 							.anchor(0.5f, 0.5f) // 设置锚点
-							.zIndex(6));
+							.zIndex(6)));
 					texts.add(textMarker);
 					// Label density by zoom: above 15 all labels, above 13 even indexes only,
 					// otherwise none. onCameraChangeFinish applies the same rule and must be kept
@@ -399,10 +408,12 @@ public class BusFanDoTaskActivity extends Activity {
 	private Iterable<LatLng> createLatLonList(List<BusTrace> list) {
 		List<LatLng> latlng = new ArrayList<LatLng>();
 		LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
-		for (BusTrace busTrace : list) {
-			LatLng lng = new LatLng(busTrace.y, busTrace.x);
-			latlng.add(lng);
-			boundBuilder.include(lng); // 让所有点在地图的中间显示
+		if (list != null) {
+			for (BusTrace busTrace : list) {
+				LatLng lng = new LatLng(busTrace.y, busTrace.x);
+				latlng.add(lng);
+				boundBuilder.include(lng); // 让所有点在地图的中间显示
+			}
 		}
 		if (latlng.size() > 0) {
 			// Fits every trace point in view with 100 px padding. This branch runs only when there
