@@ -87,7 +87,7 @@ public class BusFanPointActivity extends Activity implements OnMapClickListener{
 	private AMap aMap;
 	private UiSettings uiSettings;
 	private InputMethodManager inputMethodManager;
-	private Busline busline;
+	private volatile Busline busline;
 	private Marker marker;
 	private ArrayList<Marker> texts;
 	private ArrayList<HashMap<String, Object>> points;
@@ -172,19 +172,21 @@ public class BusFanPointActivity extends Activity implements OnMapClickListener{
 					}
 					
 					// This local list shadows the field. Its entries are copied into the field
-					// below.
+					// below unless points were already restored.
 					ArrayList<HashMap<String, Object>> points = busFanError.getPoints();
 					
 					if (points!=null&&points.size()>0) {
 						// Enters the same viewing state as confirmMarker: keyboard hidden,
 						// continue panel shown, centre marker hidden.
-						inputMethodManager.hideSoftInputFromWindow(BusFanPointActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+						inputMethodManager.hideSoftInputFromWindow(BusFanPointActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 						rl_add.setVisibility(View.GONE);
 						ll_continue.setVisibility(View.VISIBLE);
 						marker.setVisible(false);
-						if (BusFanPointActivity.this.points==null) {
-							BusFanPointActivity.this.points=new ArrayList<HashMap<String,Object>>();
+						if (BusFanPointActivity.this.points!=null) {
+							// Points restored after recreation already have their markers.
+							return;
 						}
+						BusFanPointActivity.this.points=new ArrayList<HashMap<String,Object>>();
 						for (int i = 0,length=points.size(); i < length; i++) {
 							HashMap<String, Object> point = points.get(i);
 							
@@ -296,8 +298,9 @@ public class BusFanPointActivity extends Activity implements OnMapClickListener{
 			public void onCameraChangeFinish(CameraPosition position) {
 				// The saved record is read on the first camera stop. If none is found, it is
 				// queried again on every later stop.
-				if (intelligence==null) {
-					intelligence = DBManager.getInstance(ConApplication.context).queryIntelligence(busline.id, busline.username);
+				final Busline currentLine = busline;
+				if (intelligence==null && currentLine!=null) {
+					intelligence = DBManager.getInstance(ConApplication.context).queryIntelligence(currentLine.id, currentLine.username);
 					Message message = new Message();
 					message.what = 3;
 					handler.sendMessage(message);
@@ -558,10 +561,12 @@ public class BusFanPointActivity extends Activity implements OnMapClickListener{
 		// BusTrace y is latitude and x is longitude.
 		List<LatLng> pointList = new ArrayList<LatLng>();
 		LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-		for (BusTrace busStep : busTraces) {
-			LatLng point = new LatLng(busStep.y, busStep.x);
-			pointList.add(point);
-			boundsBuilder.include(point);
+		if (busTraces!=null) {
+			for (BusTrace busStep : busTraces) {
+				LatLng point = new LatLng(busStep.y, busStep.x);
+				pointList.add(point);
+				boundsBuilder.include(point);
+			}
 		}
 		if (pointList.size()>0) {
 			// Fits the whole trace with 100px padding. With no trace points, it centres on the
@@ -589,7 +594,7 @@ public class BusFanPointActivity extends Activity implements OnMapClickListener{
 			return;
 		}
 		
-		inputMethodManager.hideSoftInputFromWindow(BusFanPointActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+		inputMethodManager.hideSoftInputFromWindow(BusFanPointActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 		// Keys must match those read back in handler case 3 and onRestoreInstanceState.
 		HashMap<String, Object> point = new HashMap<String, Object>();
 		point.put("lat", this.marker.getPosition().latitude);
