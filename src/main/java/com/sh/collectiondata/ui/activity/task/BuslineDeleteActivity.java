@@ -36,6 +36,8 @@ public class BuslineDeleteActivity extends NewBaseActivity {
 
     private String url = "";
 
+    private String checkedComment;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,11 +92,13 @@ public class BuslineDeleteActivity extends NewBaseActivity {
     }
 
     private void checkComment(String comment) {
+        checkedComment = comment;
         if (!TextUtils.isEmpty(comment)) {
             String str = EmojiFilter.stringFilter(comment, 1);
             if (str.length() > 255) {
-                str.substring(0, 255);
+                str = str.substring(0, 255);
             }
+            checkedComment = str;
         }
     }
 
@@ -168,7 +172,7 @@ public class BuslineDeleteActivity extends NewBaseActivity {
                 public void run() {
                     LogUtil.i("Test", "comment=" + comment);
                     checkComment(comment);
-                    UnLockComment(lineId, myId, comment, backObj);
+                    UnLockComment(lineId, myId, checkedComment, backObj);
                 }
             });
         }
