@@ -1447,6 +1447,7 @@ public class BuslineDoTaskActivityCopy extends TakePhotoActivity implements View
                 return true;
             } else if (currentStopType == 1) {
                 noDataLeaveDialog.show();
+                return true;
             } else if (currentStopType == -1) {
                 // Before departure, back() handles the exit and the key event is consumed.
                 back();
