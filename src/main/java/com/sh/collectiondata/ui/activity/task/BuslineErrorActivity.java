@@ -351,7 +351,7 @@ public class BuslineErrorActivity extends TakePhotoActivity implements View.OnCl
         } else if (i == R.id.lay_error_off_stream) {
             // Once a correction is stored, both headers ignore taps, so the type cannot be
             // switched from here.
-            if (busline.task_type > 0) {
+            if (busline == null || busline.task_type > 0) {
                 return;
             }
             // Tapping the open header collapses it only when it holds no remark and no photo;
@@ -381,7 +381,7 @@ public class BuslineErrorActivity extends TakePhotoActivity implements View.OnCl
                 showChangeErrorDialog();
             }
         } else if (i == R.id.lay_error_change_name) {
-            if (busline.task_type > 0) {
+            if (busline == null || busline.task_type > 0) {
                 return;
             }
             if (currentType == 2) {// 当前线路名称变更是选中状态
@@ -410,9 +410,15 @@ public class BuslineErrorActivity extends TakePhotoActivity implements View.OnCl
                 showChangeErrorDialog();
             }
         } else if (i == R.id.bt_save) {
+            if (busline == null) {
+                return;
+            }
             save(0);
 
         } else if (i == R.id.btn_submit) {
+            if (busline == null) {
+                return;
+            }
             // A corrected line is resubmitted as stored: only its status is set to 1, and the text
             // fields are not read again.
             if (busline.task_type > 0) {// 可重新提交
@@ -509,6 +515,10 @@ public class BuslineErrorActivity extends TakePhotoActivity implements View.OnCl
      */
     private void save(final int status) {
         BuslineIntelligence intelligence = null;
+        if (busline.task_type > 0 && oldIntelligence == null) {
+            CommonToast.showShortToast("保存失败");
+            return;
+        }
         if (currentType == 2) {// 线路名称变更
             if (TextUtils.isEmpty(et_new_name.getText().toString())) {
                 CommonToast.showShortToast("线路名称不能为空");
