@@ -114,7 +114,7 @@ public class BuslineStopInfoActivityCopy extends TakePhotoActivity implements Vi
 
                 HashMap<String, Object> map2 = new HashMap<>();
                 map2.put("key", "remark");
-                map2.put("remark", stop.remark + "");
+                map2.put("remark", stop.remark == null ? "" : stop.remark);
                 list.add(map2);
 
                 adapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class BuslineStopInfoActivityCopy extends TakePhotoActivity implements Vi
                 photoList = photoDB.getPicsByStop(stopId + "");
 
                 if (photoList.size() == 0) {
-                    HandlerUtils.sengMsgToHandler(handler, TAG_GET_PHOTO_FAILD);
+                    HandlerUtils.sengMsgToHandler(handler, TAG_GET_STOP_SUCCESS);
                     return;
                 }
 
