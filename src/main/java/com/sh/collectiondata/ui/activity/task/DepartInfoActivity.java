@@ -163,7 +163,7 @@ public class DepartInfoActivity extends SubwayBaseActivity implements TimeSelect
         for (int i = 0; i < peakSize; i++) {
             // A peak name that matches no tag leaves the peak tags with no initial choice; the
             // line and time loops below work the same way.
-            if (ft_peak.getTags().get(i).equals(_peak_name)) {
+            if (ft_peak.getTags().get(i).trim().equals(_peak_name.trim())) {
                 ft_peak.setInitPostion(i);
                 ft_peak.init();
                 break;
@@ -187,7 +187,7 @@ public class DepartInfoActivity extends SubwayBaseActivity implements TimeSelect
         int size2 = ft_time.getTags().size();
 
         for (int i = 0; i < size2; i++) {
-            if (ft_time.getTags().get(i).equals(_time_on)) {
+            if (ft_time.getTags().get(i).trim().equals(_time_on.trim())) {
                 ft_time.setInitPostion(i);
                 ft_time.init();
                 break;
