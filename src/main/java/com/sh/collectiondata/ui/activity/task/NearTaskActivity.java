@@ -45,6 +45,7 @@ import com.sh.paipai.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -380,7 +381,7 @@ public class NearTaskActivity extends Activity implements OnRefreshListener, OnL
                     // The distance is formatted in kilometres to two decimals and then parsed
                     // back. Under 0.1 km the rounded value is shown in metres, so 0.054 km appears
                     // as "50.0米".
-                    String distance = String.format("%.2f", PublicUtil.getDistance(ConApplication.getUserInfo().currentX, ConApplication.getUserInfo().currentY, st.x, st.y) / 1000.0);
+                    String distance = String.format(Locale.US, "%.2f", PublicUtil.getDistance(ConApplication.getUserInfo().currentX, ConApplication.getUserInfo().currentY, st.x, st.y) / 1000.0);
                     double distanceDd = Double.parseDouble(distance);
                     if (distanceDd < 0.1) {
                         ss.append("距您");
@@ -469,6 +470,7 @@ public class NearTaskActivity extends Activity implements OnRefreshListener, OnL
                             mSwipeToLoadLayout.setLoadMoreEnabled(true);
                         }
                     } else {
+                        if (response.data.stationlist == null) response.data.stationlist = new ArrayList<>();
                         for (StopTask task : response.data.stationlist) {
                             // Every station task fetched here is marked with stopTaskVersion 1
                             // before it enters the list.
@@ -566,6 +568,7 @@ public class NearTaskActivity extends Activity implements OnRefreshListener, OnL
         if (isLine) {
             curPageLine = 1;
             list_line.clear();
+            adapter_line.notifyDataSetChanged();
             double[] nav = nav_list.get(nav_list.size() - 1);
             initData(1, nav[0], nav[1]);
         } else {
