@@ -187,6 +187,10 @@ public class SubwayBaseInfoActivityCopy extends SubwayBaseActivity implements It
      */
     private boolean isCanExist() {
 
+        if (list.isEmpty()) {
+            return true;
+        }
+
         // 判断运营图
         HashMap tempobj = (HashMap) list.get(0);
         ArrayList<StationPhoto> tempPhoto = (ArrayList<StationPhoto>) tempobj.get("photos");
@@ -226,7 +230,7 @@ public class SubwayBaseInfoActivityCopy extends SubwayBaseActivity implements It
         }
 
         // 判断备注
-        if (adapter.getRemark() == null || adapter.getRemark().equals(remark_obj.get("base_remark").toString())) {
+        if (adapter.getRemark() == null || adapter.getRemark().equals(remark_obj.get("base_remark") == null ? "" : remark_obj.get("base_remark").toString())) {
             return true;
         }
         return false;
@@ -352,6 +356,7 @@ public class SubwayBaseInfoActivityCopy extends SubwayBaseActivity implements It
                     obj.arg1 = 1;
                     obj.what = SAVE_TASK_FAIL;
                     handler.sendMessage(obj);
+                    return;
                 }
 
                 // 判断阶梯票价
@@ -361,6 +366,7 @@ public class SubwayBaseInfoActivityCopy extends SubwayBaseActivity implements It
                     obj.arg1 = 2;
                     obj.what = SAVE_TASK_FAIL;
                     handler.sendMessage(obj);
+                    return;
                 }
 
                 // 判断内部结构平面图
@@ -370,6 +376,7 @@ public class SubwayBaseInfoActivityCopy extends SubwayBaseActivity implements It
                     obj.arg1 = 3;
                     obj.what = SAVE_TASK_FAIL;
                     handler.sendMessage(obj);
+                    return;
                 }
 
                 //其他项照片
@@ -383,6 +390,7 @@ public class SubwayBaseInfoActivityCopy extends SubwayBaseActivity implements It
                         obj.obj = name;
                         obj.what = SAVE_TASK_FAIL;
                         handler.sendMessage(obj);
+                        return;
                     }
                 }
 
