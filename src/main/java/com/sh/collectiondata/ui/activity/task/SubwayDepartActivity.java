@@ -248,9 +248,11 @@ public class SubwayDepartActivity extends SubwayBaseActivity implements View.OnC
     }
 
     private void initData() {
-        remark_obj = PublicUtil.parserToMap(currentBoard.remark);
-        et_remark.setText(remark_obj.get("depart_remark"));
-        et_remark.clearFocus();
+        if (remark_obj == null) {
+            remark_obj = PublicUtil.parserToMap(currentBoard.remark);
+            et_remark.setText(remark_obj.get("depart_remark"));
+            et_remark.clearFocus();
+        }
         ExecutorsWork.pool.submit(new Runnable() {
             @Override
             public void run() {
