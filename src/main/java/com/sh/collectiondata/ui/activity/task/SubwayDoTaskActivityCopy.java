@@ -116,7 +116,7 @@ public class SubwayDoTaskActivityCopy extends SubwayBaseActivity implements Item
         // is called on their values directly.
         remark_obj = PublicUtil.parserToMap(currentBoard.remark);
         String str_location = remark_obj.get(LOCATION_TAG).toString();
-        String remark = remark_obj.get(REMARK_TAG).toString();
+        String remark = adapter.getRemark() != null ? adapter.getRemark() : remark_obj.get(REMARK_TAG).toString();
         // photos中最后两项
         // 一个是用来存储LOCATION同步框的
         //一个用于存储REMARK同步框
@@ -222,6 +222,8 @@ public class SubwayDoTaskActivityCopy extends SubwayBaseActivity implements Item
                     handler.sendMessage(msg);
                 }
             });
+        } else {
+            getBoardSuccess();
         }
     }
 
