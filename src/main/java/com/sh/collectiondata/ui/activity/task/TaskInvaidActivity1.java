@@ -784,8 +784,8 @@ public class TaskInvaidActivity1 extends BasePhotoActivity implements View.OnCli
 
     private void showExitDialog() {
         if (existDialog == null) {
-            // Built once and reused. Confirming deletes the file of every photo in all four lists,
-            // whatever its id. It then closes the task details screen under the same status rule
+            // Built once and reused. Confirming deletes the file of every unsaved photo (negative
+            // id) in all four lists. It then closes the task details screen under the same status rule
             // as back() and finishes without saving.
             existDialog = CustomDialog.createCustomDialog(this, "当前编辑信息未保存，返回将不修改编辑信息，是否返回",
                     new View.OnClickListener() {
@@ -796,16 +796,24 @@ public class TaskInvaidActivity1 extends BasePhotoActivity implements View.OnCli
                                 existDialog.cancel();
                             }
                             for (StationPhoto stationPhoto : fragmentFlowForward.getPhotoList()) {
-                                new File(stationPhoto.fileName).delete();
+                                if (stationPhoto.id < 0) {
+                                    new File(stationPhoto.fileName).delete();
+                                }
                             }
                             for (StationPhoto stationPhoto : fragmentFlowBack.getPhotoList()) {
-                                new File(stationPhoto.fileName).delete();
+                                if (stationPhoto.id < 0) {
+                                    new File(stationPhoto.fileName).delete();
+                                }
                             }
                             for (StationPhoto stationPhoto : fragmentStationForward.getPhotoList()) {
-                                new File(stationPhoto.fileName).delete();
+                                if (stationPhoto.id < 0) {
+                                    new File(stationPhoto.fileName).delete();
+                                }
                             }
                             for (StationPhoto stationPhoto : fragmentStationBack.getPhotoList()) {
-                                new File(stationPhoto.fileName).delete();
+                                if (stationPhoto.id < 0) {
+                                    new File(stationPhoto.fileName).delete();
+                                }
                             }
                             // 关闭任务详情页面
                             Activity stopTaskInfoActivity = null;
