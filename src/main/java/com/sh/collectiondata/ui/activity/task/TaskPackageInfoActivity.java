@@ -116,6 +116,7 @@ public class TaskPackageInfoActivity extends BaseActivity {
             public void run() {
                 tempList = DBManager.queryStopTaskByPkgId(packageId);
                 if(tempList != null) {
+                    packageTask.subList.clear();
                     packageTask.subList.addAll(tempList);
                     for(StopTask task : tempList) {
                         if(task.id == currentUpingId) {
@@ -339,17 +340,26 @@ public class TaskPackageInfoActivity extends BaseActivity {
             upService.setOnProgressListener(new UpZipService.OnProgressListener() {
                 @Override
                 public void onProgressChanged(StopTask task) {
-                    for (StopTask s : taskList) {
-                        if(s.id == task.id) {
-                            s.uploadProgress = task.uploadProgress;
-                            s.uploadMessage = task.uploadMessage;
-                            s.taskStatus = task.taskStatus;
-                            break;
+                    final int id = task.id;
+                    final int uploadProgress = task.uploadProgress;
+                    final String uploadMessage = task.uploadMessage;
+                    final int taskStatus = task.taskStatus;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (StopTask s : taskList) {
+                                if(s.id == id) {
+                                    s.uploadProgress = uploadProgress;
+                                    s.uploadMessage = uploadMessage;
+                                    s.taskStatus = taskStatus;
+                                    break;
+                                }
+                            }
+                            // Progress only patches the matching entry in taskList. The redraw
+                            // itself goes through message 2.
+                            handler.sendEmptyMessage(2);
                         }
-                    }
-                    // Progress only patches the matching entry in taskList. The redraw itself goes
-                    // through message 2.
-                    handler.sendEmptyMessage(2);
+                    });
                 }
             });
         }
