@@ -202,12 +202,16 @@ class PointTaskInfoViewModel : ViewModel() {
                 var taskBase5: PointTaskBase = PointTaskBase(5, station)
                 var typeStr = stopTask.locationTypes
                 // The same locationTypes string is parsed again for every station. If the string
-                // is malformed, JSONArray throws, and the list is never posted.
-                var jsonArray: JSONArray = JSONArray(typeStr)
+                // is missing or malformed, the station gets an empty typeList.
                 var typeList: ArrayList<String> = ArrayList()
-                // Each element is turned into a string, so [1,"2"] becomes "1" and "2".
-                for (i in 0..jsonArray.length() - 1) {
-                    typeList.add(jsonArray[i].toString())
+                try {
+                    var jsonArray: JSONArray = JSONArray(typeStr)
+                    // Each element is turned into a string, so [1,"2"] becomes "1" and "2".
+                    for (i in 0..jsonArray.length() - 1) {
+                        typeList.add(jsonArray[i].toString())
+                    }
+                } catch (e: Exception) {
+                    typeList.clear()
                 }
                 station.typeList = typeList
                 pointTaskList.add(taskBase5)
