@@ -26,7 +26,7 @@ public class BuslineDoCameraCtrl implements ICameraCtrl{
 	public BuslineDoCameraCtrl(TakePhotoActivity takePhotoActivity,
 			WaterParams waterParams) {
 		this.activity = takePhotoActivity;
-		this.waterParams = new WaterParams();
+		this.waterParams = waterParams;
 	}
 
 	@Override
