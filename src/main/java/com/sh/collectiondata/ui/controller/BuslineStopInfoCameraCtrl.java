@@ -24,7 +24,7 @@ public class BuslineStopInfoCameraCtrl implements ICameraCtrl{
 	public BuslineStopInfoCameraCtrl(TakePhotoActivity takePhotoActivity,
 			WaterParams waterParams) {
 		this.activity = takePhotoActivity;
-		this.waterParams = new WaterParams();
+		this.waterParams = waterParams;
 	}
 
 	@Override
