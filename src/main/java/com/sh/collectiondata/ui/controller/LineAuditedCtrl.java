@@ -79,7 +79,6 @@ public class LineAuditedCtrl {
             public void onRefresh() { //刷新时重置页数
                 // A refresh restarts at page 1; on success the list is cleared before the new page
                 // is added.
-                cur_page = 1;
                 getLineNeedCommitData(true);
             }
         });
@@ -140,8 +139,8 @@ public class LineAuditedCtrl {
     private void getLineNeedCommitData(final boolean isRefresh) {
         Map<String, String> baseParams = CommonReqParams.getBaseParams();
         baseParams.put("userName", ConApplication.getUserInfo().getUserName());
-        // This is 1 after a refresh, otherwise the next page not yet fetched.
-        baseParams.put("page", String.valueOf(cur_page));  //1 或者上次加载得到的页数
+        // This is 1 for a refresh, otherwise the next page not yet fetched.
+        baseParams.put("page", String.valueOf(isRefresh ? 1 : cur_page));  //1 或者上次加载得到的页数
         // The page size of 10 must match the ">= 10" check in successCallBack that decides whether
         // more pages exist.
         baseParams.put("pageSize", "10");
@@ -162,6 +161,7 @@ public class LineAuditedCtrl {
                 // keeps the list unchanged.
                 if (result.code.equals("BUS_LINE_ALERT0000")) {
                     if (isRefresh) {
+                        cur_page = 1;
                         list.clear();
                         adapter.notifyDataSetChanged();
                     }
