@@ -182,10 +182,14 @@ public class LineCommitCtrl {
 						adapter.notifyDataSetChanged();
 					}
 					count = response.data.count;
-					// An empty page turns off load-more. The return also skips setCount() and the
-					// callback, so the tab keeps its old number even though count was updated.
+					// An empty page turns off load-more. The tab and the callback are still told
+					// the new count before returning.
 					if (response.data.allResponse == null || response.data.allResponse.size() == 0) {
 						mSwipeToLoadLayout.setLoadMoreEnabled(false);
+						setCount();
+						if (pocketDataCallBack != null) {
+							pocketDataCallBack.onRefreshFinnish(count > 0);
+						}
 						return;
 					}
 					// cur_page advances only on a non-empty page, and a page shorter than 10 is
