@@ -503,29 +503,36 @@ public class LineSubmitCtrl implements View.OnClickListener {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Busline found = null;
-        for (Busline l : list) {
-            if (l.myId.equals(line.myId)) {
-                // Status 50 means the upload is finished. The local row, its photos and its task
-                // folder are deleted, and the item leaves the list.
-                if (line.task_status == 50) {
-                    DBManager.getInstance(ConApplication.context).deleteBusline(line);
-                    new PhotoDB(ConApplication.context).deleteByMyId(line.myId);
-                    BuslinePublicUtil.deleteFolder(new File(CollectionDataPublicUtil.getBuslineTaskPath(line)));
-                    found = l;
+        final Busline upLine = line;
+        // The list is read and changed on the UI thread, which also clears and draws it.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Busline found = null;
+                for (Busline l : list) {
+                    if (l.myId.equals(upLine.myId)) {
+                        // Status 50 means the upload is finished. The local row, its photos and its task
+                        // folder are deleted, and the item leaves the list.
+                        if (upLine.task_status == 50) {
+                            DBManager.getInstance(ConApplication.context).deleteBusline(upLine);
+                            new PhotoDB(ConApplication.context).deleteByMyId(upLine.myId);
+                            BuslinePublicUtil.deleteFolder(new File(CollectionDataPublicUtil.getBuslineTaskPath(upLine)));
+                            found = l;
+                        }
+                        l.percent = upLine.percent;
+                        l.task_status = upLine.task_status;
+                        l.downInfo = upLine.downInfo;
+                        break;
+                    }
                 }
-                l.percent = line.percent;
-                l.task_status = line.task_status;
-                l.downInfo = line.downInfo;
-                break;
+                // Removed after the loop, not inside the for-each, to avoid a
+                // ConcurrentModificationException.
+                if (found != null) {
+                    list.remove(found);
+                }
+                HandlerUtils.sengMsgToHandler(handler, UPDATA_CURRENT_UP_LOAD_LINE, upLine);
             }
-        }
-        // Removed after the loop, not inside the for-each, to avoid a
-        // ConcurrentModificationException.
-        if (found != null) {
-            list.remove(found);
-        }
-        HandlerUtils.sengMsgToHandler(handler, UPDATA_CURRENT_UP_LOAD_LINE, line);
+        });
     }
 
     // 更新上传视图
@@ -711,6 +718,8 @@ public class LineSubmitCtrl implements View.OnClickListener {
                     line.task_type == 7 ||
                     line.task_type == 8) {
                 deleteTaskResponse(line.buslineId.toString(), PublicUtil.getImei(ConApplication.context), line.myId, line);
+            } else {
+                toUnLockCommentPage(false, line);
             }
         }
     }
