@@ -251,7 +251,7 @@ public class LineUnSubmitCtrl implements OnClickListener{
 	
 	/**
 	 * Empties the list and redraws before the request. The page stays blank until the response
-	 * refills it. isRequesting is raised here and cleared only in the success callback.
+	 * refills it. isRequesting is raised here and cleared in the success and failure callbacks.
 	 */
 	private void getLineSubmitData(){
 		list.clear();
@@ -318,6 +318,7 @@ public class LineUnSubmitCtrl implements OnClickListener{
 			@Override
 			public void failedCallBack(ResponseError error) {
 				lay_loading.setVisibility(View.GONE);
+				isRequesting = false;
 				if(!is_show)
 					return;
 				
@@ -642,7 +643,7 @@ public class LineUnSubmitCtrl implements OnClickListener{
 	 * Applies upload progress for one task. Updates are ignored while a start or pause click is
 	 * being saved, so the user's choice is not overwritten.
 	 */
-	public void updateCurrentUpBusline(BusLineTaskVO line) {
+	public void updateCurrentUpBusline(final BusLineTaskVO line) {
 		if(list == null || line == null)
 			return;
 		if(isMotifyLineStatus)
@@ -658,27 +659,32 @@ public class LineUnSubmitCtrl implements OnClickListener{
 			e.printStackTrace();
 		}
 		 
-		Busline remove = null;
-		for (Busline busline : list) {
-			if(busline.myId.equals(line.taskMyId)){
-				//任务完成
-				if(line.task_status == 50){
-					// 删除缓存数据库
-					BusLine1DBManager.INSTANCE.deleteBusLine(line.taskMyId);
-					BuslinePublicUtil.deleteFolder(new File(CollectionDataPublicUtil.getBuslineTaskPath(line)));
-					remove = busline;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Busline remove = null;
+				for (Busline busline : list) {
+					if(busline.myId.equals(line.taskMyId)){
+						//任务完成
+						if(line.task_status == 50){
+							// 删除缓存数据库
+							BusLine1DBManager.INSTANCE.deleteBusLine(line.taskMyId);
+							BuslinePublicUtil.deleteFolder(new File(CollectionDataPublicUtil.getBuslineTaskPath(line)));
+							remove = busline;
+						}
+						busline.percent = line.percent;
+						busline.task_status = line.task_status;
+						busline.failMess = line.mess;
+						break;
+					}
 				}
-				busline.percent = line.percent;
-				busline.task_status = line.task_status;
-				busline.failMess = line.mess;
-				break;
-			}
-		}
-		// Removed after the loop, since removing inside the for-each would break the iteration.
-		if(remove != null)
-			list.remove(remove);
+				// Removed after the loop, since removing inside the for-each would break the iteration.
+				if(remove != null)
+					list.remove(remove);
 
-		HandlerUtils.sengMsgToHandler(handler, UPDATA_CURRENT_UP_LOAD_LINE, line);
+				HandlerUtils.sengMsgToHandler(handler, UPDATA_CURRENT_UP_LOAD_LINE, line);
+			}
+		});
 	}
 	
 	public int getSelecteds() {
@@ -728,6 +734,8 @@ public class LineUnSubmitCtrl implements OnClickListener{
 					|| busline.task_type == 7
 					|| busline.task_type == 8)
 				deleteTaskResponse(busline.buslineId, PublicUtil.getImei(ConApplication.context), busline.myId, busline);
+			else
+				toUnLockCommentPage(false, busline);
 		}
 	}
 	
