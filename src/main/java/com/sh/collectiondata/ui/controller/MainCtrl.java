@@ -382,6 +382,7 @@ public class MainCtrl {
 				i++;
 			}
 		}
+		boolean hasPoints = (stationList!=null&&stationList.size()!=0) || (includeLines&&trace.size()>0);
 		mapView.setMoveMarker(true);
 		if(includeLines){
 			for(LatLng l:trace){
@@ -391,9 +392,9 @@ public class MainCtrl {
 		float tempZoom = aMap.getCameraPosition().zoom;
 		// Wider 400 px padding is used for product 2 with five or fewer stations, so the few
 		// markers are not pushed to the screen edges.
-		if (choice != null && choice.product == 2 && stationList != null && stationList.size() <= 5){
+		if (hasPoints && choice != null && choice.product == 2 && stationList != null && stationList.size() <= 5){
 			aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 400));
-		} else {
+		} else if (hasPoints) {
 			aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
 		}
 		// This keeps the centre of the fitted bounds but restores the zoom from before the fit.
