@@ -76,8 +76,8 @@ public class StationAuditedCtrl {
      * already exist, so initAdapter has to run first.
      */
     public void setChildList(ArrayList<Commited> childList) {
-        this.childList.clear();
-        this.childList.addAll(childList);
+        this.list.clear();
+        this.list.addAll(childList);
         adapter.notifyDataSetChanged();
     }
 
@@ -116,7 +116,6 @@ public class StationAuditedCtrl {
         mSwipeToLoadLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                cur_page = 1;
                 getLineNeedCommitData(true);
             }
         });
@@ -177,11 +176,8 @@ public class StationAuditedCtrl {
      * labelIndex as it is, which is -1 until set.
      */
     public void getLineNeedCommitData(final boolean isRefresh) {
-        if (isRefresh) {
-            cur_page = 1;
-        }
         Map<String, String> baseParams = CommonReqParams.getBaseParams();
-        baseParams.put("page", String.valueOf(cur_page));
+        baseParams.put("page", String.valueOf(isRefresh ? 1 : cur_page));
         baseParams.put("pageSize", "10");
         baseParams.put("startTime", startTime);
         baseParams.put("endTime", endTime);
@@ -202,6 +198,7 @@ public class StationAuditedCtrl {
                     // Old rows are cleared only after a refresh succeeds, so a failed refresh
                     // keeps what was shown.
                     if (isRefresh) {
+                        cur_page = 1;
                         list.clear();
                         childList.clear();
                     }
