@@ -23,7 +23,7 @@ public class StationCameraCtrl implements ICameraCtrl{
 
 	public StationCameraCtrl(BasePhotoActivity activity,WaterParams wm) {
 		this.activity = activity;
-		this.wm = new WaterParams();
+		this.wm = wm;
 	}
 	@Override
 	public void takePhoto(HashMap<String, Object> params) {
