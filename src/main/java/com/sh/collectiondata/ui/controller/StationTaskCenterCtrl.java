@@ -133,12 +133,12 @@ public class StationTaskCenterCtrl implements TaskAdapter.TaskAdapterInterface, 
         setStatus(obj.getData().getLevelLimitRewards(), 2);
         setStatus(obj.getData().getProgressRewards(), 0);
         setStatus(obj.getData().getNoStartRewards(), 5);
-        tasks.addAll(obj.getData().getAvailableRewards());
-        tasks.addAll(obj.getData().getProgressRewards());
-        tasks.addAll(obj.getData().getLevelLimitRewards());
-        tasks.addAll(obj.getData().getNoStartRewards());
-        tasks.addAll(obj.getData().getCompleteRewards());
-        tasks.addAll(obj.getData().getExpireRewards());
+        if (obj.getData().getAvailableRewards() != null) tasks.addAll(obj.getData().getAvailableRewards());
+        if (obj.getData().getProgressRewards() != null) tasks.addAll(obj.getData().getProgressRewards());
+        if (obj.getData().getLevelLimitRewards() != null) tasks.addAll(obj.getData().getLevelLimitRewards());
+        if (obj.getData().getNoStartRewards() != null) tasks.addAll(obj.getData().getNoStartRewards());
+        if (obj.getData().getCompleteRewards() != null) tasks.addAll(obj.getData().getCompleteRewards());
+        if (obj.getData().getExpireRewards() != null) tasks.addAll(obj.getData().getExpireRewards());
         return tasks;
     }
 
