@@ -592,7 +592,24 @@ public class StationUnSubmitCtrl {
      * its parent package, matched by istask.id == task.pId. After that, at most one entry with
      * status 6 is removed per call. A package is removed only once commitedCount reaches subNum.
      */
-    public void uploadFinish(final StopTask task) {
+    public void uploadFinish(StopTask task) {
+        // The service goes on changing task, so the fields read are copied now.
+        final StopTask update = new StopTask();
+        update.id = task.id;
+        update.myId = task.myId;
+        update.pId = task.pId;
+        update.uploadProgress = task.uploadProgress;
+        update.uploadMessage = task.uploadMessage;
+        update.taskStatus = task.taskStatus;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                applyUploadFinish(update);
+            }
+        });
+    }
+
+    private void applyUploadFinish(final StopTask task) {
 
         for (StopTask istask : list) {
             if (istask.myId == task.myId) {
