@@ -24,7 +24,7 @@ public class SubwayCameraCtrl implements ICameraCtrl {
 
     public SubwayCameraCtrl(BasePhotoActivity activity, WaterParams params) {
         this.activity = activity;
-        waterParams = new WaterParams();
+        waterParams = params;
     }
 
     @Override
