@@ -74,7 +74,7 @@ public class CashFragment extends Fragment {
     }
 
     private void initView(ViewGroup container) {
-        parent = inflater.inflate(R.layout.fg_cash, container, true);
+        parent = inflater.inflate(R.layout.fg_cash, container, false);
         mSwipeToLoadLayout = (SwipeToLoadLayout) parent.findViewById(R.id.swipe_layout_cash);
         mListView = (ListView) parent.findViewById(R.id.swipe_target);
 
@@ -224,6 +224,7 @@ public class CashFragment extends Fragment {
             @Override
             public void failedCallBack(ResponseError responseError) {
                 // The page number stays unchanged here, so a retry requests the same page.
+                mSwipeToLoadLayout.setLoadingMore(false);
                 CommonToast.showShortToast("加载下一页失败:" + responseError.msg);
             }
         });
