@@ -430,8 +430,12 @@ public class MainTaskMapFragment extends Fragment implements View.OnClickListene
 
     public void getData(double pointX, double pointY, final boolean surround, final boolean useOldZoom) {
         // Latitude arrives as pointY, and anything below 15 degrees sends no request, including an
-        // unset camera at (0,0). The spinner from queryAllTask is then left showing.
+        // unset camera at (0,0). The spinner from queryAllTask is then dismissed.
         if (pointY < 15) {
+            mapView.stopRefresh();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             return;
         }
 
@@ -465,8 +469,10 @@ public class MainTaskMapFragment extends Fragment implements View.OnClickListene
                     stationMainCtrl.addBuslineData(response.data.linelist);
                     // Every station in this response is stamped version 1 before it reaches the
                     // controller.
-                    for (StopTask stopTask : response.data.stationlist) {
-                        stopTask.stopTaskVersion = 1;
+                    if (response.data.stationlist != null) {
+                        for (StopTask stopTask : response.data.stationlist) {
+                            stopTask.stopTaskVersion = 1;
+                        }
                     }
                     stationMainCtrl.addStationData(response.data.stationlist);
                     // Only surround requests refocus the map. Task types 0 to 4 with product 2
