@@ -404,8 +404,10 @@ public class SearchTaskFragment extends BaseFragment implements View.OnClickList
 						f.stationMainCtrl.addBuslineData(responseQueryAllTask.data.linelist);
 						// Every station from a search result is marked with version 1 before it is
 						// handed to the map controller.
-						for (StopTask stopTask : responseQueryAllTask.data.stationlist) {
-							stopTask.stopTaskVersion = 1;
+						if (responseQueryAllTask.data.stationlist != null) {
+							for (StopTask stopTask : responseQueryAllTask.data.stationlist) {
+								stopTask.stopTaskVersion = 1;
+							}
 						}
 						f.stationMainCtrl.addStationData(responseQueryAllTask.data.stationlist);
 						f.stationMainCtrl.incouldAllMarker(true, false ,true ,null);
@@ -488,17 +490,24 @@ public class SearchTaskFragment extends BaseFragment implements View.OnClickList
 		// The server page is 1-based: pageIndex 0 asks for page 1.
 		params.put("page", pageIndex + 1 + "");
 		params.put("pageSize", pageSize + "");
+		final String sentKey = key;
+		final int sentPageIndex = pageIndex;
 
 		MainRequestManager.getAllSugList(params, new RequestCallBack<ResponseAllSug>() {
 			public void successCallBack(ResponseAllSug allSug) {
+				if (sentPageIndex != pageIndex || !sentKey.equals(et_search.getText().toString().trim())) {
+					return;
+				}
 				if (allSug.status.equals("1")) {
 					updateListView(allSug.data.list);
 				} else {
+					mSwipeToLoadLayout.setLoadingMore(false);
 					CommonToast.showShortToast(allSug.message);
 				}
 			}
 
 			public void failedCallBack(ResponseError responseError) {
+				mSwipeToLoadLayout.setLoadingMore(false);
 				CommonToast.showShortToast(responseError.msg);
 			}
 		});
