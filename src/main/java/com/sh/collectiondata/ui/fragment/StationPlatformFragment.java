@@ -90,8 +90,8 @@ public class StationPlatformFragment extends Fragment implements ItemPhotoAdapte
         // adapter, runs once per fragment instance.
         if (parent == null) {
             initView(container);
+            getStationPlatformInfo();
         }
-        getStationPlatformInfo();
         return parent;
     }
 
@@ -120,21 +120,22 @@ public class StationPlatformFragment extends Fragment implements ItemPhotoAdapte
      * 查询站台相关信息
      */
     private void getStationPlatformInfo() {
-        // Runs on a pool thread and appends to the shared list. The UI refresh is posted through
-        // the handler so the adapter is only notified on the main thread. Rows go in a fixed
+        // Runs on a pool thread and collects rows into a local list. The rows are appended to the
+        // shared list and the adapter is notified on the main thread through the handler. Rows go in a fixed
         // order: front, back, panorama, then remark last. OnItemPhotoClick maps positions 0, 1 and
         // 2 to types 1, 17 and 0, and getRemark reads the last row.
         ExecutorsWork.pool.submit(new Runnable() {
             @Override
             public void run() {
                 ArrayList<StationPhoto> stopPhotos;
+                final ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
                 //站桩正面照
                 stopPhotos = DBManager.queryStopPhotoByStopTaskId(task.id, 1);
                 if (stopPhotos != null) {
                     HashMap<String, Object> item = new HashMap<String, Object>();
                     item.put("name", "站桩正面照");
                     item.put("values", stopPhotos);
-                    list.add(item);
+                    rows.add(item);
                 }
                 //站桩反面照
                 stopPhotos = DBManager.queryStopPhotoByStopTaskId(task.id, 17);
@@ -142,7 +143,7 @@ public class StationPlatformFragment extends Fragment implements ItemPhotoAdapte
                     HashMap<String, Object> item2 = new HashMap<String, Object>();
                     item2.put("name", "站桩反面照");
                     item2.put("values", stopPhotos);
-                    list.add(item2);
+                    rows.add(item2);
                 }
 
                 //站台全景照(至少2张)
@@ -151,7 +152,7 @@ public class StationPlatformFragment extends Fragment implements ItemPhotoAdapte
                     HashMap<String, Object> item3 = new HashMap<String, Object>();
                     item3.put("name", "站台全景照(至少2张)");
                     item3.put("values", stopPhotos);
-                    list.add(item3);
+                    rows.add(item3);
                 }
 
                 StopTask mStopTask = DBManager.queryStopTask(task.taskStationId);
@@ -163,8 +164,8 @@ public class StationPlatformFragment extends Fragment implements ItemPhotoAdapte
                 HashMap<String, Object> item6 = new HashMap<String, Object>();
                 item6.put("name", "备注");
                 item6.put("values", task.remark);
-                list.add(item6);
-                handler.sendEmptyMessage(GET_PHOTO_SUCCESS);
+                rows.add(item6);
+                handler.obtainMessage(GET_PHOTO_SUCCESS, rows).sendToTarget();
             }
         });
     }
@@ -178,6 +179,7 @@ public class StationPlatformFragment extends Fragment implements ItemPhotoAdapte
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == GET_PHOTO_SUCCESS) {
+                list.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                 adapter.notifyDataSetChanged();
             }
         }
