@@ -143,7 +143,7 @@ public class StationStopFragment extends Fragment implements StationStopAdapter.
         ExecutorsWork.pool.submit(new Runnable() {
             @Override
             public void run() {
-                List<Object> aa = new ArrayList<>();
+                final List<Object> aa = new ArrayList<>();
                 // task must be set through setStopTask or restored from state before this runs,
                 // because task.id is read here.
                 ArrayList<StopBoard> stops = DBManager.queryStopBoard(task.id);
@@ -164,14 +164,20 @@ public class StationStopFragment extends Fragment implements StationStopAdapter.
                 // The adapter and OnItemClick rely on this order: search row, boards, then "新增"
                 // and "blank". OnItemClick compares the literal "新增", so renaming it breaks adding
                 // lines.
-                StationStopFragment.this.list.add("搜索");
-                StationStopFragment.this.list.addAll(aa);
-                StationStopFragment.this.list.add("新增");
-                StationStopFragment.this.list.add("blank");
-                StationStopFragment.this.adapter.setAllList(StationStopFragment.this.list);
-                // The adapter is refreshed from the handler 150 ms after loading, not from this
-                // pool thread. The handler then scrolls the first stop-board row to the top.
-                handler.sendEmptyMessageDelayed(GET_STOPS_SUCCESS, 150);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        StationStopFragment.this.list.clear();
+                        StationStopFragment.this.list.add("搜索");
+                        StationStopFragment.this.list.addAll(aa);
+                        StationStopFragment.this.list.add("新增");
+                        StationStopFragment.this.list.add("blank");
+                        StationStopFragment.this.adapter.setAllList(StationStopFragment.this.list);
+                        // The adapter is refreshed from the handler 150 ms after loading. The handler then
+                        // scrolls the first stop-board row to the top.
+                        handler.sendEmptyMessageDelayed(GET_STOPS_SUCCESS, 150);
+                    }
+                });
             }
         });
     }
