@@ -85,6 +85,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
     private boolean isAllowEidt = true;// 是否允许编辑
     private boolean isOnDestory = false;
     private FileObserver observer;
+    private String savedDtoJson;// 等待查看照片结果时保存的照片列表
 
     // 计算长宽
     HorizontalScrollView sv_view;
@@ -163,6 +164,8 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
                         initPhotos();
                     }
                 }
+            } else {
+                savedDtoJson = savedInstanceState.getString("Dto");
             }
             // No camera result is pending, so the list counts as loaded straight away. Otherwise
             // it stays unfinished until onTakePhotoResult or onCannelTakePhoto runs.
@@ -369,7 +372,9 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
         imageView.setOnClickListener(this);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // 获取位置
-        this.location = MLocationManager.getInstance(activity.getApplicationContext()).getRealTimeLocation(true);
+        if (this.location == null) {
+            this.location = MLocationManager.getInstance(activity.getApplicationContext()).getRealTimeLocation(true);
+        }
         Log.i("liuji", "TakePhotoFragment --> onTakePhotoResult--> --------------------------->");
 
         query.id(imageView).image(new File(photoResult.getSourceFileName()), true, PublicUtil.dip2px(ConApplication.getContext(), 80), new BitmapAjaxCallback() {
@@ -673,6 +678,9 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
                 return;
             }
             for (BaseMedia media : medias) {
+                if (photoList.size() >= maxPhotoNum) {
+                    break;
+                }
                 String sourcePath = media.getPath();
                 String fileName = String.valueOf(System.currentTimeMillis());
                 // path is joined without a separator, so it has to end with one. Each copy is
@@ -770,10 +778,16 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
             onImportImageResult(resultCode, data);
             return;
         }
-        // Without data, the strip and the list are left as they were.
+        // Without data, the strip and the list are left as they were, or rebuilt from the saved
+        // list when it was not restored.
         if (data == null) {
-            return;
+            if (savedDtoJson == null) {
+                isPhotoListFinnished = true;
+                return;
+            }
+            data = new Intent().putExtra("photoList", savedDtoJson);
         }
+        savedDtoJson = null;
         PhotoListDto dto = GsonUtils.fromJson(data.getStringExtra("photoList"), PhotoListDto.class);
         if (dto != null) {
             lay_views.removeAllViews();
