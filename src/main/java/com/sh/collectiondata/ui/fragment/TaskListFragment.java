@@ -418,12 +418,14 @@ public class TaskListFragment extends BaseFragment implements View.OnClickListen
 					else {
 						// Every station task from this query is marked with stopTaskVersion 1
 						// before it reaches the adapter.
+						if (responseQueryAllTask.data.stationlist != null)
 						for (StopTask stopTask : responseQueryAllTask.data.stationlist) {
 							stopTask.stopTaskVersion = 1;
 						}
 						updateStationListView(responseQueryAllTask.data.stationlist);
 					}
 				} else {
+					stopLoading(finalCurrentReqType);
 					CommonToast.showShortToast(responseQueryAllTask.message);
 				}
 			}
@@ -431,6 +433,7 @@ public class TaskListFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void failedCallBack(ResponseError err) {
 				lay_loading.setVisibility(View.INVISIBLE);
+				stopLoading(finalCurrentReqType);
 				if (finalCurrentReqType == 1) {
 					mSwipeToLoadLayoutForBusLine.setVisibility(View.VISIBLE);
 				} else
@@ -446,6 +449,12 @@ public class TaskListFragment extends BaseFragment implements View.OnClickListen
 			}
 		});
 
+	}
+
+	private void stopLoading(int reqType) {
+		SwipeToLoadLayout layout = reqType == 1 ? mSwipeToLoadLayoutForBusLine : mSwipeToLoadLayoutForBusStation;
+		layout.setRefreshing(false);
+		layout.setLoadingMore(false);
 	}
 
 	/**
