@@ -295,7 +295,7 @@ public class TaskMapFragment extends Fragment implements View.OnClickListener {
             public void onLocationBtnClick() {
                 // This only stores the user's position as the next query point. No reload is
                 // triggered here.
-                if (mAMap != null && mAMap.getCameraPosition() != null && mAMap.getCameraPosition().target != null) {
+                if (mFragment != null && mAMap != null && mAMap.getCameraPosition() != null && mAMap.getCameraPosition().target != null) {
                     mFragment.updateLogicParams("pointX", ConApplication.getUserInfo().currentX + "");
                     mFragment.updateLogicParams("pointY", ConApplication.getUserInfo().currentY + "");
                 }
@@ -362,6 +362,7 @@ public class TaskMapFragment extends Fragment implements View.OnClickListener {
                     }
                     if (!isS) {
                         mTaskBatchAdapter.removeBatch(i);
+                        i--;
                         isRemove = true;
                     }
                 }
@@ -410,7 +411,7 @@ public class TaskMapFragment extends Fragment implements View.OnClickListener {
                 // back to distance ("1").
                 double distance = PublicUtil.getDistance(t1.target.longitude, t1.target.latitude, cameraPosition.target.longitude, cameraPosition.target.latitude);
 
-                if (distance > 500 && t1.zoom > 10) {
+                if (mFragment != null && distance > 500 && t1.zoom > 10) {
                     mFragment.updateLogicParams("pointX", t1.target.longitude + "");
                     mFragment.updateLogicParams("pointY", t1.target.latitude + "");
                     mFragment.updateLogicParams("descType", "1");
