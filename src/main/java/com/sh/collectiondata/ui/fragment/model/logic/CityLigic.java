@@ -51,18 +51,20 @@ public class CityLigic extends BaseAsynLogic implements RequestCallBack<Response
 
     @Override
     public void successCallBack(ResponseCity result) {
-        // Only status "1" caches the city list and completes the logic. Any other status, or a
-        // network failure, only shows a toast and calls neither markSuccess nor markFailure.
+        // Only status "1" caches the city list and completes the logic with success. Any other
+        // status, or a network failure, shows a toast and completes the logic with markFailure.
         if (result.status.equals("1")) {
             PrefUtils.updateCityList(GsonUtils.toJson(result.data.city));
             markSuccess(result.data.city);
         } else {
             KxToast.showShort(result.message);
+            markFailure(result.message);
         }
     }
 
     @Override
     public void failedCallBack(ResponseError responseError) {
         KxToast.showShort(responseError.msg);
+        markFailure(responseError.msg);
     }
 }
