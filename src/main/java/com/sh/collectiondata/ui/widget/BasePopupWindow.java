@@ -102,6 +102,9 @@ public class BasePopupWindow extends PopupWindow {
 		return statusBarHeight;
 	}
 	private void addMask(float value) {
+		if (!(mContext instanceof Activity)) {
+			return;
+		}
 		WindowManager.LayoutParams params = ((Activity)mContext).getWindow().getAttributes();
 		params.alpha = value;
 		((Activity)mContext).getWindow().setAttributes(params);
