@@ -62,6 +62,10 @@ public class CustomerTitleView extends FrameLayout implements View.OnClickListen
 	public void setTextSize(float size){
 		mTitle.setTextSize(size);
 	}
+	
+	public void setOnLeftButtonClickListener(OnLeftButtonClickListener listener){
+		mOnLeftButtonClickListener = listener;
+	}
 
 	@Override
 	public void onClick(View v) {
