@@ -400,7 +400,7 @@ public class GJMapView extends FrameLayout implements View.OnClickListener,Obser
         ViewGroup.LayoutParams params = iv_zoom.getLayoutParams();
         // The bar is drawn as long as the label distance. For example, zoom 13.6 uses index 13,
         // which is 1000 m; at 5 m per pixel the bar is 200 px wide.
-        params.width = (int) (unit[(int) zoom] / aMap.getScalePerPixel());
+        params.width = (int) (unit[Math.min((int) zoom, unit.length - 1)] / aMap.getScalePerPixel());
         iv_zoom.setLayoutParams(params);
         iv_zoom.requestLayout();
         float index = (zoom >= zoom_unit.length) ? zoom_unit.length - 1 : zoom;
@@ -420,7 +420,7 @@ public class GJMapView extends FrameLayout implements View.OnClickListener,Obser
         this.cameraPosition = cameraPosition;
         float zoom = cameraPosition.zoom;
         ViewGroup.LayoutParams params = iv_zoom.getLayoutParams();
-        params.width = (int) (unit[(int) zoom] / aMap.getScalePerPixel());
+        params.width = (int) (unit[Math.min((int) zoom, unit.length - 1)] / aMap.getScalePerPixel());
         iv_zoom.setLayoutParams(params);
         float index = (zoom >= zoom_unit.length) ? zoom_unit.length - 1 : zoom;
         tv_zoom.setText(zoom_unit[(int) index]);
