@@ -121,12 +121,6 @@ public class LineSugPopWindow extends PopupWindow implements AdapterView.OnItemC
 				if (arrayList.contains("线路终点站")) {
 					arrayList.remove("线路终点站");
 				}
-				allString.add("a");
-				allString.add("aa");
-				allString.add("aaa");
-				allString.add("aaaa");
-				allString.add("aaaaa");
-				allString.add("aaaaaa");
 				allString.addAll(arrayList);
 			}
 		}
