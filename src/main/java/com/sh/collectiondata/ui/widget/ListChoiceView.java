@@ -415,11 +415,9 @@ public class ListChoiceView extends LinearLayout implements View.OnClickListener
         cityList.add(city);
 
         List<ContentCityData> child = contentCityData.child;
-        // Without children the method returns here, so the header text, the request adcode and the
-        // initial load are left unset.
+        // Without children only the parent entry is listed.
         if (child == null) {
-            cityList.get(0).isSelect = true;
-            return;
+            child = new ArrayList<>();
         }
         for (ContentCityData dataEntity : child) {
             City city1 = new City();
