@@ -129,6 +129,7 @@ public class MessageView extends FrameLayout implements View.OnClickListener {
                 break;
             case R.id.iv_message:
             case R.id.tv_message_title:
+            case R.id.rl_message:
                 editor = sp.edit();
                 editor.putInt("message_id", message_id);//保存已点击的消息id。
                 editor.apply();
