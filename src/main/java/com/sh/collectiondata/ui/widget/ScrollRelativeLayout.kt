@@ -22,6 +22,7 @@ class ScrollRelativeLayout @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr) {
     private var lastY: Int = 0
+    private var moveY: Int = 0
     private var isFromOwner = false
     private var parentViewHeight: Int = 0//父布局的高度
     private lateinit var topView: View//要拖动的view
@@ -48,6 +49,7 @@ class ScrollRelativeLayout @JvmOverloads constructor(
         val y = ev!!.y.toInt()
         if (ev!!.action === MotionEvent.ACTION_DOWN) {
             lastY = y;
+            moveY = y;
         }
         isReturn = super.dispatchTouchEvent(ev)
         return isReturn
@@ -58,17 +60,19 @@ class ScrollRelativeLayout @JvmOverloads constructor(
         when (event.action) {
 //            当event是move类型的时候
             MotionEvent.ACTION_MOVE -> {
-                // The first MOVE handled here after an intercept resets lastY, so the resize
+                // The first MOVE handled here after an intercept resets lastY and moveY, so the resize
                 // starts from this point and not from the press point.
                 if (!isFromOwner) {
                     lastY = y;
+                    moveY = y;
                     isFromOwner = true;
                 }
                 /**
-                 * 如果y>lastY手指向下滑
-                 * 如果y<lastY 手指向上滑
+                 * 如果y>moveY手指向下滑
+                 * 如果y<moveY 手指向上滑
                  */
-                val containViewY = y - lastY;
+                val containViewY = y - moveY;
+                moveY = y;
                 val layoutParams = topView.getLayoutParams();
                 layoutParams.height = layoutParams.height + containViewY;
                 // The height stays within 0..(parentViewHeight - tvTitleHeight).
