@@ -45,14 +45,18 @@ public class StopItemView extends LinearLayout {
         tv_stop_name = view.findViewById(R.id.tv_stop_name);
         ImageView iv_stop_type = view.findViewById(R.id.iv_stop_type);
         // stopType 1000 shows green, 1001 shows blue, and any other value shows red.
-        if (stop.stopType - 1000 == 0) {
+        if (stop == null) {
+            // Inflated from a layout file: no stop yet, so the layout's defaults stay.
+        } else if (stop.stopType - 1000 == 0) {
             iv_stop_type.setImageResource(R.drawable.stop_type_green);
         } else if (stop.stopType - 1000 == 1) {
             iv_stop_type.setImageResource(R.drawable.stop_type_blue);
         } else {
             iv_stop_type.setImageResource(R.drawable.stop_type_red);
         }
-        tv_stop_name.setText(stop.stopName);
+        if (stop != null) {
+            tv_stop_name.setText(stop.stopName);
+        }
         addView(view);
         setTag(stop);
         setOnClickListener(activity);
