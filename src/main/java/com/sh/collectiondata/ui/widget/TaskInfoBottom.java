@@ -34,6 +34,7 @@ import com.sh.collectiondata.wrapper.SubwayWrapper;
 import com.sh.paipai.R;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Bottom panel for one selected task. Any T that is not a Busline is cast to StopTask, so only
@@ -191,6 +192,8 @@ public class TaskInfoBottom<T> extends LinearLayout implements View.OnClickListe
                 }
                 tv_info.setText("");
                 getStationInfo(task);
+                tv_old_price.setVisibility(View.VISIBLE);
+                tv_new_price.setVisibility(View.VISIBLE);
                 if (task.addPrice > 0 || task.newprice > 0) {
                     tv_old_price.setText(task.price + "元");
                     tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -219,7 +222,7 @@ public class TaskInfoBottom<T> extends LinearLayout implements View.OnClickListe
         // becomes 0.05 and shows as "50.0米"; 0.1234 shows as "0.12公里".
         double distanceD = PublicUtil.getDistance(ConApplication.getUserInfo().currentX, ConApplication.getUserInfo().currentY, task.x, task.y) / 1000.0;
         String distance;
-        distance = String.format("%.2f", distanceD);
+        distance = String.format(Locale.US, "%.2f", distanceD);
         double d = Double.parseDouble(distance);
 
         if (d < 0.1) {
@@ -297,7 +300,7 @@ public class TaskInfoBottom<T> extends LinearLayout implements View.OnClickListe
         String distance;
         // Same rounding and units as getStationInfo, measured to the line's start stop.
         double distanceD = PublicUtil.getDistance(ConApplication.getUserInfo().currentX, ConApplication.getUserInfo().currentY, busline.startX, busline.startY) / 1000.0;
-        distance = String.format("%.2f", distanceD);
+        distance = String.format(Locale.US, "%.2f", distanceD);
         double d = Double.parseDouble(distance);
 
 
