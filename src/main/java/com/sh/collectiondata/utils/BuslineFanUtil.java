@@ -35,7 +35,7 @@ public class BuslineFanUtil {
      */
     public int checkBusFanErrorResult(Busline mTask) {
         BuslineIntelligence intelligence = DBManager.getInstance(ConApplication.context).queryIntelligence(mTask.id, mTask.username);
-        if (TextUtils.isEmpty(intelligence.remark))
+        if (intelligence == null || TextUtils.isEmpty(intelligence.remark))
             return -7;
         busFanError = new Gson().fromJson(intelligence.remark,BusFanError.class);
         if (busFanError.getLineCorrect()==0||TextUtils.isEmpty(busFanError.getJudgeReason()))
