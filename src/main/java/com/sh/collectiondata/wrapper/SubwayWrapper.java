@@ -200,6 +200,10 @@ public class SubwayWrapper {
                 } catch (Exception e) {
                     NoteUtils.writeToFile(PublicUtil.getRootDirectory() + File.separator + "log", "error_log", "时间：" + PublicUtil.getNowTime() + "\n类：SubwayWrapper\n方法：locakSubway\n事件：地铁任务锁定时异常\n" + e.getMessage());
                     e.printStackTrace();
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                 }
 
             }
