@@ -62,6 +62,6 @@ class MeasuredListeners<VIEW> constructor() where VIEW: View, VIEW: IMeasuredSiz
     }
 
     @MainThread
-    fun notify(view: VIEW) = listeners.forEach { (_, l) -> l.notify(view)}
+    fun notify(view: VIEW) = listeners.toList().forEach { (_, l) -> l.notify(view)}
 
 }
