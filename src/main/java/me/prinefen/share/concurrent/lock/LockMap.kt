@@ -68,7 +68,9 @@ class LockMap<K, V> {
 
     fun getImpl() : Map<K, V>
     {
-        return this.implMap
+        return this.lockCall { map ->
+            HashMap(map)
+        }
     }
 
     fun containsKey(key: K): Boolean{
