@@ -18,6 +18,7 @@ import com.sh.paipai.R;
 
 import java.text.DecimalFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * description：点采管理适配器
@@ -128,7 +129,7 @@ public class QueryStationAdapter extends BaseAdapter {
             }
             // The getDistance result is treated as metres and turned into kilometres.
             double distanceDouble = (PublicUtil.getDistance(ConApplication.getUserInfo().currentX, ConApplication.getUserInfo().currentY, task.x, task.y)) / 1000.0;
-            String formattedNum = String.format("%.2f", distanceDouble);
+            String formattedNum = String.format(Locale.US, "%.2f", distanceDouble);
             // The check runs after rounding to two decimals, so distances under 100 m show in
             // metres in 10 m steps. E.g. 73 m becomes "0.07" and shows as about 70 metres.
             if (Double.parseDouble(formattedNum) < 0.1) {
@@ -140,7 +141,7 @@ public class QueryStationAdapter extends BaseAdapter {
             buffer.append(task.collLineNum).append("个基本信息/出入口");
             // 距离
             double distanceDouble = (PublicUtil.getDistance(ConApplication.getUserInfo().currentX, ConApplication.getUserInfo().currentY, task.x, task.y)) / 1000.0;
-            String formattedNum = String.format("%.2f", distanceDouble);
+            String formattedNum = String.format(Locale.US, "%.2f", distanceDouble);
             if (Double.parseDouble(formattedNum) < 0.1) {
                 buffer.append(Double.parseDouble(formattedNum) * 1000).append("米");
             } else {
