@@ -26,6 +26,7 @@ import com.sh.collectiondata.ui.activity.MainTabActivity2;
 import com.sh.paipai.R;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one Busline as a task card. The click handlers assume the host context is
@@ -212,7 +213,7 @@ public class TaskMapItemView extends GGCView implements IItemView<Busline> {
     private void getInfo(Busline busline) {
         // The result is treated as metres and shown in kilometres.
         double distance = PublicUtil.getDistance(ConApplication.getUserInfo().currentX, ConApplication.getUserInfo().currentY, busline.startX, busline.startY) / 1000.0;
-        String str = String.format("%.2f", distance);
+        String str = String.format(Locale.US, "%.2f", distance);
         // Rounding through the formatted string keeps the threshold test consistent with the shown
         // value. For example, 0.0834 becomes "0.08", which is below 0.1, so "80.0米" is shown.
         double distance_show = Double.parseDouble(str);
