@@ -79,6 +79,8 @@ class BusLineCrossEndFragment : BaseTakePhotoFragment() {
 	 * set by holderItemClick.
 	 */
 	private var currentPosition: Int = -1
+	// UUID of the photo being retaken, replaced once the new photo arrives
+	private var retakeUuid: String? = null
 	private var pageType = 0
 
 	/**
@@ -532,7 +534,7 @@ class BusLineCrossEndFragment : BaseTakePhotoFragment() {
 	}
 
 	override fun onCancelTakePhoto() {
-
+		retakeUuid = null
 	}
 
 	/**
@@ -542,7 +544,26 @@ class BusLineCrossEndFragment : BaseTakePhotoFragment() {
 	override fun onTakePhotoResult(photo: Photo) {
 		photo.photoType = currentPhotoType
 		val adapter = getAdapter()
-		if ((currentPhotoType == 104 || currentPhotoType == 105) && currentPosition < adapter.holderTextList.size) {
+		val inSlot = (currentPhotoType == 104 || currentPhotoType == 105) && currentPosition < adapter.holderTextList.size
+		retakeUuid?.let { uuid ->
+			retakeUuid = null
+			var deletedPhoto: Photo? = null
+			for (old in adapter.list) {
+				if (old.UUID == uuid) {
+					deletedPhoto = old
+				}
+			}
+			if (deletedPhoto != null) {
+				// A retaken slot photo sits at currentPosition and is replaced there below.
+				if (!inSlot) {
+					adapter.list.remove(deletedPhoto)
+				}
+				if (deletedPhoto.fileName != photo.fileName) {
+					File(deletedPhoto.fileName).delete()
+				}
+			}
+		}
+		if (inSlot) {
 			adapter.list.removeAt(currentPosition)
 			photo.tag = currentPosition
 			adapter.list.add(currentPosition, photo)
@@ -626,29 +647,13 @@ class BusLineCrossEndFragment : BaseTakePhotoFragment() {
 	}
 
 	/**
-	 * The camera starts before the old photo is removed. If several entries share the uuid, the
-	 * last one is removed, and for 104/105 the slot's placeholder is put back at currentPosition.
+	 * The camera starts and the old photo is replaced, and its file deleted, only when the new
+	 * photo arrives. If several entries share the uuid, the last one is replaced.
 	 */
 	override fun reTakePhoto(uuid: String) {
+		retakeUuid = uuid
 		val savePath = CollectionDataPublicUtil.getImagePath(getBusLine(), ConApplication.getUserInfo())
 		startTakePhoto(savePath)
-
-		val adapter = getAdapter()
-		var deletedPhoto: Photo? = null
-		for (photo in adapter.list) {
-			if (photo.UUID == uuid) {
-				deletedPhoto = photo
-			}
-		}
-		if (deletedPhoto != null) {
-			adapter.list.remove(deletedPhoto)
-			val file = File(deletedPhoto.fileName)
-			file.delete()
-		}
-		if ((currentPhotoType == 104 || currentPhotoType == 105) && currentPosition < adapter.holderTextList.size) {
-			adapter.list.add(currentPosition, Photo(adapter.holderTextList[currentPosition]))
-		}
-		adapter.notifyDataSetChanged()
 	}
 
 	private fun toCrop(photo: Photo) {
@@ -659,7 +664,8 @@ class BusLineCrossEndFragment : BaseTakePhotoFragment() {
 		// Loads the photo at 1200 pixels, writes it at JPEG quality 100 to 123.jpg next to the
 		// original, and crops that into the file name without "_gd0".
 		aq.id(ImageView(activity)).image(File(photo.fileName), false, 1200, object : BitmapAjaxCallback() {
-			override fun callback(url: String, iv: ImageView, bm: Bitmap, status: AjaxStatus) {
+			override fun callback(url: String, iv: ImageView, bm: Bitmap?, status: AjaxStatus) {
+				if (bm == null) return
 				val destination = File(File(photo.fileName).parent + "/123.jpg")
 				val out = FileOutputStream(destination)
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
