@@ -67,18 +67,18 @@ class BusLineCrossPageFragment : Fragment() {
         }
         // These lateinit fields are set after the tab listeners above, which is fine because the
         // listeners only run on a click after onCreateView returns.
-        busLineCrossFragment = BusLineCrossFragment()
+        busLineCrossFragment = childFragmentManager.findFragmentByTag("cross") as? BusLineCrossFragment ?: BusLineCrossFragment()
         busLineCrossFragment.setPageType(0)
-        busLineCrossEndFragment = BusLineCrossEndFragment()
+        busLineCrossEndFragment = childFragmentManager.findFragmentByTag("crossEnd") as? BusLineCrossEndFragment ?: BusLineCrossEndFragment()
         busLineCrossEndFragment.setPageType(0)
-        busLineCrossErrorFragment = BusLineCrossErrorFragment()
-        // Nothing is hidden here, so all three share R.id.fl and busLineCrossFragment, added last,
-        // is drawn on top until a tab hides the others.
-        childFragmentManager.beginTransaction()
-                .add(R.id.fl, busLineCrossErrorFragment)
-                .add(R.id.fl, busLineCrossEndFragment)
-                .add(R.id.fl, busLineCrossFragment)
-                .commitAllowingStateLoss()
+        busLineCrossErrorFragment = childFragmentManager.findFragmentByTag("error") as? BusLineCrossErrorFragment ?: BusLineCrossErrorFragment()
+        // All three share R.id.fl. Only busLineCrossFragment (tab 1) is shown at first.
+        val transaction = childFragmentManager.beginTransaction()
+        if (!busLineCrossFragment.isAdded) {
+            transaction.add(R.id.fl, busLineCrossErrorFragment, "error").add(R.id.fl, busLineCrossEndFragment, "crossEnd")
+                    .add(R.id.fl, busLineCrossFragment, "cross")
+        }
+        transaction.hide(busLineCrossErrorFragment).hide(busLineCrossEndFragment).show(busLineCrossFragment).commitAllowingStateLoss()
 
 
         // The host must be a BusLineActivity or this cast throws. With no current station the
