@@ -29,6 +29,7 @@ public class H5UnLockCommentActivity extends BaseActivity {
 	private WebView webView;
 	private Handler handler = new Handler();
 	private String url = "";
+	private String checkedComment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,7 @@ public class H5UnLockCommentActivity extends BaseActivity {
 				@Override
 				public void run() {
 					checkComment(comment);
-					UnLockComment(myId, comment, obj);
+					UnLockComment(myId, checkedComment, obj);
 				}
 			});
 
@@ -135,11 +136,13 @@ public class H5UnLockCommentActivity extends BaseActivity {
 	}
 
 	private void checkComment(String comment) {
+		checkedComment = comment;
 		if (!TextUtils.isEmpty(comment)) {
 			String value = EmojiFilter.stringFilter(comment, 1);
 			if(value.length() > 255) {
-				value.substring(0, 255);
+				value = value.substring(0, 255);
 			}
+			checkedComment = value;
 		}
 	}
 
