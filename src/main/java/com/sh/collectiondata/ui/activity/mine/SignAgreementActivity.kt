@@ -155,13 +155,13 @@ class SignAgreementActivity : Activity() {
                 closeProgressDialog()
                 // Both the response flag and status 1 are required. Any other status shows
                 // data.desc as the failure reason.
-                if (response.success && response.data.status == 1) {
+                if (response.success && response.data?.status == 1) {
                     showSuccessDialog(response.data.signCode)
                     // Alipay opens right after the dialog is shown. The dialog stays behind it so
                     // the user can reopen Alipay or confirm on return.
                     goAlipay(response.data.signCode)
                 } else {
-                    showFailDialog(response.data.desc)
+                    showFailDialog(response.data?.desc ?: "")
                 }
             }
             override fun failedCallBack(error: ResponseError) {
