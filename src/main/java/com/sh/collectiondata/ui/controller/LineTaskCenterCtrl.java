@@ -153,14 +153,13 @@ public class LineTaskCenterCtrl implements TaskAdapter.TaskAdapterInterface, OnR
         setStatus(responseReward.getData().getNoStartRewards(), 5);  //未开始
 
         // Display order differs from status order: available, in progress, level-limited, not
-        // started, complete, expired. setStatus skips null groups, but addAll throws on null, so
-        // each getter must return a list.
-        data.addAll(responseReward.getData().getAvailableRewards());
-        data.addAll(responseReward.getData().getProgressRewards());
-        data.addAll(responseReward.getData().getLevelLimitRewards());
-        data.addAll(responseReward.getData().getNoStartRewards());
-        data.addAll(responseReward.getData().getCompleteRewards());
-        data.addAll(responseReward.getData().getExpireRewards());
+        // started, complete, expired. Null groups are skipped.
+        if (responseReward.getData().getAvailableRewards() != null) data.addAll(responseReward.getData().getAvailableRewards());
+        if (responseReward.getData().getProgressRewards() != null) data.addAll(responseReward.getData().getProgressRewards());
+        if (responseReward.getData().getLevelLimitRewards() != null) data.addAll(responseReward.getData().getLevelLimitRewards());
+        if (responseReward.getData().getNoStartRewards() != null) data.addAll(responseReward.getData().getNoStartRewards());
+        if (responseReward.getData().getCompleteRewards() != null) data.addAll(responseReward.getData().getCompleteRewards());
+        if (responseReward.getData().getExpireRewards() != null) data.addAll(responseReward.getData().getExpireRewards());
 
         return data;
     }
