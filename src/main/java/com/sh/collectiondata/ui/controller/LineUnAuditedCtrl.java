@@ -70,7 +70,6 @@ public class LineUnAuditedCtrl {
         mSwipeToLoadLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                cur_page = 1;
                 getLineNeedCommitData(true);
             }
         });
@@ -137,7 +136,7 @@ public class LineUnAuditedCtrl {
     private void getLineNeedCommitData(final boolean isRefresh){
         Map<String, String> params = CommonReqParams.getBaseParams();
         params.put("userName", ConApplication.getUserInfo().getUserName());
-        params.put("page", String.valueOf(cur_page));
+        params.put("page", String.valueOf(isRefresh ? 1 : cur_page));
         params.put("pageSize", "10");
         params.put("status", "0");
         long time = System.currentTimeMillis();
@@ -156,6 +155,7 @@ public class LineUnAuditedCtrl {
                     // On refresh the old items are cleared only once a success code arrives, so a
                     // failed refresh keeps the previous list on screen.
                     if (isRefresh){
+                        cur_page = 1;
                      list.clear();
                         adapter.notifyDataSetChanged();
                     }
