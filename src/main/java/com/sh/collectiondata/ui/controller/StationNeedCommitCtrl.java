@@ -73,7 +73,6 @@ public class StationNeedCommitCtrl {
         mSwipeToLoadLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                cur_page = 1;
                 getStationNeedCommitData(true);
             }
         });
@@ -133,7 +132,7 @@ public class StationNeedCommitCtrl {
      */
     private void getStationNeedCommitData(final boolean isRefresh) {
         Map<String, String> params = CommonReqParams.getBaseParams();
-        params.put("page", String.valueOf(cur_page));
+        params.put("page", String.valueOf(isRefresh ? 1 : cur_page));
         params.put("pageSize", String.valueOf(10));
         final long start = System.currentTimeMillis();
         StationRequestManager.getToBeCommitList(params, new RequestCallBack<ResponseToBeCommitList>() {
@@ -156,6 +155,7 @@ public class StationNeedCommitCtrl {
                     // Rows are cleared only after a normal reply, so a failed refresh keeps what
                     // is shown.
                     if (isRefresh) {
+                        cur_page = 1;
                         list.clear();
                         adapter.notifyDataSetChanged();
                     }
