@@ -72,7 +72,6 @@ public class StationCommitCtrl {
         mSwipeToLoadLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                cur_page = 1;
                 getLineNeedCommitData(true);
             }
         });
@@ -128,12 +127,11 @@ public class StationCommitCtrl {
     }
 
     /**
-     * A refresh relies on cur_page having been reset to 1; a load-more fetches cur_page and
-     * appends.
+     * A refresh fetches page 1; a load-more fetches cur_page and appends.
      */
     private void getLineNeedCommitData(final boolean isRefresh) {
         Map<String, String> params = CommonReqParams.getBaseParams();
-        params.put("page", String.valueOf(cur_page));
+        params.put("page", String.valueOf(isRefresh ? 1 : cur_page));
         params.put("pageSize", "10");
         final long start = System.currentTimeMillis();
         StationRequestManager.getCommitList(params, new RequestCallBack<ResponseCommitList>() {
@@ -149,15 +147,19 @@ public class StationCommitCtrl {
                     // Old rows are dropped only after a normal reply, so errors leave the list
                     // intact.
                     if (isRefresh) {
+                        cur_page = 1;
                         list.clear();
                         adapter.notifyDataSetChanged();
                     }
-                    // count changes here, but the empty-page return below skips the tab update and
-                    // callback at the end. The tab shows the new count only after a non-empty
-                    // page.
+                    // An empty page turns off load-more, but the tab and the callback still get the
+                    // new count before returning.
                     count = response.data.count;
                     if (response.data.allResponse == null || response.data.allResponse.size() == 0) {
                         mSwipeToLoadLayout.setLoadMoreEnabled(false);
+                        setCount();
+                        if (pocketDataCallBack != null) {
+                            pocketDataCallBack.onRefreshFinnish(count > 0 ? true : false);
+                        }
                         return;
                     } else {
                         // cur_page moves on only when a page brought rows.
