@@ -404,7 +404,10 @@ public class StationTakePhotoFragment extends BaseFragment implements View.OnCli
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		//拿到缩略图地址，并显示缩略图
 		
-		location = MLocationManager.getInstance(activity.getApplicationContext()).getRealTimeLocation(true);
+		if(location == null)
+		{
+			location = MLocationManager.getInstance(activity.getApplicationContext()).getRealTimeLocation(true);
+		}
 		// A fix counts as valid only when latitude is above 15 degrees. The same test is used when
 		// saving, retaking and restoring photos.
 		if(location != null && location.getLatitude() > 15d)
@@ -836,6 +839,7 @@ public class StationTakePhotoFragment extends BaseFragment implements View.OnCli
 		isCallForResult = false;
 		if(data == null)
 		{
+			isPhotoListFinnished = true;
 			return;
 		}
 		String json = data.getStringExtra("photoList");
