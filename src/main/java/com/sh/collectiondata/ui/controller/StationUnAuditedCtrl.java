@@ -79,7 +79,6 @@ public class StationUnAuditedCtrl {
 
 			@Override
 			public void onRefresh() {
-				cur_page = 1;
 				getStationNeedCommitData(true);
 			}
 		});
@@ -144,7 +143,7 @@ public class StationUnAuditedCtrl {
 	// ********************************* 请求接口 *****************************************
 	private void getStationNeedCommitData(final boolean isRefresh) {
 		Map<String, String> params = CommonReqParams.getBaseParams();
-		params.put("page", String.valueOf(cur_page));
+		params.put("page", String.valueOf(isRefresh ? 1 : cur_page));
 		// The page size must match the 10 used in the last-page check below.
 		params.put("pageSize", String.valueOf(10));
 		final long mCurrentMills = System.currentTimeMillis();
@@ -169,6 +168,7 @@ public class StationUnAuditedCtrl {
 						}
 						if (ParserCode.parserCode(result.code) == AlertType.Normal) {
 							if (isRefresh) {
+								cur_page = 1;
 								// The list is cleared only on a successful refresh, so a failed
 								// refresh keeps the old rows.
 								list.clear();
