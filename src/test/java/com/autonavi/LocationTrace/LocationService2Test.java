@@ -42,7 +42,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J29: fixes of the device's location manager recorded by LocationService2 into the line's trace. */
+/** Fixes of the device's location manager recorded by LocationService2 into the line's trace. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationService2Test {
 

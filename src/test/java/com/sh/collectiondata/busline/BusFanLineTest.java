@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: a bus fan claims a line in the line task tab, sees it on the bus-fan screen, checks it, and it is uploaded. */
+/** A bus fan claims a line in the line task tab, sees it on the bus-fan screen, checks it, and it is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class BusFanLineTest extends TaskTabTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J14: the start stop of a claimed line, photographed with the device's camera and saved into the app's tables. */
+/** The start stop of a claimed line, photographed with the device's camera and saved into the app's tables. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPreviewSurfaceView.class, ShadowHostYuvImage.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-/** J20: a collected line is submitted, packed, sent in chunks to the line host and checked there, by a collector
- *  away from the profile's city; J22: my tasks show it under audit, then audited with its result and reason. */
+/** A collected line is submitted, packed, sent in chunks to the line host and checked there, by a collector
+ *  away from the profile's city; my tasks show it under audit, then audited with its result and reason. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPreviewSurfaceView.class, ShadowHostYuvImage.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20's integrity check: a whole line collected without the bus moving has no track, and the upload refuses it. */
+/** The submit's integrity check: a whole line collected without the bus moving has no track, and the upload refuses it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPreviewSurfaceView.class, ShadowHostYuvImage.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * J20's integrity check: a collected line whose stop photo is no longer on the phone is refused at submit with
+ * The submit's integrity check: a collected line whose stop photo is no longer on the phone is refused at submit with
  * 照片缺失 in my tasks, and nothing is sent to the line host.
  */
 @RunWith(RobolectricTestRunner.class)

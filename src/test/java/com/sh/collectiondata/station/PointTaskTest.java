@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 
 
-/** J16: a point task claimed through the app's claim call: "no station here" with its three traffic and
+/** A point task claimed through the app's claim call: "no station here" with its three traffic and
  *  surroundings photos, submitted and checked by the server, its audited result opened from my tasks; a save without
  *  those photos is refused. */
 @RunWith(RobolectricTestRunner.class)

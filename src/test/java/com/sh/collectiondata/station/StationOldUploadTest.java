@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J21, old version: a station of a claimed package (its task has no version) collected on the stop screen
+/** Old version: a station of a claimed package (its task has no version) collected on the stop screen
  *  (its line's board, the pile's front and back, two platform panoramas) and submitted from there; UpZipService
  *  sends it to coll/uploadFile, the server rebuilds the zip, checks its MD5 and photos, and the station is
  *  marked uploaded. */

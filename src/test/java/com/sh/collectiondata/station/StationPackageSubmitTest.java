@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J17: a station package claimed from its screen; each station reported as not existing from its stop screen
+/** A station package claimed from its screen; each station reported as not existing from its stop screen
  *  (a save without the flow photos is refused; with both photos and a remark it is kept); the package submitted,
  *  its stations uploaded and checked by the server. */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J18 (and J21's old upload path): a subway task claimed through the app's claim call; its base information
+/** A subway task (sent by the old upload path) claimed through the app's claim call; its base information
  *  (line map, fares, plan, line hours, a departure) and both exits (photos of each part, the exit pinned on the map) saved
  *  and shown done; submitted, sent to coll/uploadFile (the task has no version), checked by the server and gone
  *  from the phone. */
@@ -111,7 +111,7 @@ public class SubwayTaskTest extends StationTaskTest {
         assertTrue(log.get(checked + 1), log.get(checked + 1).contains("/services/coll/uploadFile "));
     }
 
-    /** J18, departures: the base information's departures row opens the line's departures; one (weekdays, morning
+    /** Departures: the base information's departures row opens the line's departures; one (weekdays, morning
      *  peak, 07:00-09:00, every 4 minutes, a photo and a remark) is added, then opened and changed to 07:00-09:30 every
      *  5 minutes; the list shows it, and the task's tables hold it with its photo and the remark. */
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** J29: a screen's resume sends the day's device report in the background; the server takes it. */
+/** A screen's resume sends the day's device report in the background; the server takes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppIntentServiceTest {
 

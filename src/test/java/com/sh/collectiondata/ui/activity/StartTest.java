@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** J1 start (permission screen, first-run statement and guide, login choice) and J2 update check. */
+/** Start (permission screen, first-run statement and guide, login choice) and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: the start screen's Taobao button signs in through the (stand-in) Taobao SDK, and the app's own chain logs in the bound user. */
+/** The start screen's Taobao button signs in through the (stand-in) Taobao SDK, and the app's own chain logs in the bound user. */
 @RunWith(RobolectricTestRunner.class)
 public class TaobaoLoginTest {
 

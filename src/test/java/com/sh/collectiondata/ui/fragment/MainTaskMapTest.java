@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: the map tab shows the tasks around the user's fix; a tapped line shows its card, and claiming it opens it. */
+/** The map tab shows the tasks around the user's fix; a tapped line shows its card, and claiming it opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTaskMapTest extends TaskTabTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the mine tab's income: totals and cash-out lists computed from the audited tasks, then a withdraw. */
+/** The mine tab's income: totals and cash-out lists computed from the audited tasks, then a withdraw. */
 @RunWith(RobolectricTestRunner.class)
 public class MineIncomeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: six quick taps on the mine tab's head image offer the log upload; the app's data folders go to the server. */
+/** Six quick taps on the mine tab's head image offer the log upload; the app's data folders go to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MineLogUploadTest {
 

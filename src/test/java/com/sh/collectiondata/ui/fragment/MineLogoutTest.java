@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 log out: the mine tab's log-out clears the stored session, and the next start shows the login choice. */
+/** Log out: the mine tab's log-out clears the stored session, and the next start shows the login choice. */
 @RunWith(RobolectricTestRunner.class)
 public class MineLogoutTest {
 

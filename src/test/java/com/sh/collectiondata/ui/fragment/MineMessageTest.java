@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J27: pushed messages are stored by the app's receiver, listed on the mine tab's message screen, opened, deleted. */
+/** Pushed messages are stored by the app's receiver, listed on the mine tab's message screen, opened, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MineMessageTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 
-/** J26: the mine tab's pages: the level page and its data, about with rules and privacy, the web guide. */
+/** The mine tab's pages: the level page and its data, about with rules and privacy, the web guide. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePagesTest {
 

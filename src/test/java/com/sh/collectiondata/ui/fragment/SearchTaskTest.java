@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: the map's search suggests the city's task names as the user types; a picked line is searched and shown on the map. */
+/** The map's search suggests the city's task names as the user types; a picked line is searched and shown on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTaskTest extends TaskTabTest {
 

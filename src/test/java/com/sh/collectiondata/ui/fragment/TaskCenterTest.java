@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the task centre tab lists the reward campaigns of the line and the station host; taking one. */
+/** The task centre tab lists the reward campaigns of the line and the station host; taking one. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the line task tab lists the open lines of the user's city nearest first; a batch narrows it; a claimed line opens. */
+/** The line task tab lists the open lines of the user's city nearest first; a batch narrows it; a claimed line opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskMapTabTest extends TaskTabTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: a session the server ended opens the re-login screen, which clears it and leads back to log-in. */
+/** A session the server ended opens the re-login screen, which clears it and leads back to log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReLoginActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: reset a forgotten password with an SMS code; the new password logs in, the old one doesn't. */
+/** Reset a forgotten password with an SMS code; the new password logs in, the old one doesn't. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: log in with user id and password on the login screen, against the stub server. */
+/** Log in with user id and password on the login screen, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class GaoDeLoginActivityTest {
 

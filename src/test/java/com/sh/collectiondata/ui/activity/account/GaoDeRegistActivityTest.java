@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: register with an SMS code, then log in with the new account. */
+/** Register with an SMS code, then log in with the new account. */
 @RunWith(RobolectricTestRunner.class)
 public class GaoDeRegistActivityTest {
     private static final String MOBILE = "13900000077";

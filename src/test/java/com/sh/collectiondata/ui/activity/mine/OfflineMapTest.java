@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/** J13: "my maps" in the mine tab opens the offline maps, which list the city maps already on the device and
+/** "My maps" in the mine tab opens the offline maps, which list the city maps already on the device and
  *  download a city's map from the map server, showing its progress. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")

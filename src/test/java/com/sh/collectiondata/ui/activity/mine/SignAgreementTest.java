@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J25: from the mine tab, sign the withdraw agreement after an SMS check, complete it on the Alipay side, then
+/** From the mine tab, sign the withdraw agreement after an SMS check, complete it on the Alipay side, then
  *  cancel it; the real-name panel of the income screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignAgreementTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: the nearby screen lists the open lines within 3 km of a finished line's end; my tasks' line row counts them. */
+/** The nearby screen lists the open lines within 3 km of a finished line's end; my tasks' line row counts them. */
 @RunWith(RobolectricTestRunner.class)
 public class NearTaskTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-/** J12: a station package from the task map is grabbed, seen on the map, and listed in my tasks with its screen. */
+/** A station package from the task map is grabbed, seen on the map, and listed in my tasks with its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StationPackageTest {
 
@@ -124,7 +124,7 @@ public class StationPackageTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您的任务包中还有" + stations + "个任务"));
     }
 
-    /** J22, station side: releasing the package from my tasks frees it on the server and opens the comment page. */
+    /** Releasing the package from my tasks frees it on the server and opens the comment page. */
     @Test
     public void releasePackageFromMyTasksWithAComment() throws Exception {
         grab();

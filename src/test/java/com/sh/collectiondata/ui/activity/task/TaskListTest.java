@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J10: the map tab's list button opens the task list, which lists the line tasks of the user's city in the default order. */
+/** The map tab's list button opens the task list, which lists the line tasks of the user's city in the default order. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest extends TaskTabTest {
 

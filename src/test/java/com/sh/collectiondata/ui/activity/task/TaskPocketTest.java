@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J22 my tasks and releasing one, J23 appeals, and the refused release of a line another user holds. */
+/** My tasks and releasing one, appeals, and the refused release of a line another user holds. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskPocketTest {
 
