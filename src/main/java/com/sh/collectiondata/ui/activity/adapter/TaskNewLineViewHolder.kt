@@ -35,13 +35,23 @@ class TaskNewLineViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnIte
         mImageAdapter.photoType = 27
         // Only the String "click" is acted on, and it hides the search list. Every other
         // notification is ignored.
-        LineObservable.getLineObervable().addObserver(object : Observer {
+        val observer = object : Observer {
             override fun update(o: Observable?, arg: Any?) {
                 if (arg is String) {
                     if (arg == "click") {
                         rootView.findViewById<RecyclerView>(R.id.rv_search).visibility = View.GONE
                     }
                 }
+            }
+        }
+        LineObservable.getLineObervable().addObserver(observer)
+        rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                LineObservable.getLineObervable().addObserver(observer)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                LineObservable.getLineObervable().deleteObserver(observer)
             }
         })
     }
