@@ -23,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Old version: a station of a claimed package (its task has no version) collected on the stop screen
  *  (its line's board, the pile's front and back, two platform panoramas) and submitted from there; UpZipService
@@ -51,6 +53,7 @@ public class StationOldUploadTest extends StationTaskTest {
 
         layOut(stop);
         waitFor(() -> list(tabs.mLeftFragment).getAdapter().getItemCount() == 4); // search, the one line's board, "新增", blank
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // the list shows its loaded rows 150 ms later
         photograph(stop, tabs.mLeftFragment, 1);
         int[] needed = {1, 1, 2}; // pile front, pile back, platform panoramas
         for (int row = 0; row < needed.length; row++) {
