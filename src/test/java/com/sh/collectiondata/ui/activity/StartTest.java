@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** Start (permission screen, first-run statement and guide, login choice) and the update check. */
@@ -99,6 +100,23 @@ public class StartTest {
         AlertDialog dialog = CustomDialog.alertDialog;
         assertEquals("fixes", ((TextView) dialog.findViewById(R.id.tv_content2)).getText().toString());
         assertNotNull(dialog.findViewById(R.id.btn_confirm2));
+    }
+
+    /** Offered an update that isn't forced, the user taps 更新, comes back from the browser and can still pick a login. */
+    @Test
+    public void backFromTheUpdatePageTheLoginChoiceIsShown() throws Exception {
+        StubServer.admin("version?ver=447");
+        app.getSharedPreferences("init_info", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_start", false).putInt("versionCode", 446).commit();
+        CustomDialog.alertDialog = null;
+        ActivityController<StartFirstActivity> controller = Robolectric.buildActivity(StartFirstActivity.class).setup();
+        StartFirstActivity start = controller.get();
+        waitFor(() -> CustomDialog.alertDialog != null && CustomDialog.alertDialog.isShowing());
+        CustomDialog.alertDialog.findViewById(R.id.btn_confirm2).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(start).getNextStartedActivity().getAction());
+        controller.pause().stop().restart().start().resume();
+        View buttons = start.findViewById(R.id.lay_bt);
+        waitFor(() -> buttons.getVisibility() == View.VISIBLE && start.findViewById(R.id.bt_gaode).isClickable());
     }
 
     /** The next screen the app opens; the system's permission prompts that a screen asks for are passed over. */
