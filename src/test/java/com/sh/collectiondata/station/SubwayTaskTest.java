@@ -158,9 +158,37 @@ public class SubwayTaskTest extends StationTaskTest {
         assertEquals("早高峰加开区间车", new JSONObject(board.remark).getString("depart_remark"));
     }
 
-    /** The base information's departures row opens the line's departures; one is added there (weekdays, morning
-     *  peak, 07:00-09:00, every 4 minutes, a photo) with a remark for the departures. */
+    /** A departure added for the off-peak (平峰) is opened, given a new interval and saved; opened again, it still
+     *  has 平峰 chosen. */
+    @Test
+    public void anOffPeakDepartureStillShowsItsPeakWhenOpenedAgain() throws Exception {
+        SubwayTaskInfoActivity task = claim().get();
+        layOut(task);
+        tap(task.findViewById(R.id.sv_container), ((LinearLayout) task.findViewById(R.id.ll_container)).getChildAt(1));
+        SubwayBaseInfoActivityCopy base = Robolectric.buildActivity(SubwayBaseInfoActivityCopy.class, shadowOf(task).getNextStartedActivity()).setup().get();
+        waitFor(() -> list(base).getAdapter().getItemCount() == 6);
+        ActivityController<SubwayDepartActivity> departController = addDeparture(base, 2); // 平峰
+        LinearLayout rows = (LinearLayout) departController.get().findViewById(R.id.ll_container);
+
+        DepartInfoActivity info = openDeparture(departController.get());
+        ((EditText) info.findViewById(R.id.et_depart)).setText("5");
+        info.save(null);
+        assertEquals("保存发车时间间隔成功", ShadowToast.getTextOfLatestToast());
+        View before = rows.getChildAt(0);
+        departController.pause().resume();
+        waitFor(() -> rows.getChildAt(0) != before);
+
+        DepartInfoActivity again = openDeparture(departController.get());
+        assertEquals("平峰", ((FlowingTags) again.findViewById(R.id.ft_peak)).getFlowingTag().get(0).getTag().trim());
+    }
+
     private ActivityController<SubwayDepartActivity> addDeparture(SubwayBaseInfoActivityCopy base) throws Exception {
+        return addDeparture(base, 0);
+    }
+
+    /** The base information's departures row opens the line's departures; one is added there (weekdays, morning
+     *  peak unless another peak tag is given, 07:00-09:00, every 4 minutes, a photo) with a remark for the departures. */
+    private ActivityController<SubwayDepartActivity> addDeparture(SubwayBaseInfoActivityCopy base, int peak) throws Exception {
         layOut(base);
         list(base).findViewHolderForAdapterPosition(4).itemView.performClick();
         Intent opened;
@@ -169,6 +197,7 @@ public class SubwayTaskTest extends StationTaskTest {
         ActivityController<SubwayDepartActivity> controller = Robolectric.buildActivity(SubwayDepartActivity.class, opened).setup();
         SubwayDepartActivity departs = controller.get();
         ((FlowingTags) departs.findViewById(R.id.ft_time)).getChildAt(1).performClick(); // 工作日
+        ((FlowingTags) departs.findViewById(R.id.ft_peak)).getChildAt(peak).performClick();
         setTime(departs, R.id.tv_start, 7, 0);
         setTime(departs, R.id.tv_end, 9, 0);
         ((EditText) departs.findViewById(R.id.et_depart)).setText("4");
@@ -181,6 +210,13 @@ public class SubwayTaskTest extends StationTaskTest {
         departs.save(null);
         assertEquals("保存线路发车间隔成功", ShadowToast.getTextOfLatestToast());
         return controller;
+    }
+
+    /** The user taps the first departure in the list and its screen opens. */
+    private DepartInfoActivity openDeparture(SubwayDepartActivity departs) {
+        layOut(departs);
+        tap(departs.findViewById(R.id.sv_container), ((LinearLayout) departs.findViewById(R.id.ll_container)).getChildAt(0));
+        return Robolectric.buildActivity(DepartInfoActivity.class, shadowOf(departs).getNextStartedActivity()).setup().get();
     }
 
     /** Claims the subway station 西单 through the app's claim call and opens the task screen it starts. */
