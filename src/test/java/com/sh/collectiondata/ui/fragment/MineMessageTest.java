@@ -1,6 +1,7 @@
 package com.sh.collectiondata.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -43,6 +44,16 @@ public class MineMessageTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The mine tab of a logged-in user, with the host reporting the app's task in front, as a device does while the main tabs show. */
+    private static MainTabActivity2 openInFront(String user, String password) throws Exception {
+        MainTabActivity2 main = MineTab.open(user, password).get();
+        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+        front.topActivity = main.getComponentName();
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(front));
+        return main;
+    }
+
     private static MyMessageActivity openMessages(MainTabActivity2 main, int count) {
         MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class,
                 MineTab.tap(main, R.id.lay_message)).setup().get();
@@ -57,12 +68,7 @@ public class MineMessageTest {
 
     @Test
     public void pushedMessagesAreListedOpenedAndDeleted() throws Exception {
-        MainTabActivity2 main = MineTab.open("collector01", "pass1234").get();
-        // the host reports the app's task in front, as a device does while the main tabs show
-        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
-        front.topActivity = main.getComponentName();
-        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(front));
+        MainTabActivity2 main = openInFront("collector01", "pass1234");
         push("审核结果", "[collector01]1路（东单-国贸）已通过审核", "{\"messageAction\":\"2\"}");
         push("新任务", "东单附近有新的站点任务", "{\"messageAction\":\"11\",\"time\":\"2026-12-15 08:00\","
                 + "\"url\":\"https://boss-manager.example/buslamb/xsgl/paipai.html\"}");
@@ -90,5 +96,25 @@ public class MineMessageTest {
         assertEquals("新任务", title(again, 0));
         assertEquals("东单附近有新的站点任务", ((TextView) again.getAdapter().getView(0, null, again)
                 .findViewById(R.id.tv_msg_content)).getText().toString());
+    }
+
+    /** A user taps a long pushed message with line breaks, which shows an arrow, and the row opens to its whole text. */
+    @Test
+    public void longMessageWithLineBreaksExpandsToItsWholeText() throws Exception {
+        MainTabActivity2 main = openInFront("collector02", "word5678");
+        String text = "本周六起东单至国贸段的站点任务暂停采集，已领取的任务请在周五前提交，未提交的任务将被收回。\n"
+                + "下周一恢复采集后，请按新的站牌照片要求拍摄，每个站点须拍齐站牌正面和背面。\n\n";
+        push("采集通知", "[collector02]" + text, "{\"messageAction\":\"2\"}");
+
+        ListView list = openMessages(main, 1).findViewById(R.id.lv_message);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_down).getVisibility());
+        int collapsed = row.findViewById(R.id.tv_msg_content).getLayoutParams().height;
+
+        row.performClick();
+        View expanded = list.getAdapter().getView(0, null, list);
+        TextView content = expanded.findViewById(R.id.tv_msg_content);
+        assertEquals(text, content.getText().toString());
+        assertTrue(content.getLayoutParams().height > collapsed);
     }
 }
