@@ -108,7 +108,7 @@ public final class WaterMark {
         // unrounded 262.
         int docLength = (int)(text.getBytes().length*(textPaint.getTextSize()/2));
         //水印文字的高宽
-        int docHeight = (int)(textSize);
+        int docHeight = textSize;
         Bitmap alterBitmap = Bitmap.createBitmap(docLength,docHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(alterBitmap);
         canvas.drawBitmap(alterBitmap, 0, 0, textPaint);

@@ -289,7 +289,7 @@ public class StateDetectProvider extends AbstractProvider {
      */
     private byte updateMobilePosture() {
         int class_idx = findClosestModel();
-        byte result_label = (byte) labels[class_idx];
+        byte result_label = labels[class_idx];
         // A variance above 200000 (a standard deviation of about 447, or 4.47 m/s²) overrides the
         // label with -1.
         if(acc_x_var>200000)

@@ -55,7 +55,7 @@ public class BuslineFanUtil {
         // 公交id大id
         String lineId = null;
         try {
-            lineId = (String) busline.buslineId.toString();
+            lineId = busline.buslineId.toString();
             jbuslines.put("lineId", lineId);
             int stopNum = busFanError.getPoints() == null ? 0 : busFanError.getPoints().size();
             jbuslines.put("stationNum", stopNum);

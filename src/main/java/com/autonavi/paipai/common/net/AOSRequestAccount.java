@@ -15,7 +15,6 @@ import com.autonavi.paipai.common.bean.response.ResponseAccountProfileCreditRema
 import com.autonavi.paipai.common.bean.response.ResponseAccountRemain;
 import com.autonavi.paipai.common.bean.response.ResponseAccountUID;
 import com.autonavi.paipai.common.bean.response.ResponseAccountVerifyCode;
-import com.autonavi.paipai.common.bean.responsecontent.ContentProfileProvider;
 import com.autonavi.paipai.common.bean.responsecontent.ContentUserInfo;
 import com.autonavi.paipai.common.entity.ResponseError;
 import com.autonavi.paipai.common.utils.LogUtil;
@@ -668,12 +667,11 @@ public class AOSRequestAccount {
                     return;
                 }
                 // The Boss login needs the first provider's auth_username, so a profile with no
-                // providers is reported as a failure. The first element is cast to
-                // ContentProfileProvider.
+                // providers is reported as a failure.
                 if (response.getProfile() != null && response.getProfile().getProviders() != null
                         && response.getProfile().getProviders().size() != 0) {
                     CommonRequestManager.loginBoss(sessionId,
-                            ((ContentProfileProvider) response.getProfile().getProviders().get(0)).getAuth_username(),
+                            response.getProfile().getProviders().get(0).getAuth_username(),
                             response, callback);
                     return;
                 }

@@ -114,7 +114,7 @@ public class CoordinatorFragment extends Fragment implements AppBarLayout.OnOffs
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
 
-        mTitleContainer = (View) view.findViewById(R.id.container_layout);
+        mTitleContainer = view.findViewById(R.id.container_layout);
         mTextViewTitle = (TextView) view.findViewById(R.id.text_title_middle);
         mBtnStationNotExist = (Button) view.findViewById(R.id.btn_no_station);
         mBottomView = (LinearLayout) view.findViewById(R.id.lay_bottom);

@@ -378,8 +378,8 @@ public class SearchTaskFragment extends BaseFragment implements View.OnClickList
 					handleCount = 1;
 					// Read back from the request params so the callback handles the product and
 					// keyword that were sent, not the current field text.
-					String p_isList = (String) params.get("isList");
-					String p_keyName = (String) params.get("keyName");
+					String p_isList = params.get("isList");
+					String p_keyName = params.get("keyName");
 					// "0" is only set on the map screen, where startSearch has already assigned
 					// mainTabActivity2.
 					if(p_isList.equals("0")){
@@ -413,7 +413,7 @@ public class SearchTaskFragment extends BaseFragment implements View.OnClickList
 						f.stationMainCtrl.incouldAllMarker(true, false ,true ,null);
 					}else{
 						//列表
-						String p_product = (String) params.get("product");
+						String p_product = params.get("product");
 						TaskListFragment taskListFragment = taskListActivity.taskListFragment;
 						taskListFragment.tvSearch.setText(p_keyName);
 						// Product "0" (all) shows its result in the line list, the same as "1".

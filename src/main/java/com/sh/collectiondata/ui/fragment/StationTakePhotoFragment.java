@@ -173,7 +173,7 @@ public class StationTakePhotoFragment extends BaseFragment implements View.OnCli
 			height = PublicUtil.dip2px(activity.getApplicationContext(), 80);
 			// Three 80dp slots share the row with four equal gaps. On a 1080px screen with 80dp =
 			// 240px this gives (1080 - 720) / 4 = 90px per gap.
-			space = (int) ((totalWidth - width* 3)/4);
+			space = (totalWidth - width* 3)/4;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
 			params.leftMargin = space;
 			iv_take.setLayoutParams(params);

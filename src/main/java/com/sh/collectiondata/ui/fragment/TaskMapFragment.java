@@ -370,7 +370,7 @@ public class TaskMapFragment extends Fragment implements View.OnClickListener {
                 // A reload happens only when a removal changed the joined selection. Adding
                 // batches never changes the query, because new batches start unchosen.
                 if (isRemove) {
-                    String mUpdateBatch = (String) mFragment.getExtraParamsForLogic("batchSeqs");
+                    String mUpdateBatch = mFragment.getExtraParamsForLogic("batchSeqs");
                     mBatchStr = assemblyBatchStr();
                     if (!mBatchStr.equals(mUpdateBatch)) {
                         mFragment.updateLogicParams("batchSeqs", mBatchStr);

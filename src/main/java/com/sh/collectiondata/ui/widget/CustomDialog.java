@@ -158,7 +158,7 @@ public class CustomDialog {
 			OnClickListener confirmListener, OnClickListener cancelListener,
 			NearTaskCount nearTaskCount) {
 		LayoutInflater li = LayoutInflater.from(context);
-		View v = (View) li.inflate(R.layout.dialog_custom_buttons, null);
+		View v = li.inflate(R.layout.dialog_custom_buttons, null);
 		TextView tv_tips = (TextView) v.findViewById(R.id.tv_hint);
 		Button btn_right = (Button) v.findViewById(R.id.btn_confirm);
 		Button btn_left = (Button) v.findViewById(R.id.btn_cancel);
@@ -217,7 +217,7 @@ public class CustomDialog {
 			OnClickListener cancelListener, String confirm,
 			OnClickListener checkedListener) {
 		LayoutInflater li = LayoutInflater.from(context);
-		View v = (View) li.inflate(R.layout.dialog_notifation, null);
+		View v = li.inflate(R.layout.dialog_notifation, null);
 		TextView tv_hint = (TextView) v.findViewById(R.id.tv_hint);
 		CheckBox cb_state = (CheckBox) v.findViewById(R.id.cb_notifation);
 		Button btn_sure = (Button) v.findViewById(R.id.btn_confirm);

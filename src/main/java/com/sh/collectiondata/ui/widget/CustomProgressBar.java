@@ -68,7 +68,7 @@ public class CustomProgressBar extends LinearLayout {
 	public void setTotalAndProgress(int progress){
 		measureView(totalRL);
 		int totalwidth = totalRL.getMeasuredWidth();
-		int progresswidth = (int) (totalwidth * progress / 100);
+		int progresswidth = totalwidth * progress / 100;
 		if(progresswidth > min_progress){
 			// Constructing the animation resets the fill to width 0, so every call restarts from
 			// empty.

@@ -66,7 +66,7 @@ class TaskAllViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnItemPho
         })
         // This cast is stricter than the one in refreshList above. A missing key gives null and a
         // count of 0, but a non-ArrayList list stored under the key throws here.
-        if ((cacheStationPhotoList["18"] as ArrayList<StationPhoto>?)?.size ?: 0 > 0) {
+        if (cacheStationPhotoList["18"]?.size ?: 0 > 0) {
             rootView.findViewById<AppCompatTextView>(R.id.tv_zxcl).text = "已拍"
             rootView.findViewById<AppCompatTextView>(R.id.tv_zxcl).setTextColor(rootView.resources.getColor(R.color.green_75CD55))
         } else {
@@ -86,7 +86,7 @@ class TaskAllViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnItemPho
                 }
             }
         })
-        if ((cacheStationPhotoList["19"] as ArrayList<StationPhoto>?)?.size ?: 0 > 0) {
+        if (cacheStationPhotoList["19"]?.size ?: 0 > 0) {
             rootView.findViewById<AppCompatTextView>(R.id.tv_nxcl).text = "已拍"
             rootView.findViewById<AppCompatTextView>(R.id.tv_nxcl).setTextColor(rootView.resources.getColor(R.color.green_75CD55))
         } else {
@@ -106,7 +106,7 @@ class TaskAllViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnItemPho
                 }
             }
         })
-        if ((cacheStationPhotoList["20"] as ArrayList<StationPhoto>?)?.size ?: 0 > 0) {
+        if (cacheStationPhotoList["20"]?.size ?: 0 > 0) {
             rootView.findViewById<AppCompatTextView>(R.id.tv_zbhj).text = "已拍"
             rootView.findViewById<AppCompatTextView>(R.id.tv_zbhj).setTextColor(rootView.resources.getColor(R.color.green_75CD55))
         } else {

@@ -228,7 +228,7 @@ class TaskNewStationViewHolder(
                 if (!TextUtils.isEmpty(rootView.findViewById<AppCompatEditText>(R.id.et_station_name).text.toString()) && !TextUtils.isEmpty(rootView.findViewById<AppCompatEditText>(R.id.et_station_name).text.toString())) {
                     if ((cacheStationPhotoList["21" + currentStation.boardId] != null)) {
                         if ((cacheStationPhotoList["21" + currentStation.boardId] as ArrayList<StationPhoto>).size != 0) {
-                            if (((cacheStationPhotoList["22" + currentStation.boardId] as ArrayList<StationPhoto>?)?.size ?: 0) != 0) {
+                            if ((cacheStationPhotoList["22" + currentStation.boardId]?.size ?: 0) != 0) {
                                 if ("请选择" != rootView.findViewById<AppCompatTextView>(R.id.tv_type).text.toString()) {
                                     // A list whose only entry is of type 26 or type 28 counts as
                                     // having no collected line.

@@ -505,7 +505,7 @@ class TaskStationViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnIte
         rootView.findViewById<FlexboxLayout>(R.id.fbl_1).removeAllViews()
         var num = 0
         val lineList: CopyOnWriteArrayList<PointTaskBase>? =
-            cacheLineList["25" + station.boardId] as CopyOnWriteArrayList<PointTaskBase>?
+            cacheLineList["25" + station.boardId]
         if (lineList != null) {
             for (lineTask in lineList) {
                 if (lineTask.pointGroup is StopBoard) {
@@ -583,7 +583,7 @@ class TaskStationViewHolder(rootView: View, val listener: ShowPhotoAdapter.OnIte
                 //如果站点删除刷新线路的删除
                 if (stationResoult.boardStatus == 0) {
                     val lineList: CopyOnWriteArrayList<PointTaskBase>? =
-                        cacheLineList["25" + station.boardId] as CopyOnWriteArrayList<PointTaskBase>?
+                        cacheLineList["25" + station.boardId]
                     if (lineList != null) {
                         for (lineTask in lineList) {
                             // String entries in the cached line list are not line tasks and would

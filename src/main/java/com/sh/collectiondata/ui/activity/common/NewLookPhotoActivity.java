@@ -217,7 +217,7 @@ public class NewLookPhotoActivity extends BasePhotoActivity implements ViewPager
         rl_header = (RelativeLayout) findViewById(R.id.rl_header);
         btn_back = (ImageView) findViewById(R.id.btn_back);
         tv_title = (TextView) findViewById(R.id.tv_title);
-        black_bkg = (View) findViewById(R.id.black_bkg);
+        black_bkg = findViewById(R.id.black_bkg);
         tv_delete = (TextView) findViewById(R.id.tv_delete);
         ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
         tv_retake = (TextView) findViewById(R.id.tv_retake);

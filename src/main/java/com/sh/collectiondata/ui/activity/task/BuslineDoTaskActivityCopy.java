@@ -269,9 +269,9 @@ public class BuslineDoTaskActivityCopy extends TakePhotoActivity implements View
         iv_help = (ImageView) findViewById(R.id.iv_help);
         iv_stop_help = (ImageView) findViewById(R.id.iv_stop_help);
         iv_stop_type = (ImageView) findViewById(R.id.iv_stop_type);
-        view_divide_2 = (View) findViewById(R.id.view_divide_2);
-        view_divide_3 = (View) findViewById(R.id.view_divide_3);
-        view_divide_4 = (View) findViewById(R.id.view_divide_4);
+        view_divide_2 = findViewById(R.id.view_divide_2);
+        view_divide_3 = findViewById(R.id.view_divide_3);
+        view_divide_4 = findViewById(R.id.view_divide_4);
 
         rv_zzqj = (RecyclerView) findViewById(R.id.rv_zzqj);
         rv_cnjz = (RecyclerView) findViewById(R.id.rv_cnjz);

@@ -109,7 +109,7 @@ public class StationTaskSubActivity extends NewBaseActivity {
 		ll_loading = (LinearLayout) findViewById(R.id.ll_loading);
 		btn_handle = (Button) findViewById(R.id.btn_handle);
 		tv_name = (TextView) findViewById(R.id.tv_name);
-		view_dark = (View) findViewById(R.id.view_dark);
+		view_dark = findViewById(R.id.view_dark);
 		mSwipeToLoadLayout.setLoadMoreEnabled(false);
 		mSwipeToLoadLayout.setRefreshEnabled(false);
 		iv_back.setOnClickListener(this);

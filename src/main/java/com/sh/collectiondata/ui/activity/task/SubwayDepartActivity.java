@@ -316,8 +316,8 @@ public class SubwayDepartActivity extends SubwayBaseActivity implements View.OnC
             depart_info = new HashMap<String, Object>();
         }
         // Each tag group is single-select, so element 0 is the one chosen tag.
-        depart_info.put("line", ((FlowingTags.FlowingTag) ft_line.getFlowingTag().get(0)).getTag());
-        depart_info.put("time", ((FlowingTags.FlowingTag) ft_time.getFlowingTag().get(0)).getTag());
+        depart_info.put("line", ft_line.getFlowingTag().get(0).getTag());
+        depart_info.put("time", ft_time.getFlowingTag().get(0).getTag());
 
         // Times are compared in minutes since midnight, e.g. 08:30 gives 8 * 60 + 30 = 510. An
         // equal start and end is rejected as well.
@@ -334,7 +334,7 @@ public class SubwayDepartActivity extends SubwayBaseActivity implements View.OnC
             return;
         }
         HashMap<String, Object> times = new HashMap<>();
-        times.put("name", ((FlowingTags.FlowingTag) ft_peak.getFlowingTag().get(0)).getTag());
+        times.put("name", ft_peak.getFlowingTag().get(0).getTag());
         // Stored as "HH:mm-HH:mm", e.g. 7:05 to 9:30 gives "07:05-09:30".
         String time = (start_hour < 10 ? "0" + start_hour : start_hour) + ":" + (start_min < 10 ? "0" + start_min : start_min)
                 + "-" + (end_hour < 10 ? "0" + end_hour : end_hour) + ":" + (end_min < 10 ? "0" + end_min : end_min);
@@ -535,13 +535,13 @@ public class SubwayDepartActivity extends SubwayBaseActivity implements View.OnC
                 return false;
             }
         }
-        if (((FlowingTags.FlowingTag) ft_line.getFlowingTag().get(0)).getPosition() != 0) {
+        if (ft_line.getFlowingTag().get(0).getPosition() != 0) {
             return false;
         }
-        if (((FlowingTags.FlowingTag) ft_time.getFlowingTag().get(0)).getPosition() != 0) {
+        if (ft_time.getFlowingTag().get(0).getPosition() != 0) {
             return false;
         }
-        if (((FlowingTags.FlowingTag) ft_peak.getFlowingTag().get(0)).getPosition() != 0) {
+        if (ft_peak.getFlowingTag().get(0).getPosition() != 0) {
             return false;
         }
         String times = tv_start.getText().toString() + "-" + tv_end.getText().toString();
