@@ -44,6 +44,9 @@ abstract class BaseTakePhotoFragment : Fragment() {
 
     private var reTakePhotoDialog: Dialog? = null
 
+    // UUID of the photo being retaken, replaced once the new photo arrives
+    protected var retakeUuid: String? = null
+
 
     /**
      * 开始拍照
@@ -240,6 +243,7 @@ abstract class BaseTakePhotoFragment : Fragment() {
         reTakePhotoDialog = CustomDialog.createCustomDialog(activity,
             "照片不清晰,请重新拍摄", View.OnClickListener {
                 // 重新拍照
+                retakeUuid = uuid
                 reTakePhoto(uuid)
                 // reTakePhoto runs first; the dialog is then cancelled only while the activity is
                 // still alive.
@@ -258,6 +262,20 @@ abstract class BaseTakePhotoFragment : Fragment() {
             reTakePhotoDialog!!.show()
         }
 
+    }
+
+    /**
+     * The photo of list that a pending retake replaces (the last one with its UUID), or null. Its
+     * file is deleted unless the new photo reuses the name; the caller takes it out of the list.
+     */
+    protected fun retakenPhoto(list: List<Photo>, photo: Photo): Photo? {
+        val uuid = retakeUuid ?: return null
+        retakeUuid = null
+        val old = list.lastOrNull { it.UUID == uuid } ?: return null
+        if (old.fileName != photo.fileName) {
+            File(old.fileName).delete()
+        }
+        return old
     }
 
     /**

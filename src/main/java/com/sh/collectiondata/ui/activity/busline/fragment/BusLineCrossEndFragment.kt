@@ -79,8 +79,6 @@ class BusLineCrossEndFragment : BaseTakePhotoFragment() {
 	 * set by holderItemClick.
 	 */
 	private var currentPosition: Int = -1
-	// UUID of the photo being retaken, replaced once the new photo arrives
-	private var retakeUuid: String? = null
 	private var pageType = 0
 
 	/**
@@ -545,24 +543,8 @@ class BusLineCrossEndFragment : BaseTakePhotoFragment() {
 		photo.photoType = currentPhotoType
 		val adapter = getAdapter()
 		val inSlot = (currentPhotoType == 104 || currentPhotoType == 105) && currentPosition < adapter.holderTextList.size
-		retakeUuid?.let { uuid ->
-			retakeUuid = null
-			var deletedPhoto: Photo? = null
-			for (old in adapter.list) {
-				if (old.UUID == uuid) {
-					deletedPhoto = old
-				}
-			}
-			if (deletedPhoto != null) {
-				// A retaken slot photo sits at currentPosition and is replaced there below.
-				if (!inSlot) {
-					adapter.list.remove(deletedPhoto)
-				}
-				if (deletedPhoto.fileName != photo.fileName) {
-					File(deletedPhoto.fileName).delete()
-				}
-			}
-		}
+		// A retaken slot photo sits at currentPosition and is replaced there below.
+		retakenPhoto(adapter.list, photo)?.let { if (!inSlot) adapter.list.remove(it) }
 		if (inSlot) {
 			adapter.list.removeAt(currentPosition)
 			photo.tag = currentPosition
@@ -651,7 +633,6 @@ class BusLineCrossEndFragment : BaseTakePhotoFragment() {
 	 * photo arrives. If several entries share the uuid, the last one is replaced.
 	 */
 	override fun reTakePhoto(uuid: String) {
-		retakeUuid = uuid
 		val savePath = CollectionDataPublicUtil.getImagePath(getBusLine(), ConApplication.getUserInfo())
 		startTakePhoto(savePath)
 	}

@@ -39,8 +39,6 @@ class BusLineCrossFragment : BaseTakePhotoFragment() {
 
     //记录当前拍照的类型
     private var currentPhotoType: Int = 0
-    // UUID of the photo being retaken, replaced once the new photo arrives
-    private var retakeUuid: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_busline_cross, container, false)
@@ -186,22 +184,7 @@ class BusLineCrossFragment : BaseTakePhotoFragment() {
 
     override fun onTakePhotoResult(photo: Photo) {
         photo.photoType = currentPhotoType
-        retakeUuid?.let { uuid ->
-            retakeUuid = null
-            // If several photos share the UUID, the last one is removed.
-            var removePhoto: Photo? = null
-            for (old in adapter.list) {
-                if (old.UUID == uuid) {
-                    removePhoto = old
-                }
-            }
-            if (removePhoto != null) {
-                adapter.list.remove(removePhoto)
-                if (removePhoto.fileName != photo.fileName) {
-                    File(removePhoto.fileName).delete()
-                }
-            }
-        }
+        retakenPhoto(adapter.list, photo)?.let { adapter.list.remove(it) }
         adapter.list.add(photo)
         adapter.notifyDataSetChanged()
     }
@@ -249,7 +232,6 @@ class BusLineCrossFragment : BaseTakePhotoFragment() {
     }
 
     override fun reTakePhoto(uuid: String) {
-        retakeUuid = uuid
         val imagePath = CollectionDataPublicUtil.getImagePath(getBusLine(), ConApplication.getUserInfo())
         startTakePhoto(imagePath, currentPhotoType)
     }

@@ -64,8 +64,6 @@ class BusLineNormalFragment : BaseTakePhotoFragment() {
     private lateinit var edit_name: EditText
 
     private var currentPhotoType = 0
-    // UUID of the photo being retaken, replaced once the new photo arrives
-    private var retakeUuid: String? = null
 
     /**
      * Order matters. initListener runs before initData, so when initData turns a switch on, its
@@ -325,22 +323,7 @@ class BusLineNormalFragment : BaseTakePhotoFragment() {
 
     override fun onTakePhotoResult(photo: Photo) {
         photo.photoType = currentPhotoType
-        retakeUuid?.let { uuid ->
-            retakeUuid = null
-            val adapter = getAdapter()
-            var current: Photo? = null
-            for (old in adapter.list) {
-                if (old.UUID == uuid) {
-                    current = old
-                }
-            }
-            if (current != null) {
-                adapter.list.remove(current)
-                if (current!!.fileName != photo.fileName) {
-                    File(current!!.fileName).delete()
-                }
-            }
-        }
+        retakenPhoto(getAdapter().list, photo)?.let { getAdapter().list.remove(it) }
         getAdapter().list.add(photo)
         getAdapter().notifyDataSetChanged()
     }
@@ -379,7 +362,6 @@ class BusLineNormalFragment : BaseTakePhotoFragment() {
      * several photos share the UUID, only the last match is removed and its file deleted.
      */
     override fun reTakePhoto(uuid: String) {
-        retakeUuid = uuid
         val file = CollectionDataPublicUtil.getImagePath(getBusLine(), ConApplication.getUserInfo())
         startTakePhoto(file,currentPhotoType)
     }

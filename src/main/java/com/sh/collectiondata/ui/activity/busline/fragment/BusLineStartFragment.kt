@@ -54,8 +54,6 @@ class BusLineStartFragment(): BaseTakePhotoFragment() {
      * Read only for types 104 and 105. It stays -1 until a fixed slot is tapped.
      */
     private var currentPosition = -1  // 当前点击的照片位置（用于104、105）
-    // UUID of the photo being retaken, replaced once the new photo arrives
-    private var retakeUuid: String? = null
     private lateinit var edit_name: EditText
     private lateinit var edit_name1: EditText
     private lateinit var edit_line_name: EditText
@@ -473,24 +471,8 @@ class BusLineStartFragment(): BaseTakePhotoFragment() {
         // placeholder or the photo being retaken. Its tag records that slot so initData can put it
         // back in the same place. A tap past the slots appends the photo instead.
         val inSlot = (currentPhotoType == 104 || currentPhotoType == 105) && currentPosition < mAdapter.holderTextList.size
-        retakeUuid?.let { uuid ->
-            retakeUuid = null
-            var p: Photo? = null
-            for (pp in mAdapter.list) {
-                if (pp.UUID == uuid) {
-                    p = pp
-                }
-            }
-            if (p != null) {
-                // A retaken slot photo sits at currentPosition and is replaced there below.
-                if (!inSlot) {
-                    mAdapter.list.remove(p)
-                }
-                if (p.fileName != photo.fileName) {
-                    File(p.fileName).delete()
-                }
-            }
-        }
+        // A retaken slot photo sits at currentPosition and is replaced there below.
+        retakenPhoto(mAdapter.list, photo)?.let { if (!inSlot) mAdapter.list.remove(it) }
         if (inSlot) {
             mAdapter.list.removeAt(currentPosition)
             photo.tag = currentPosition
@@ -589,7 +571,6 @@ class BusLineStartFragment(): BaseTakePhotoFragment() {
     override fun reTakePhoto(uuid: String) {
         // The camera starts and the old photo is replaced, and its file deleted, only when the
         // new photo arrives.
-        retakeUuid = uuid
         startTakePhoto(CollectionDataPublicUtil.getImagePath(getBusLine(), ConApplication.getUserInfo()));
     }
 

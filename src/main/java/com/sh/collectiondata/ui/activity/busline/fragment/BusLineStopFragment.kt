@@ -40,8 +40,6 @@ class BusLineStopFragment : BaseTakePhotoFragment() {
     var typeString = -1//类型
     // 图片适配器
     private lateinit var adapter: BuslineItemPhotoAdapter
-    // UUID of the photo being retaken, replaced once the new photo arrives
-    private var retakeUuid: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
@@ -176,21 +174,7 @@ class BusLineStopFragment : BaseTakePhotoFragment() {
 
     override fun onTakePhotoResult(photo: Photo) {
         photo.photoType = 103
-        retakeUuid?.let { uuid ->
-            retakeUuid = null
-            var old: Photo? = null
-            adapter.list.forEach {
-                if (it.UUID == uuid) {
-                    old = it
-                }
-            }
-            old?.let {
-                adapter.list.remove(it)
-                if (it.fileName != photo.fileName) {
-                    File(it.fileName).delete()
-                }
-            }
-        }
+        retakenPhoto(adapter.list, photo)?.let { adapter.list.remove(it) }
         adapter.list.add(photo)
         adapter.notifyDataSetChanged()
     }
@@ -220,7 +204,6 @@ class BusLineStopFragment : BaseTakePhotoFragment() {
      * several photos share the UUID, only the last match is removed, and its file is deleted from disk.
      */
     override fun reTakePhoto(uuid: String) {
-        retakeUuid = uuid
         val saveFileName = CollectionDataPublicUtil.getImagePath(getBusLine(), ConApplication.getUserInfo())
         startTakePhoto(saveFileName)
     }
