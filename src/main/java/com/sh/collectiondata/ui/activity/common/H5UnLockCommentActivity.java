@@ -29,7 +29,6 @@ public class H5UnLockCommentActivity extends BaseActivity {
 	private WebView webView;
 	private Handler handler = new Handler();
 	private String url = "";
-	private String checkedComment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,23 +126,22 @@ public class H5UnLockCommentActivity extends BaseActivity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					checkComment(comment);
-					UnLockComment(myId, checkedComment, obj);
+					UnLockComment(myId, checkComment(comment), obj);
 				}
 			});
 
 		}
 	}
 
-	private void checkComment(String comment) {
-		checkedComment = comment;
+	private String checkComment(String comment) {
 		if (!TextUtils.isEmpty(comment)) {
 			String value = EmojiFilter.stringFilter(comment, 1);
 			if(value.length() > 255) {
 				value = value.substring(0, 255);
 			}
-			checkedComment = value;
+			return value;
 		}
+		return comment;
 	}
 
 	@Override

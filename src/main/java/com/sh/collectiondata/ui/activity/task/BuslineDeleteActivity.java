@@ -36,8 +36,6 @@ public class BuslineDeleteActivity extends NewBaseActivity {
 
     private String url = "";
 
-    private String checkedComment;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,15 +89,15 @@ public class BuslineDeleteActivity extends NewBaseActivity {
         return isSuccess;
     }
 
-    private void checkComment(String comment) {
-        checkedComment = comment;
+    private String checkComment(String comment) {
         if (!TextUtils.isEmpty(comment)) {
             String str = EmojiFilter.stringFilter(comment, 1);
             if (str.length() > 255) {
                 str = str.substring(0, 255);
             }
-            checkedComment = str;
+            return str;
         }
+        return comment;
     }
 
     protected void pressKeyBack() {
@@ -171,8 +169,7 @@ public class BuslineDeleteActivity extends NewBaseActivity {
                 @Override
                 public void run() {
                     LogUtil.i("Test", "comment=" + comment);
-                    checkComment(comment);
-                    UnLockComment(lineId, myId, checkedComment, backObj);
+                    UnLockComment(lineId, myId, checkComment(comment), backObj);
                 }
             });
         }
