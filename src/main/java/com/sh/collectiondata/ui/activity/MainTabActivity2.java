@@ -53,7 +53,9 @@ public class MainTabActivity2 extends FragmentActivity {
         tv_right = (TextView) findViewById(R.id.tv_right);
         layout_bottom = findViewById(R.id.layout_bottom);
         proxy = new MainTabProxy(this);
-        for (int id : new int[]{R.id.lay_left, R.id.lay_mid, R.id.lay_right, R.id.lay_task}) {
+        // In tab order: lay_task is tab 3.
+        int[] tabButtons = {R.id.lay_left, R.id.lay_mid, R.id.lay_right, R.id.lay_task};
+        for (int id : tabButtons) {
             findViewById(id).setOnClickListener(proxy);
         }
 
@@ -69,7 +71,7 @@ public class MainTabActivity2 extends FragmentActivity {
             currentTab = savedInstanceState.getInt("currentTab", 0);
             if (currentTab > 0 && currentTab < 4) {
                 // Brings the bottom bar and the proxy's own index in step with the restored tab.
-                proxy.onClick(findViewById(new int[]{R.id.lay_left, R.id.lay_mid, R.id.lay_right, R.id.lay_task}[currentTab]));
+                proxy.onClick(findViewById(tabButtons[currentTab]));
             }
         } else {
             taskMapFragment = new MainTaskMapFragment();
