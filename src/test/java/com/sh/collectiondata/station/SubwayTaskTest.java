@@ -116,11 +116,7 @@ public class SubwayTaskTest extends StationTaskTest {
      *  5 minutes; the list shows it, and the task's tables hold it with its photo and the remark. */
     @Test
     public void aDepartureIsAddedFromTheBaseInformationAndEdited() throws Exception {
-        SubwayTaskInfoActivity task = claim().get();
-        layOut(task);
-        tap(task.findViewById(R.id.sv_container), ((LinearLayout) task.findViewById(R.id.ll_container)).getChildAt(1));
-        SubwayBaseInfoActivityCopy base = Robolectric.buildActivity(SubwayBaseInfoActivityCopy.class, shadowOf(task).getNextStartedActivity()).setup().get();
-        waitFor(() -> list(base).getAdapter().getItemCount() == 6);
+        SubwayBaseInfoActivityCopy base = openBaseInformation();
         ActivityController<SubwayDepartActivity> departController = addDeparture(base);
         SubwayDepartActivity departs = departController.get();
         LinearLayout rows = (LinearLayout) departs.findViewById(R.id.ll_container);
@@ -128,9 +124,7 @@ public class SubwayTaskTest extends StationTaskTest {
         assertEquals("线路发车间隔(早高峰)", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_depart_id)).getText().toString());
         assertEquals("00:00", ((TextView) departs.findViewById(R.id.tv_start)).getText().toString());
 
-        layOut(departs);
-        tap(departs.findViewById(R.id.sv_container), rows.getChildAt(0));
-        DepartInfoActivity info = Robolectric.buildActivity(DepartInfoActivity.class, shadowOf(departs).getNextStartedActivity()).setup().get();
+        DepartInfoActivity info = openDeparture(departs);
         assertEquals("发车时间间隔(早高峰)", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("4", ((EditText) info.findViewById(R.id.et_depart)).getText().toString());
         setTime(info, R.id.tv_end, 9, 30);
@@ -162,11 +156,7 @@ public class SubwayTaskTest extends StationTaskTest {
      *  has 平峰 chosen. */
     @Test
     public void anOffPeakDepartureStillShowsItsPeakWhenOpenedAgain() throws Exception {
-        SubwayTaskInfoActivity task = claim().get();
-        layOut(task);
-        tap(task.findViewById(R.id.sv_container), ((LinearLayout) task.findViewById(R.id.ll_container)).getChildAt(1));
-        SubwayBaseInfoActivityCopy base = Robolectric.buildActivity(SubwayBaseInfoActivityCopy.class, shadowOf(task).getNextStartedActivity()).setup().get();
-        waitFor(() -> list(base).getAdapter().getItemCount() == 6);
+        SubwayBaseInfoActivityCopy base = openBaseInformation();
         ActivityController<SubwayDepartActivity> departController = addDeparture(base, 2); // 平峰
         LinearLayout rows = (LinearLayout) departController.get().findViewById(R.id.ll_container);
 
@@ -210,6 +200,16 @@ public class SubwayTaskTest extends StationTaskTest {
         departs.save(null);
         assertEquals("保存线路发车间隔成功", ShadowToast.getTextOfLatestToast());
         return controller;
+    }
+
+    /** A claimed subway task's base information row opens its screen, which lists its six rows. */
+    private SubwayBaseInfoActivityCopy openBaseInformation() throws Exception {
+        SubwayTaskInfoActivity task = claim().get();
+        layOut(task);
+        tap(task.findViewById(R.id.sv_container), ((LinearLayout) task.findViewById(R.id.ll_container)).getChildAt(1));
+        SubwayBaseInfoActivityCopy base = Robolectric.buildActivity(SubwayBaseInfoActivityCopy.class, shadowOf(task).getNextStartedActivity()).setup().get();
+        waitFor(() -> list(base).getAdapter().getItemCount() == 6);
+        return base;
     }
 
     /** The user taps the first departure in the list and its screen opens. */
