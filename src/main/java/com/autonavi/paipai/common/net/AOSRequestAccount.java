@@ -260,18 +260,21 @@ public class AOSRequestAccount {
         if (params == null) {
             return null;
         }
-        // Relies on Map.toString giving "{k1=v1, k2=v2}". The braces are stripped and each ", "
-        // becomes "&", so {mode=63, code=X} turns into "mode=63&code=X". Nothing is URL-encoded,
-        // so a key or value containing ", ", "&" or "=" changes the result. Pair order follows the
-        // map's iteration order, not insertion order.
+        // Each entry is written as "key=value" and the entries are joined with "&", so
+        // {mode=63, code=X} turns into "mode=63&code=X". Nothing is URL-encoded, so a key or value
+        // containing "&" or "=" changes the result. Pair order follows the map's iteration order,
+        // not insertion order.
         String contentStr = params.toString();
         // An empty map prints as "{}" (length 2) and yields an empty string.
         if (contentStr.length() <= 2) {
             return "";
         }
-        contentStr = contentStr.substring(1, contentStr.length() - 1)
-                .replace(", ", "&");
-        return contentStr;
+        StringBuilder pairs = new StringBuilder();
+        for (Object pair : params.entrySet()) {
+            Map.Entry entry = (Map.Entry) pair;
+            pairs.append(pairs.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        return pairs.toString();
 
     }
 

@@ -3,6 +3,7 @@ package com.sh.collectiondata.ui.activity.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -70,6 +71,15 @@ public class GaoDeRegistActivityTest {
 
         AppSession.login(MOBILE, "fresh4321");
         assertEquals(MOBILE, ConApplication.getUserInfo().getUserName());
+    }
+
+    @Test
+    public void aPasswordWithACommaIsKeptWhole() {
+        commit(firstStep(sent -> sent), "open, sesame");
+
+        assertEquals("注册成功,请登录", ShadowToast.getTextOfLatestToast());
+        assertThrows(AssertionError.class, () -> AppSession.login(MOBILE, "open, other"));
+        AppSession.login(MOBILE, "open, sesame");
     }
 
     @Test
