@@ -167,7 +167,10 @@ public class H5UnLockCommentActivity extends BaseActivity {
 			@Override
 			public void successCallBack(String result) {
 				if (webView != null) {
-					String url = "javascript:" + obj + "('" + result + "')";
+					// The reply is escaped to stay one quoted string argument of the page's callback.
+					String safeResult = result == null ? "null" : result.replace("\\", "\\\\").replace("'", "\\'")
+							.replace("\n", "\\n").replace("\r", "\\r");
+					String url = "javascript:" + obj + "('" + safeResult + "')";
 					webView.loadUrl(url);
 				}
 			}

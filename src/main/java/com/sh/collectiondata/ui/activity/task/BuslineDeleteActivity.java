@@ -125,7 +125,8 @@ public class BuslineDeleteActivity extends NewBaseActivity {
                 if (webView != null) {
                     // 转义后放入JS单引号字符串
                     String escaped = result == null ? null
-                            : result.replace("\\", "\\\\").replace("'", "\\'");
+                            : result.replace("\\", "\\\\").replace("'", "\\'")
+                            .replace("\n", "\\n").replace("\r", "\\r");
                     String url = "javascript:" + backObj + "('" + escaped + "')";
                     webView.loadUrl(url);
                 }
