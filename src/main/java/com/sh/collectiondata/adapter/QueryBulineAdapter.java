@@ -35,6 +35,11 @@ public class QueryBulineAdapter extends BaseAdapter {
      */
     private boolean isTimeTask;
 
+    /**
+     * Drives the periodic redraw; the fragment cancels it when it is destroyed.
+     */
+    private Timer timer;
+
     public void setIsTimeTask(boolean isTimeTask) {
         this.isTimeTask = isTimeTask;
     }
@@ -65,12 +70,16 @@ public class QueryBulineAdapter extends BaseAdapter {
                 HandlerUtils.sengMsgToHandler(handler, UPDATE_LIST_VIEW);
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // First tick after 10 s, then every 30 s.
         timer.schedule(task, 10000, 30000);
         // Posts one refresh right away. It goes through the handler, so it is queued rather than
         // run inline.
         task.run();
+    }
+
+    public void cancelTimer() {
+        timer.cancel();
     }
 
     @Override

@@ -230,6 +230,14 @@ public class TaskListFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (bulineAdapter != null) {
+			bulineAdapter.cancelTimer();
+		}
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}
