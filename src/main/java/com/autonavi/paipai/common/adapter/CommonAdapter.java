@@ -146,13 +146,12 @@ public abstract class CommonAdapter extends BaseAdapter {
 			View view = views.get(id);
 			if (view == null) {
 				view = convertView.findViewById(id);
-				// The tag is set only on an EditText and only on its first lookup. Later calls
-				// with other data keep the first tag.
-				if(view instanceof EditText){
-					view.setTag(data);
-				}
 				views.put(id, view);
 			} 
+			// An EditText takes the data of each lookup, so a recycled row saves to its new item.
+			if(view instanceof EditText){
+				view.setTag(data);
+			}
 			return view;
 		}
 
