@@ -33,6 +33,11 @@ public class RadioGroupDialogFragment<Type> extends android.support.v4.app.Dialo
         // setBundle must be called before the view is created, because initViews reads
         // mBundle.items directly. findViews has to run before initViews, which uses the found
         // views.
+        if (mBundle == null) {
+            // Recreated by the system: the data is not saved with the state, so the dialog closes.
+            dismiss();
+            return null;
+        }
         View mRootView = inflater.inflate(R.layout.dialog_fragment_radio_group, container, false);
         initData();
         findViews(mRootView);

@@ -52,6 +52,11 @@ public class TwoColChooseDialogFragment extends android.support.v4.app.DialogFra
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // setDataSource must be called first, with at least one item; initViews reads mDataSource
         // and its first element.
+        if (mDataSource == null) {
+            // Recreated by the system: the data is not saved with the state, so the dialog closes.
+            dismiss();
+            return null;
+        }
         View mRootView = inflater.inflate(R.layout.dialog_fragment_two_column, container, false);
         initData();
         findViews(mRootView);
