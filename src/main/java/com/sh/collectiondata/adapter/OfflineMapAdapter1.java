@@ -434,17 +434,17 @@ public class OfflineMapAdapter1 extends BaseExpandableListAdapter {
         }
 
         /**
-         * The tag is applied only on the first lookup and only to an EditText. Later calls with
-         * another tag return the cached view unchanged.
+         * The tag is applied only to an EditText, on every lookup, so a recycled row carries the
+         * tag of its new item.
          */
         public View getView(int viewId, Object tag) {
             View view = views.get(viewId);
             if (view == null) {
                 view = convertView.findViewById(viewId);
-                if(view instanceof EditText) {
-                    view.setTag(tag);
-                }
                 views.put(viewId, view);
+            }
+            if(view instanceof EditText) {
+                view.setTag(tag);
             }
             return view;
         }
