@@ -145,6 +145,18 @@ public class LocationService2Test {
         assertNull("the alarm is cancelled", alarms.peekNextScheduledAlarm());
     }
 
+    @Test
+    public void theTraceFillsThePointNearestATime() {
+        feed(116.39750, 39.90870, 0);
+        feed(116.39750, 39.90970, 5000);
+        StubServer.waitFor(() -> count() == 2);
+
+        Point point = new Point();
+        assertTrue(Trace.getInstance().getPointByTime(app, tracePath, t0 + 4000, point));
+        assertEquals(t0 + 5000, point.getTime());
+        assertEquals(MLocationManager.gpsinfoOffset(116.39750, 39.90970)[1], point.getLatitude(), 1e-9);
+    }
+
     private long currentTime() {
         Point point = MLocationManager.getInstance(app).getRealTimeLocation(false);
         return point == null ? 0 : point.getTime();

@@ -181,7 +181,17 @@ public class Trace {
 			return false;
 		}
 		try {
-			PointDao.getNearestPointByTime(context, dbPath, time);
+			Point found = PointDao.getNearestPointByTime(context, dbPath, time);
+			if (found != null) {
+				point.setTime(found.getTime());
+				point.setLatitude(found.getLatitude());
+				point.setLongitude(found.getLongitude());
+				point.setAccuary(found.getAccuary());
+				point.setAltitude(found.getAltitude());
+				point.setAngle(found.getAngle());
+				point.setSpeed(found.getSpeed());
+				return true;
+			}
 		} catch (Exception e) {
 			Log.e("Trace", "getPointByTime", e);
 		}
