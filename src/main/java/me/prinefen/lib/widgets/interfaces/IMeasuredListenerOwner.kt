@@ -6,10 +6,11 @@ interface IMeasuredListenerOwner<VIEW> where VIEW: View, VIEW: IMeasuredSizeHold
     fun getMeasuredListener(): MeasuredListeners<VIEW>
 
     /**
-     * The interface listener is stored wrapped in a lambda, and a null tag gets a generated key.
+     * The interface listener is stored as it is, so removing the same instance finds it, and a null
+     * tag gets a generated key.
      */
     fun addMeasuredListener(tag: String? = null, listener: OnMeasuredListener) {
-        getMeasuredListener().add(tag) { listener.onMeasured(it) }
+        getMeasuredListener().add(tag, listener)
     }
 
     fun addMeasuredListener(tag: String? = null, listener: (VIEW) -> Unit) {
