@@ -14,6 +14,6 @@ fun <E> LockList<E>?.copyAsList(): MutableList<E> {
   }
 
   val dest = mutableListOf<E>()
-  dest.addAll(this.getImpl());
+  lockRun { dest.addAll(it) }
   return dest
 }
