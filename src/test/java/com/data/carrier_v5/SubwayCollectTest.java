@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import com.data.carrier_v5.bean.PhotoInfo;
+import com.data.carrier_v5.bean.WifiData;
+import com.data.carrier_v5.provider.WifiProvider;
 
 import com.sh.paipai.testing.HostGps;
 
@@ -21,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -71,5 +77,30 @@ public class SubwayCollectTest {
         });
         assertTrue(again.await(30, TimeUnit.SECONDS));
         assertEquals("nothing collected for another station", false, other[0]);
+    }
+
+    @Test
+    public void networksOfTheSameStrengthAreAllCollected() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setScanResults(Arrays.asList(network("00:11:22:33:44:01", -60),
+                network("00:11:22:33:44:02", -60), network("00:11:22:33:44:03", -50)));
+        WifiProvider wifi = new WifiProvider(app);
+        wifi.start();
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+
+        WifiData data = (WifiData) wifi.getProviderData();
+        wifi.stop();
+        assertEquals(3, data.wifiNum);
+        assertEquals(-50, data.vWifi.get(0).signalStrength);
+    }
+
+    private static ScanResult network(String bssid, int level) {
+        ScanResult result = new ScanResult();
+        result.BSSID = bssid;
+        result.SSID = "metro";
+        result.level = level;
+        return result;
     }
 }

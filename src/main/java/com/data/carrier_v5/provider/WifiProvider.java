@@ -144,9 +144,8 @@ public class WifiProvider extends AbstractProvider {
         synchronized (mLock) {
             mWifiData.clear();
 
-            // Only one result per signal level survives the sort, so the list built below can hold
-            // fewer networks than the scan returned. At most 40 entries are copied, strongest
-            // level first.
+            // Every scanned network is in the sorted list once. At most 40 entries are copied,
+            // strongest level first.
             setWifiOrder(lastScanResults);
             if (null != mSrHpList && mSrHpList.size() > 0) {
                 int size = mSrHpList.size();
@@ -378,10 +377,9 @@ public class WifiProvider extends AbstractProvider {
                     re.SSID = "null";
                 }
 
-                // The results are keyed by signal level, so a later network with the same level
-                // replaces the earlier one. Levels are dBm values, so the map holds one network
-                // per distinct strength.
-                mSrHp.put(re.level, re);
+                // The results are keyed by their position in the scan, so networks with the same
+                // level are all kept.
+                mSrHp.put(i, re);
             }
 
             mSrHpList.addAll(mSrHp.entrySet());
@@ -390,7 +388,7 @@ public class WifiProvider extends AbstractProvider {
                 public int compare(Map.Entry<Integer, ScanResult> o1, Map.Entry<Integer, ScanResult> o2) {
                     // Sorting is descending by level, so the strongest network comes first. Levels
                     // are small negative numbers, so the subtraction cannot overflow.
-                    return (o2.getKey() - o1.getKey());
+                    return (o2.getValue().level - o1.getValue().level);
                 }
             });
         }
