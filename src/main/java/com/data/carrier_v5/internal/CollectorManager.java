@@ -453,11 +453,9 @@ public class CollectorManager {
 						}
 						if (businessType == 1 || businessType == 4
 								|| businessType == 7) {
-							// The jump-point provider is started only when mIsColJumpData is
-							// already true; startJumpCollect then re-reads the switch.
-							if (mIsColJumpData) {
-								startJumpCollect();
-							}
+							// startJumpCollect reads the switch and starts the jump-point
+							// provider only when it is open.
+							startJumpCollect();
 						}
 					}
 				}
