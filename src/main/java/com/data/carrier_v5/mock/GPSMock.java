@@ -144,11 +144,14 @@ public class GPSMock {
 
 
   /**
-   * Replay starts before the listener is added, and each call starts another reader thread.
+   * Replay starts before the first listener is added; later listeners join that replay, since
+   * each dispatch goes to every listener.
    */
   private void requestLocationUpdates(LocationListener listener, long minTime) {
     mBaseTime = minTime;
-    this.startMock();
+    if (mListeners.isEmpty()) {
+      this.startMock();
+    }
     mListeners.add(listener);
 
   }
