@@ -186,7 +186,9 @@ public class GPSMock {
   private void stopMock() {
 
     mHandler.removeCallbacks(mPostRunnable);
-    mThread.interrupt();
+    if (null != mThread) {
+      mThread.interrupt();
+    }
 
 
   }
