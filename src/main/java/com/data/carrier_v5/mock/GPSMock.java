@@ -244,7 +244,7 @@ public class GPSMock {
 
               // Once the thread is interrupted it no longer waits, so the remaining lines are read
               // and posted without pausing.
-              if (!mThread.isInterrupted()) {
+              if (!Thread.currentThread().isInterrupted()) {
                 mLock.wait();
               }
 
@@ -261,7 +261,7 @@ public class GPSMock {
         } catch (InterruptedException e) {
           e.printStackTrace();
           // Catching InterruptedException clears the interrupt flag, so it is set again here.
-          GPSMock.this.mThread.interrupt();
+          Thread.currentThread().interrupt();
         }
 
 
