@@ -81,6 +81,7 @@ public class CollectorManager {
 		mClientInfoUtil = ClientInfoUtil.getInstance(context);
 
 		mCloudConfig = new CloudConfig(context);
+		mCollSwitchManager = CollSwitchManager.getPassiveInstance(context);
 		if (!CollectConfig.IS_FLP_SWITCH) {
 			startMainThread();
 		}
