@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable options for one photo job. photoSize is not written to the parcel, so a copy made
- * through CREATOR always has photoSize null and gets the 720 default size in FilesUtils.
+ * Parcelable options for one photo job. A copy made through CREATOR keeps photoSize, so an unset
+ * photoSize stays null and gets the 720 default size in FilesUtils.
  */
 public class PhotoParams implements Parcelable {
     public final static Parcelable.Creator<PhotoParams> CREATOR = new Creator<PhotoParams>() {
@@ -34,6 +34,7 @@ public class PhotoParams implements Parcelable {
             mPhotoParams.isOnlyPhoto = source.readInt();
             mPhotoParams.UUID = source.readString();
             mPhotoParams.identifyStatus = source.readInt();
+            mPhotoParams.photoSize = (PhotoSize) source.readSerializable();
             return mPhotoParams;
         }
     };
@@ -47,7 +48,7 @@ public class PhotoParams implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Keep this order in step with createFromParcel: strings, waterParams, two ints, UUID,
-        // identifyStatus.
+        // identifyStatus, photoSize.
         dest.writeString(path);
         dest.writeString(fileName);
         dest.writeString(smallFileName);
@@ -57,6 +58,7 @@ public class PhotoParams implements Parcelable {
         dest.writeInt(isOnlyPhoto);
         dest.writeString(UUID);
         dest.writeInt(identifyStatus);
+        dest.writeSerializable(photoSize);
     }
     
     /**

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.autonavi.photosdk.entity.PhotoParams;
+import com.autonavi.photosdk.entity.PhotoSize;
 import com.sh.collectiondata.ui.activity.busline.BusLineActivity;
 import com.sh.collectiondata.ui.activity.busline.fragment.BusLineStartFragment;
 import com.sh.collectiondata.ui.activity.common.NewLookPhotoActivity;
@@ -53,5 +56,16 @@ public class LinePhotoTest {
 
         assertEquals("正向车流", slots.list.get(0).holderText);
         assertNull(slots.list.get(0).fileName);
+    }
+
+    /** The camera's options kept in the saved state of the photo screen come back with their size tier. */
+    @Test
+    public void savedPhotoOptionsKeepTheirSize() {
+        PhotoParams params = new PhotoParams();
+        params.photoSize = PhotoSize.M;
+        Parcel parcel = Parcel.obtain();
+        params.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(PhotoSize.M, PhotoParams.CREATOR.createFromParcel(parcel).photoSize);
     }
 }
