@@ -274,7 +274,7 @@ public class StationPlatformFragment extends Fragment implements ItemPhotoAdapte
             photo.time = location.getTime();
         }
         // A score under 100 offers a retake bound to this photo's UUID. The photo is still stored
-        // below, and a retake later replaces its file name.
+        // below, and a retake later replaces its file name in the list and the database.
         if (result.getScore() < 100) {
             showRetakePhotoDialog(photo.UUID);
         } else if (result.getScore() < 100) {
@@ -361,6 +361,7 @@ public class StationPlatformFragment extends Fragment implements ItemPhotoAdapte
                 if (photo.UUID.equals(result.getUUID())) {
                     //找到重拍的照片，修改文件名
                     photo.fileName = result.getSourceFileName();
+                    DBManager.updateStopPhoto(photo);
                     LogUtil.i("Test", "替换照片路径成功");
                     return true;
                 }
