@@ -1,6 +1,7 @@
 package com.sh.collectiondata.station;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
+import com.sh.collectiondata.bean.StationPhoto;
 import com.sh.collectiondata.bean.StopTask;
 import com.sh.collectiondata.db.station.DBManager;
 import com.sh.collectiondata.service.UpZipService;
@@ -23,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -77,13 +81,45 @@ public class StationOldUploadTest extends StationTaskTest {
         assertTrue(log.get(checked + 1), log.get(checked + 1).contains("/services/coll/uploadFile "));
     }
 
+    /** A blurred photo of the line's board and of the pile's front, each retaken when asked; the stored rows name the retakes. */
+    @Test
+    public void aRetakenBlurredPhotoIsStored() throws Exception {
+        StationPrefUtils.putCurrentPkgTask(app, packageRow("前门悬赏包"));
+        StationTaskSubActivity sub = Robolectric.buildActivity(StationTaskSubActivity.class).setup().get();
+        sub.findViewById(R.id.btn_handle).performClick();
+        ListView rows = (ListView) sub.findViewById(R.id.swipe_target);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3 && ((StopTask) rows.getAdapter().getItem(0)).myId > 0);
+        StopTask station = (StopTask) rows.getAdapter().getItem(0);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_content).performClick();
+        StopTaskInfoActivityNew stop = Robolectric.buildActivity(StopTaskInfoActivityNew.class, shadowOf(sub).getNextStartedActivity()).setup().get();
+        CoordinatorFragment tabs = (CoordinatorFragment) stop.getSupportFragmentManager().findFragmentById(R.id.fragment_coordinator);
+        layOut(stop);
+        waitFor(() -> list(tabs.mLeftFragment).getAdapter().getItemCount() == 4);
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+
+        List<String> blurred = new ArrayList<>();
+        for (int tab = 0; tab < 2; tab++) {
+            photograph(stop, tab == 0 ? tabs.mLeftFragment : tabs.mRightFragment, 1 - tab, false); // the line's board, the pile's front
+            blurred.add(DBManager.queryStopPhotoByStopTaskId(station.id).get(tab).fileName);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            shoot(stop);
+        }
+        for (StationPhoto stored : DBManager.queryStopPhotoByStopTaskId(station.id)) {
+            assertFalse(stored.fileName, blurred.contains(stored.fileName));
+        }
+    }
+
     /** One photo from the camera cell at the end of a row's strip on one of the stop screen's tabs. */
     private void photograph(StopTaskInfoActivityNew stop, Fragment tab, int row) throws Exception {
+        photograph(stop, tab, row, true);
+    }
+
+    private void photograph(StopTaskInfoActivityNew stop, Fragment tab, int row, boolean sharp) throws Exception {
         layOut(stop);
         RecyclerView strip = (RecyclerView) list(tab).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rv_photos);
         strip.findViewHolderForAdapterPosition(strip.getAdapter().getItemCount() - 1).itemView.performClick();
         fix();
-        shoot(stop);
+        shoot(stop, sharp);
     }
 
     private static RecyclerView list(Fragment tab) {

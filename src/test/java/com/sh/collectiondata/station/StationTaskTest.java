@@ -83,6 +83,11 @@ public abstract class StationTaskTest {
 
     /** The camera's part: the shutter pressed, a picture written where the app asked, handed back. */
     protected static void shoot(Activity screen) throws Exception {
+        shoot(screen, true);
+    }
+
+    /** As shoot; a picture not sharp is a smooth blur with little detail. */
+    protected static void shoot(Activity screen, boolean sharp) throws Exception {
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         CameraConst.CAPTURE_LISTENER.onCapture();
         File picture = new File(camera.getStringExtra("path"), System.nanoTime() + ".jpg");
@@ -90,7 +95,7 @@ public abstract class StationTaskTest {
         java.util.Random grain = new java.util.Random(picture.getName().hashCode());
         for (int y = 0; y < 480; y++) {
             for (int x = 0; x < 640; x++) {
-                image.setRGB(x, y, grain.nextInt(0x1000000));
+                image.setRGB(x, y, sharp ? grain.nextInt(0x1000000) : (x * 255 / 640) * 0x10101);
             }
         }
         javax.imageio.ImageIO.write(image, "jpg", picture);

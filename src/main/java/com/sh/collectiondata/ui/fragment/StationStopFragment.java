@@ -195,10 +195,11 @@ public class StationStopFragment extends Fragment implements StationStopAdapter.
             if (TextUtils.isEmpty(photo.UUID)) {
                 break;
             }
-            // On a retake match, only the file name is replaced. Location, UUID and the database
-            // row of that photo stay as they were.
+            // On a retake match, only the file name is replaced, in the list and in the photo's
+            // database row. Location and UUID stay as they were.
             if (photo.UUID.equals(photoResult.getUUID())) {
                 photo.fileName = photoResult.getSourceFileName();
+                DBManager.updateStopPhoto(photo);
                 LogUtil.i("Test", "替换照片路径成功");
                 return true;
             }
