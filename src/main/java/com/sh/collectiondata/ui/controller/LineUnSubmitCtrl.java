@@ -247,7 +247,7 @@ public class LineUnSubmitCtrl implements OnClickListener{
 		timer.schedule(timerTask, 0, 60 * 1000);
 	}
 	
-	private boolean isRequesting;
+	private volatile boolean isRequesting;
 	
 	/**
 	 * Empties the list and redraws before the request. The page stays blank until the response
@@ -658,23 +658,32 @@ public class LineUnSubmitCtrl implements OnClickListener{
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		// The service goes on changing line, so the fields read are copied now. At status 11 the
+		// service waits on line itself until the dialog answers, so the dialog is given line.
+		final BusLineTaskVO update = new BusLineTaskVO();
+		update.taskMyId = line.taskMyId;
+		update.taskLineId = line.taskLineId;
+		update.lineName = line.lineName;
+		update.percent = line.percent;
+		update.task_status = line.task_status;
+		update.mess = line.mess;
 		 
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Busline remove = null;
 				for (Busline busline : list) {
-					if(busline.myId.equals(line.taskMyId)){
+					if(busline.myId.equals(update.taskMyId)){
 						//任务完成
-						if(line.task_status == 50){
+						if(update.task_status == 50){
 							// 删除缓存数据库
-							BusLine1DBManager.INSTANCE.deleteBusLine(line.taskMyId);
-							BuslinePublicUtil.deleteFolder(new File(CollectionDataPublicUtil.getBuslineTaskPath(line)));
+							BusLine1DBManager.INSTANCE.deleteBusLine(update.taskMyId);
+							BuslinePublicUtil.deleteFolder(new File(CollectionDataPublicUtil.getBuslineTaskPath(update)));
 							remove = busline;
 						}
-						busline.percent = line.percent;
-						busline.task_status = line.task_status;
-						busline.failMess = line.mess;
+						busline.percent = update.percent;
+						busline.task_status = update.task_status;
+						busline.failMess = update.mess;
 						break;
 					}
 				}
@@ -682,7 +691,7 @@ public class LineUnSubmitCtrl implements OnClickListener{
 				if(remove != null)
 					list.remove(remove);
 
-				HandlerUtils.sengMsgToHandler(handler, UPDATA_CURRENT_UP_LOAD_LINE, line);
+				HandlerUtils.sengMsgToHandler(handler, UPDATA_CURRENT_UP_LOAD_LINE, update.task_status == 11 ? line : update);
 			}
 		});
 	}

@@ -25,8 +25,10 @@ import com.autonavi.paipai.common.net.RequestCallBack;
 import com.autonavi.paipai.common.utils.CommonReqParams;
 import com.prinefen.router.logic.LogicRouter;
 import com.sh.collectiondata.bean.Busline;
+import com.sh.collectiondata.bean.respcontent.BusLineTaskVO;
 import com.sh.collectiondata.db.busline.BusLine1DBManager;
 import com.sh.collectiondata.net.BuslineRequestManager;
+import com.sh.collectiondata.service.UpLineZipServiceHelper;
 import com.sh.collectiondata.service.UpZipService;
 import com.sh.collectiondata.ui.activity.mine.AppealActivity;
 import com.sh.paipai.R;
@@ -134,6 +136,30 @@ public class TaskPocketTest {
         // the audited tab: the seed's audited lines of this user
         pocket.findViewById(R.id.tv_commit).performClick();
         waitFor(() -> rows(list).contains("特8路") && rows(list).contains("21路"));
+    }
+
+    @Test
+    public void aLineWhoseUploadFinishesRightAfterItsProgressCountsOnceUnderAudit() throws Exception {
+        AppSession.login("collector01", "pass1234");
+        claim("110100052");
+        TaskPocketActivity pocket = Robolectric.buildActivity(TaskPocketActivity.class).setup().get();
+        ListView list = pocket.findViewById(R.id.swipe_target);
+        waitFor(() -> rows(list).contains("52路"));
+        String before = ((TextView) pocket.findViewById(R.id.tv_need_commit)).getText().toString();
+        // the upload service reports progress, then success, on the same task object
+        BusLineTaskVO task = BusLine1DBManager.INSTANCE.queryBusLineByUserName("collector01").get(0);
+        task.task_status = 1;
+        task.percent = 90;
+        Thread service = new Thread(() -> {
+            UpLineZipServiceHelper.getInstance().onLineProgressListener.onLineProgressChanged(task);
+            task.task_status = 50;
+            UpLineZipServiceHelper.getInstance().onLineProgressListener.onLineProgressChanged(task);
+        });
+        service.start();
+        service.join();
+        waitFor(() -> !rows(list).contains("52路"));
+        assertEquals("待审核\n" + (Integer.parseInt(before.split("\n")[1]) + 1),
+                ((TextView) pocket.findViewById(R.id.tv_need_commit)).getText().toString());
     }
 
     @Test
