@@ -635,10 +635,11 @@ public class TaskPocketActivity extends NewBaseActivity {
 
     /**
      * flag 0, 1 and 2 are the to-submit, awaiting-review and reviewed tabs. Any running
-     * pull-to-refresh is stopped first, since the next list reuses the same layout.
+     * pull-to-refresh or load-more is stopped first, since the next list reuses the same layout.
      */
     private void changeContainer(int flag) {
         mSwipeToLoadLayout.setRefreshing(false);
+        mSwipeToLoadLayout.setLoadingMore(false);
 
         if (tab == Tab.line) {
             switch (flag) {
