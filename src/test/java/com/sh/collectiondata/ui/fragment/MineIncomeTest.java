@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,17 @@ public class MineIncomeTest {
         Dialog done = ShadowDialog.getLatestDialog();
         done.findViewById(R.id.tv_btn).performClick();
         assertEquals(true, cash.isFinishing());
+    }
+
+    @Test
+    public void incomeIsShownAgainAfterARotationOnceAllThreeListsWereOpened() throws Exception {
+        Intent next = MineTab.tap(MineTab.open("collector01", "pass1234").get(), R.id.tv_income);
+        ActivityController<MyAccountActivity1> screen = Robolectric.buildActivity(MyAccountActivity1.class, next).setup();
+        screen.get().findViewById(R.id.ac_myaccount_success_TV).performClick();
+        screen.get().findViewById(R.id.ac_myaccount_can_TV).performClick();
+        screen.recreate();
+        StubServer.waitFor(() -> screen.get().findViewById(R.id.tv_to_cash).getTag() != null);
+        assertEquals("12.0\n已提现", text(screen.get(), R.id.ac_myaccount_success_TV));
     }
 
     @Test

@@ -375,12 +375,9 @@ public class MyAccountActivity1 extends FragmentActivity implements ViewPager.On
 		private FragmentManager fm;
 
 		public MyPagerAdapter(FragmentManager fragmentManager, ArrayList<Fragment> fragment_list) {
-			// The given list is kept only when the manager holds no fragments or fewer fragments
-			// than the list.
-			if (fragmentManager.getFragments() == null
-					|| fragmentManager.getFragments().size() < fragment_list.size()) {
-				this.fragment_list = fragment_list;
-			}
+			// The given list is always kept: fragments the manager restored after a recreate are
+			// not pages of this adapter, whose pages are the new fragments of the list.
+			this.fragment_list = fragment_list;
 			this.fm = fragmentManager;
 		}
 
