@@ -58,6 +58,9 @@ public class CashFragment extends Fragment {
      */
     private int status = 0;//标记
 
+    /** Set by an initData call that came before the view existed; onCreateView then loads. */
+    private boolean loadOnCreate;
+
     private ListView mListView;
 
     @Nullable
@@ -67,7 +70,7 @@ public class CashFragment extends Fragment {
         context = inflater.getContext();
         initView(container);
 
-        if (status == 2) {
+        if (status == 2 || loadOnCreate) {
             initData();
         }
         return parent;
@@ -149,6 +152,12 @@ public class CashFragment extends Fragment {
     }
 
     public void initData() {
+        // A recreated screen reselects its page before the pager has made this view, so the load
+        // waits for onCreateView.
+        if (mSwipeToLoadLayout == null) {
+            loadOnCreate = true;
+            return;
+        }
         // Does nothing while a request runs or once data has loaded, so repeated calls do not
         // reload.
         if (!isRefreshing && !isLoaded) {

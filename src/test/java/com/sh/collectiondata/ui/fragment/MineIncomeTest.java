@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +85,26 @@ public class MineIncomeTest {
         screen.recreate();
         StubServer.waitFor(() -> screen.get().findViewById(R.id.tv_to_cash).getTag() != null);
         assertEquals("12.0\n已提现", text(screen.get(), R.id.ac_myaccount_success_TV));
+    }
+
+    @Test
+    public void theBeingPaidListLoadsAfterARotationWhileItIsShown() throws Exception {
+        Intent next = MineTab.tap(MineTab.open("collector01", "pass1234").get(), R.id.tv_income);
+        ActivityController<MyAccountActivity1> screen = Robolectric.buildActivity(MyAccountActivity1.class, next).setup();
+        screen.get().findViewById(R.id.ac_myaccount_outing_TV).performClick();
+        screen.recreate();
+        ViewPager pages = screen.get().findViewById(R.id.ac_myaccount_VP);
+        StubServer.waitFor(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                ListView list = pages.getChildAt(i).findViewById(R.id.swipe_target);
+                for (int j = 1; j < list.getAdapter().getCount(); j++) {
+                    if ("建国门站".equals(((ResponseIsCashList.CollectTaskCashOutVO) list.getAdapter().getItem(j)).taskTitle)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
     }
 
     @Test
