@@ -39,25 +39,13 @@ import java.util.concurrent.TimeUnit;
  *  marked uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class StationOldUploadTest extends StationTaskTest {
+    private StopTask station;
 
     @Test
     public void aCollectedStationOfAPackageGoesTheOldUploadWay() throws Exception {
-        StationPrefUtils.putCurrentPkgTask(app, packageRow("前门悬赏包"));
-        StationTaskSubActivity sub = Robolectric.buildActivity(StationTaskSubActivity.class).setup().get();
-        sub.findViewById(R.id.btn_handle).performClick();
-        ListView rows = (ListView) sub.findViewById(R.id.swipe_target);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3 && ((StopTask) rows.getAdapter().getItem(0)).myId > 0);
-        StopTask station = (StopTask) rows.getAdapter().getItem(0);
+        StopTaskInfoActivityNew stop = openFirstStation();
         assertEquals(0, station.stopTaskVersion);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_content).performClick();
-        Intent opened = shadowOf(sub).getNextStartedActivity();
-        assertEquals(StopTaskInfoActivityNew.class.getName(), opened.getComponent().getClassName());
-        StopTaskInfoActivityNew stop = Robolectric.buildActivity(StopTaskInfoActivityNew.class, opened).setup().get();
         CoordinatorFragment tabs = (CoordinatorFragment) stop.getSupportFragmentManager().findFragmentById(R.id.fragment_coordinator);
-
-        layOut(stop);
-        waitFor(() -> list(tabs.mLeftFragment).getAdapter().getItemCount() == 4); // search, the one line's board, "新增", blank
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // the list shows its loaded rows 150 ms later
         photograph(stop, tabs.mLeftFragment, 1);
         int[] needed = {1, 1, 2}; // pile front, pile back, platform panoramas
         for (int row = 0; row < needed.length; row++) {
@@ -84,18 +72,8 @@ public class StationOldUploadTest extends StationTaskTest {
     /** A blurred photo of the line's board and of the pile's front, each retaken when asked; the stored rows name the retakes. */
     @Test
     public void aRetakenBlurredPhotoIsStored() throws Exception {
-        StationPrefUtils.putCurrentPkgTask(app, packageRow("前门悬赏包"));
-        StationTaskSubActivity sub = Robolectric.buildActivity(StationTaskSubActivity.class).setup().get();
-        sub.findViewById(R.id.btn_handle).performClick();
-        ListView rows = (ListView) sub.findViewById(R.id.swipe_target);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3 && ((StopTask) rows.getAdapter().getItem(0)).myId > 0);
-        StopTask station = (StopTask) rows.getAdapter().getItem(0);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_content).performClick();
-        StopTaskInfoActivityNew stop = Robolectric.buildActivity(StopTaskInfoActivityNew.class, shadowOf(sub).getNextStartedActivity()).setup().get();
+        StopTaskInfoActivityNew stop = openFirstStation();
         CoordinatorFragment tabs = (CoordinatorFragment) stop.getSupportFragmentManager().findFragmentById(R.id.fragment_coordinator);
-        layOut(stop);
-        waitFor(() -> list(tabs.mLeftFragment).getAdapter().getItemCount() == 4);
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
 
         List<String> blurred = new ArrayList<>();
         for (int tab = 0; tab < 2; tab++) {
@@ -107,6 +85,26 @@ public class StationOldUploadTest extends StationTaskTest {
         for (StationPhoto stored : DBManager.queryStopPhotoByStopTaskId(station.id)) {
             assertFalse(stored.fileName, blurred.contains(stored.fileName));
         }
+    }
+
+    /** The package's first station (kept in {@code station}), opened on the stop screen once its list has loaded. */
+    private StopTaskInfoActivityNew openFirstStation() {
+        StationPrefUtils.putCurrentPkgTask(app, packageRow("前门悬赏包"));
+        StationTaskSubActivity sub = Robolectric.buildActivity(StationTaskSubActivity.class).setup().get();
+        sub.findViewById(R.id.btn_handle).performClick();
+        ListView rows = (ListView) sub.findViewById(R.id.swipe_target);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3 && ((StopTask) rows.getAdapter().getItem(0)).myId > 0);
+        station = (StopTask) rows.getAdapter().getItem(0);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_content).performClick();
+        Intent opened = shadowOf(sub).getNextStartedActivity();
+        assertEquals(StopTaskInfoActivityNew.class.getName(), opened.getComponent().getClassName());
+        StopTaskInfoActivityNew stop = Robolectric.buildActivity(StopTaskInfoActivityNew.class, opened).setup().get();
+        CoordinatorFragment tabs = (CoordinatorFragment) stop.getSupportFragmentManager().findFragmentById(R.id.fragment_coordinator);
+
+        layOut(stop);
+        waitFor(() -> list(tabs.mLeftFragment).getAdapter().getItemCount() == 4); // search, the one line's board, "新增", blank
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // the list shows its loaded rows 150 ms later
+        return stop;
     }
 
     /** One photo from the camera cell at the end of a row's strip on one of the stop screen's tabs. */
