@@ -141,6 +141,15 @@ public class CollectionDataPublicUtil {
         }
     }
 
+    // 转义后放入 JS 单引号字符串中
+    public static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
+    }
+
     public static String getApprovalNumber() {
         return approvalNumber;
     }

@@ -18,6 +18,7 @@ import com.autonavi.paipai.common.utils.CommonReqParams;
 import com.autonavi.paipai.common.utils.CommonToast;
 import com.autonavi.paipai.common.utils.LogUtil;
 import com.sh.collectiondata.net.BuslineRequestManager;
+import com.sh.collectiondata.utils.CollectionDataPublicUtil;
 import com.sh.collection.busline.utils.AsyncTaskUtil;
 import com.sh.paipai.R;
 
@@ -110,15 +111,6 @@ public class H5UnLockCommentActivity extends BaseActivity {
         }
     }
 
-    // 转义后放入 JS 单引号字符串中
-    private static String escapeJs(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r");
-    }
-
     private void UnLockComment(String neededMetroStationId,String neededStationId,String comment,String CallBackFunction){
         HashMap<String, String> params = (HashMap<String, String>) CommonReqParams.getBaseParams();
         params.put("lineId", neededMetroStationId);
@@ -129,7 +121,7 @@ public class H5UnLockCommentActivity extends BaseActivity {
             @Override
             public void successCallBack(String responseObj) {
                 if (webView != null) {
-                    String url = "javascript:" + CallBackFunction + "('" + escapeJs(responseObj) + "')";
+                    String url = "javascript:" + CallBackFunction + "('" + CollectionDataPublicUtil.escapeJs(responseObj) + "')";
                     webView.loadUrl(url);
                 }
             }

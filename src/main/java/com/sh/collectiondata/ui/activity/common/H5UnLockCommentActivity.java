@@ -20,6 +20,7 @@ import com.autonavi.paipai.common.utils.CommonReqParams;
 import com.autonavi.paipai.common.utils.EmojiFilter;
 import com.sh.busstationcollection.common.BaseActivity;
 import com.sh.collectiondata.net.StationRequestManager;
+import com.sh.collectiondata.utils.CollectionDataPublicUtil;
 import com.sh.paipai.R;
 
 import java.util.HashMap;
@@ -168,9 +169,7 @@ public class H5UnLockCommentActivity extends BaseActivity {
 			public void successCallBack(String result) {
 				if (webView != null) {
 					// The reply is escaped to stay one quoted string argument of the page's callback.
-					String safeResult = result == null ? "null" : result.replace("\\", "\\\\").replace("'", "\\'")
-							.replace("\n", "\\n").replace("\r", "\\r");
-					String url = "javascript:" + obj + "('" + safeResult + "')";
+					String url = "javascript:" + obj + "('" + CollectionDataPublicUtil.escapeJs(result) + "')";
 					webView.loadUrl(url);
 				}
 			}

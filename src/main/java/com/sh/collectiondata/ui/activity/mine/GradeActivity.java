@@ -20,6 +20,7 @@ import com.autonavi.paipai.common.net.Urls;
 import com.autonavi.paipai.common.utils.LogUtil;
 import com.sh.collectiondata.net.MainRequestManager;
 import com.sh.collectiondata.ui.activity.common.BaseActivity;
+import com.sh.collectiondata.utils.CollectionDataPublicUtil;
 import com.sh.paipai.R;
 
 public class GradeActivity extends BaseActivity {
@@ -101,8 +102,7 @@ public class GradeActivity extends BaseActivity {
 					@Override
 					public void successCallBack(String data) {
 						//将服务器返回的数据转义后传给页面的回调方法
-						String safeData = data == null ? "null" : data.replace("\\", "\\\\").replace("'", "\\'")
-								.replace("\n", "\\n").replace("\r", "\\r");
+						String safeData = CollectionDataPublicUtil.escapeJs(data);
 						String uri = "javascript:" + backObj + "('" + safeData + "')";
 						webView.loadUrl(uri);
 					}

@@ -22,6 +22,7 @@ import com.autonavi.paipai.common.utils.EmojiFilter;
 import com.autonavi.paipai.common.utils.LogUtil;
 import com.sh.collectiondata.net.BuslineRequestManager;
 import com.sh.collectiondata.ui.activity.common.NewBaseActivity;
+import com.sh.collectiondata.utils.CollectionDataPublicUtil;
 import com.sh.paipai.R;
 
 import java.util.HashMap;
@@ -124,9 +125,7 @@ public class BuslineDeleteActivity extends NewBaseActivity {
             public void successCallBack(String result) {
                 if (webView != null) {
                     // 转义后放入JS单引号字符串
-                    String escaped = result == null ? null
-                            : result.replace("\\", "\\\\").replace("'", "\\'")
-                            .replace("\n", "\\n").replace("\r", "\\r");
+                    String escaped = CollectionDataPublicUtil.escapeJs(result);
                     String url = "javascript:" + backObj + "('" + escaped + "')";
                     webView.loadUrl(url);
                 }
